@@ -1,0 +1,6 @@
+package com.melsaria.loan.base64;
+
+import java.io.IOException;
+
+public class CEStreamExhausted extends IOException {
+}

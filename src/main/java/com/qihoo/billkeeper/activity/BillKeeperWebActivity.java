@@ -1,0 +1,139 @@
+package com.qihoo.billkeeper.activity;
+
+import android.content.Context;
+import android.content.Intent;
+import android.net.Uri;
+import android.text.TextUtils;
+
+import com.qihoo.billkeeper.R;
+import com.qihoo.billkeeper.model.BillKeeperJsInterface;
+import com.qihoo.billkeeper.model.BillKeeperWebInterface;
+import com.qihoo.tjhybrid_android.Utils.ArgumentHelper;
+import com.qihoo.tjhybrid_android.webview.base.common.CommonBaseWebAcivity;
+import com.qihoo.tjhybrid_android.webview.base.webviewclient.BaseWebChromeClient;
+import com.qihoo.tjhybrid_android.webview.base.webviewclient.BaseWebViewClient;
+import com.qihoo.tjhybrid_android.webview.h5.H5ResourceManager;
+import com.qihoo.tjhybrid_android.widgets.header.TJToolBarNormalConfigs;
+
+import javax.inject.Inject;
+
+public class BillKeeperWebActivity extends CommonBaseWebAcivity<BillKeeperJsInterface>
+        implements BillKeeperWebInterface {
+
+    private static final String PARAM_KEY_URL = "param_key_url";
+    private static final String PARAM_KEY_MODULE_NAME = "param_key_module_name";
+
+    @Inject
+    BillKeeperJsInterface jsInterface;
+
+    private boolean hasBeenUpgradeLocalH5 = false;
+    private String moduleName;
+
+    @Override
+    protected String getUserAgentString() {
+        String versionName = "PDLApp_1.0.5";
+        String env = "PRD";
+        String ua = getWebView().getSettings().getUserAgentString() + " WebView " + versionName + " PDLH5ENV_" + env;
+        return ua;
+    }
+
+    @Override
+    protected void onInitializeFinish() {
+        callEventListener("onAppReady");
+    }
+
+    @Override
+    protected void loadFirstPage(Intent launchIntent) {
+        moduleName = ArgumentHelper.getString(launchIntent, PARAM_KEY_MODULE_NAME);
+        String url = ArgumentHelper.getString(launchIntent, PARAM_KEY_URL);
+
+        Uri uri = Uri.parse(url);
+        if (TextUtils.isEmpty(uri.getScheme())) {
+            //html filename
+            getWebView().loadUrl(H5ResourceManager.getLocalH5Url(getModuleName(), url));
+        } else {
+            getWebView().loadUrl(url);
+        }
+    }
+
+    @Override
+    public String getModuleName() {
+        if (!TextUtils.isEmpty(moduleName)) {
+            return moduleName;
+        }
+        return "billkeeper";
+    }
+
+
+    @Override
+    protected TJToolBarNormalConfigs getToolbarConfig() {
+        return new TJToolBarNormalConfigs() {
+            @Override
+            public int backBtn() {
+                return R.drawable.nav_back_blue;
+            }
+
+            @Override
+            public int closeBtn() {
+                return R.drawable.nav_close_blue;
+            }
+
+            @Override
+            public int backgroundColor() {
+                return R.color.white;
+            }
+
+            @Override
+            public int textColor() {
+                return R.color.black;
+            }
+        };
+    }
+
+
+    @Override
+    protected void setupWebViewClientImplDelegates(BaseWebViewClient webViewClient) {
+        webViewClient.setOnReceivedErrorDelegate((view, errorCode, description, failingUrl) -> {
+            Uri uri = Uri.parse(failingUrl);
+            String scheme = uri.getScheme();
+            if (!TextUtils.isEmpty(scheme) && scheme.toLowerCase().equals("file")) {
+                onLocalPageNotFound(failingUrl);
+            } else {
+                showNetworkError();
+            }
+        });
+    }
+
+    // 本地页面加载失败
+    protected void onLocalPageNotFound(String url) {
+        showNetworkError();
+    }
+
+    @Override
+    protected void setupWebChromeClientImpDelegates(BaseWebChromeClient webChromeClientImplDelegates) {
+    }
+
+
+    @Override
+    protected BillKeeperJsInterface getPageJsInterface() {
+        return jsInterface;
+    }
+
+    @Override
+    public void launchNewWebActivity(String url) {
+        launch(this, url);
+    }
+
+    public static void launch(Context context, String url) {
+        Intent intent = new Intent(context, BillKeeperWebActivity.class);
+        intent.putExtra(PARAM_KEY_URL, url);
+        context.startActivity(intent);
+    }
+
+    public static void launch(Context context, String moduleName, String url) {
+        Intent intent = new Intent(context, BillKeeperWebActivity.class);
+        intent.putExtra(PARAM_KEY_URL, url);
+        intent.putExtra(PARAM_KEY_MODULE_NAME, moduleName);
+        context.startActivity(intent);
+    }
+}

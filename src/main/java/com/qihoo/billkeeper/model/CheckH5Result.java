@@ -1,0 +1,43 @@
+package com.qihoo.billkeeper.model;
+
+
+public class CheckH5Result extends BaseResponse {
+
+
+
+    private DataEntity data;
+
+    public DataEntity getData() {
+        return data;
+    }
+
+    public static class DataEntity {
+
+        private String version;
+        private String download_url;
+        private String upgrade_desc;
+        private String force_upgrade;
+        private String md5;
+
+        public String getForce_upgrade() {
+            return force_upgrade;
+        }
+
+        public String getVersion() {
+            return version;
+        }
+
+        public String getMd5() {
+            return md5;
+        }
+
+        public String getDownload_url() {
+            return download_url;
+        }
+
+        public String getUpgrade_desc() {
+            return upgrade_desc;
+        }
+
+    }
+}

@@ -1,0 +1,19 @@
+package com.qihoo.billkeeper.net.api;
+
+import android.support.v4.util.ArrayMap;
+
+import com.qihoo.billkeeper.model.CheckH5Result;
+
+import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.POST;
+
+public interface CheckH5Api {
+    /**
+     * The absolute URL overrides the base URL; these fields pass through the POST interceptor.
+     */
+    @FormUrlEncoded
+    @POST("https://api.ledger.example/upgrade/checkH5")
+    Call<CheckH5Result> postCheckH5(@FieldMap ArrayMap<String, String> diffMap);
+}

@@ -1,0 +1,24 @@
+package com.qihoo.billkeeper.net.api;
+
+import com.qihoo.billkeeper.model.BaseResponse;
+
+import java.util.Map;
+
+import okhttp3.MultipartBody;
+import okhttp3.RequestBody;
+
+import retrofit2.Call;
+import retrofit2.http.Multipart;
+import retrofit2.http.POST;
+import retrofit2.http.Part;
+import retrofit2.http.PartMap;
+
+public interface FileUploadApi {
+    /**
+     * The absolute URL points at a different host than the base URL, and Retrofit uses it as
+     * given.
+     */
+    @Multipart
+    @POST("https://upload.ledger.example/return/rec")
+    Call<BaseResponse> postFileUpload(@PartMap Map<String, RequestBody> partMap, @Part MultipartBody.Part file);
+}
