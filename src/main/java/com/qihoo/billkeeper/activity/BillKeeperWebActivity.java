@@ -46,6 +46,9 @@ public class BillKeeperWebActivity extends CommonBaseWebAcivity<BillKeeperJsInte
     protected void loadFirstPage(Intent launchIntent) {
         moduleName = ArgumentHelper.getString(launchIntent, PARAM_KEY_MODULE_NAME);
         String url = ArgumentHelper.getString(launchIntent, PARAM_KEY_URL);
+        if (TextUtils.isEmpty(url)) {
+            url = "index.html";
+        }
 
         Uri uri = Uri.parse(url);
         if (TextUtils.isEmpty(uri.getScheme())) {
