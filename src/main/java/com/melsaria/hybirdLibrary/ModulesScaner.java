@@ -66,6 +66,9 @@ public class ModulesScaner {
     }
 
     public void loadManifest(ModuleInfo m) throws Exception {
+        mCurrentModule = m;
+        doLoadManifest(m);
+        doLoadNavigationConfig(m);
     }
 
     private static final int HANDLER_DO_LOADMANIFEST = 0;
@@ -247,7 +250,7 @@ public class ModulesScaner {
             if(!md5.equals(localFileMD5)){
                 LogControler.w(TAG, "资源被篡改：" + url);
                 if (null != modulesScanListener) {
-                    if (url.startsWith(mCurrentModule.getAbsolutePath(""))) {
+                    if (url.startsWith(mCurrentModule.getFileAbsolutePath(""))) {
                         modulesScanListener.onModuleScanException(2, "资源被篡改", mCurrentModule, url);
                     } else {
                         modulesScanListener.onModuleScanException(2, "资源被篡改", null, url);
@@ -289,7 +292,6 @@ public class ModulesScaner {
             super.handleMessage(msg);
             switch (msg.what) {
                 case HANDLER_DO_ONLOADRESOURCE:
-                    this.removeMessages(HANDLER_DO_ONLOADRESOURCE);
                     doOnLoadResource(msg.obj + "");
                     break;
 

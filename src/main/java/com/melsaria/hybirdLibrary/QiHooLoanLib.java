@@ -57,6 +57,7 @@ public class QiHooLoanLib {
     public static void init(String env, String hostApp, String channel, Context context) {
         applicationContext = context;
         CrashHandler.getInstance().init(applicationContext);
+        ApplicationUtil.init(applicationContext);
         SDKXMLConfig.init(env, applicationContext);
         QiHooLoanLib.ENV_MODE = SDKXMLConfig.getConfig("CONFIG_TAG");
         initLogControler(QiHooLoanLib.ENV_MODE);
@@ -73,8 +74,8 @@ public class QiHooLoanLib {
 
 
 
-    private void initAndCheckUpdate(Activity mActivity, final BaseStatuListener sdkInitStatueListener) {
-        QiHooLoanSDKInitializer.getInstance().initialize(mActivity,new BaseStatuListener(){
+    private void initAndCheckUpdate(final Activity mActivity, final BaseStatuListener sdkInitStatueListener) {
+        final BaseStatuListener afterUpdateListener = new BaseStatuListener(){
             @Override
             public void initComplete(int code) {
                 // 1为更新成功
@@ -95,6 +96,18 @@ public class QiHooLoanLib {
             @Override
             public void onUpgradeProgress(float persent) {
                 sdkInitStatueListener.onUpgradeProgress(persent);
+            }
+        };
+        // 资源初始化完成后检查模块更新，更新结果交给上面的回调
+        QiHooLoanSDKInitializer.getInstance().initialize(mActivity,new BaseStatuListener(){
+            @Override
+            public void initComplete(int code) {
+                new ModuleResourceUpdater(mActivity).update(afterUpdateListener);
+            }
+
+            @Override
+            public void onUpgradeProgress(float persent) {
+                afterUpdateListener.onUpgradeProgress(persent);
             }
         });
     }

@@ -2,6 +2,7 @@ package com.melsaria.loan;
 
 import android.content.Context;
 
+import com.melsaria.hybirdLibrary.SDKXMLConfig;
 import com.melsaria.hybirdLibrary.entity.ModuleVersionEntity;
 import com.melsaria.hybirdLibrary.listener.ModuleUpgradeListener;
 import com.melsaria.hybirdLibrary.network.ModulesManager;
@@ -9,7 +10,7 @@ import com.melsaria.hybirdLibrary.network.ModulesManager;
 public class OnlineUpdate {
 
     public static void updateHtmlResource(Context context, ModuleUpgradeListener moduleUpgradeListener){
-        String html = "http://203.0.113.30/static/testpackage/loan_test.zip";
+        String html = SDKXMLConfig.getConfig("url_test_package");
         ModulesManager.getInstance().reset();
         ModuleVersionEntity moduleVersionEntity = new ModuleVersionEntity();
         moduleVersionEntity.setModulesName("qihooloan");

@@ -200,6 +200,7 @@ public class ModulesManager implements HttpProgressListener{
         String zipPackageVersion = moduleVersionEntity.getLastVersion();
         if (zipPackageVersion.equals(SystemUtil.getH5Version())) {
             LogControler.i(TAG, "downLoadModle: have this: " + zipPackageVersion + ", return");
+            mModuleUpgradeListener.onUpgradeFinish(1, "", null);
         } else {
             mHttpDownloadRequest.setHttpListener(this);
             String downloadFileName = moduleVersionEntity.getModulesName()+".zip";

@@ -4,6 +4,9 @@ import android.app.Application;
 import android.content.Context;
 import android.content.pm.ApplicationInfo;
 
+import com.melsaria.hybirdLibrary.QiHooLoanLib;
+import com.melsaria.loan.utils.PluginUtil;
+import com.qihoo.billkeeper.utils.ChannelUtil;
 import com.qihoo.tjhybrid_android.application.TJInitializatior;
 
 /**
@@ -22,5 +25,7 @@ public class BillApp extends Application {
         appContext = getApplicationContext();
         boolean isDebug = (getApplicationInfo().flags & ApplicationInfo.FLAG_DEBUGGABLE) != 0;
         TJInitializatior.onApplicationCreate(this, isDebug);
+        // H5模块SDK：崩溃处理、配置、日志开关、Context
+        QiHooLoanLib.init(QiHooLoanLib.ENV_DEV, PluginUtil.HOST_APP, ChannelUtil.getChannel(), this);
     }
 }
