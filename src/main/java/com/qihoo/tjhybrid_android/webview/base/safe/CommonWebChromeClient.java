@@ -10,6 +10,7 @@ import android.os.Build;
 import android.os.Environment;
 import android.os.Parcelable;
 import android.provider.MediaStore;
+import android.support.v4.content.FileProvider;
 import android.text.TextUtils;
 import android.webkit.GeolocationPermissions;
 import android.webkit.ValueCallback;
@@ -63,7 +64,7 @@ public class CommonWebChromeClient extends BaseWebChromeClient implements Activi
 
                     @Override
                     public void onFailed(List<String> res) {
-
+                        callback.invoke(origin, false, false);
                     }
                 }, Manifest.permission.ACCESS_COARSE_LOCATION);
             }
@@ -81,7 +82,8 @@ public class CommonWebChromeClient extends BaseWebChromeClient implements Activi
 
             @Override
             public void onFailed(List<String> res) {
-
+                uploadMessage.onReceiveValue(null);
+                uploadMessage = null;
             }
         }, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
@@ -101,7 +103,9 @@ public class CommonWebChromeClient extends BaseWebChromeClient implements Activi
 
             @Override
             public void onFailed(List<String> res) {
-
+                // 拒绝授权也要答复页面，否则之后的文件选择都不再响应
+                uploadMessageAboveL.onReceiveValue(null);
+                uploadMessageAboveL = null;
             }
         }, Manifest.permission.CAMERA, Manifest.permission.WRITE_EXTERNAL_STORAGE);
         return true;
@@ -114,7 +118,7 @@ public class CommonWebChromeClient extends BaseWebChromeClient implements Activi
             iChooseImage.setType("image/*");
 
             Intent iImageCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            imageCapturedUri = Uri.fromFile(new File(getImageCaptureCachePath()));
+            imageCapturedUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(getImageCaptureCachePath()));
             iImageCapture.putExtra(MediaStore.EXTRA_OUTPUT, imageCapturedUri);
 
             Intent iChooser = Intent.createChooser(iChooseImage, "选取图片");
@@ -122,7 +126,7 @@ public class CommonWebChromeClient extends BaseWebChromeClient implements Activi
             activity.startActivityForResult(Intent.createChooser(iChooser, "Image Chooser"), FILE_CHOOSER_REQUEST_CODE);
         } else {
             Intent iImageCapture = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
-            imageCapturedUri = Uri.fromFile(new File(getImageCaptureCachePath()));
+            imageCapturedUri = FileProvider.getUriForFile(activity, activity.getPackageName() + ".provider", new File(getImageCaptureCachePath()));
             iImageCapture.putExtra(MediaStore.EXTRA_OUTPUT, imageCapturedUri);
             activity.startActivityForResult(Intent.createChooser(iImageCapture, "Image Chooser"), FILE_CHOOSER_REQUEST_CODE);
         }

@@ -1,0 +1,77 @@
+package com.qihoo.billkeeper.web;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import com.qihoo.billkeeper.activity.BillKeeperWebActivity;
+import com.qihoo.billkeeper.thirdparty.ThirdPartySecurityHelper;
+import com.qihoo.tjhybrid_android.Utils.GsonHelper;
+import com.qihoo.tjhybrid_android.model.RequestParamsJsCallNative;
+import com.qihoo.tjhybrid_android.webview.TJWebViewHelper;
+import com.qihoo.tjhybrid_android.webview.base.js.JsCallNativeBundle;
+
+import java.util.Arrays;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The rules the container's jobs rest on. */
+@RunWith(RobolectricTestRunner.class)
+public class WebContainerRulesTest {
+
+    @Test
+    public void callMessagesParseIntoMethodAndParams() {
+        JsCallNativeBundle header = JsCallNativeBundle.create(" call://setHeader('{\"data\":{\"title\":\"a(b)\"}}') ");
+        assertTrue(header.isBundleValid());
+        assertEquals("setHeader", header.getMethodName());
+        assertEquals("a(b)", GsonHelper.getString(header.getParams().getData(), "title", ""));
+
+        JsCallNativeBundle request = JsCallNativeBundle.create("call://request('{\"successCallback\":\"ok\",\"failCallback\":\"ko\"}')");
+        assertEquals("ko", ((RequestParamsJsCallNative) request.getParams()).getFailCallback());
+
+        JsCallNativeBundle noParams = JsCallNativeBundle.create("call://back()");
+        assertTrue(noParams.isBundleValid());
+        assertNull(noParams.getParams());
+
+        assertFalse(JsCallNativeBundle.create("what is your name?").isBundleValid());
+        assertFalse(JsCallNativeBundle.create("call://back").isBundleValid());
+    }
+
+    @Test
+    public void backClosesOnlyWithinTheModule() {
+        BillKeeperWebActivity home = WebHost.page("billkeeper", "index.html").get();
+        BillKeeperWebActivity list = WebHost.page("billkeeper", "list.html").get();
+        BillKeeperWebActivity other = WebHost.page("other", "index.html").get();
+        BillKeeperWebActivity detail = WebHost.page("billkeeper", "detail.html").get();
+
+        // the search stops at another module's page: only the caller closes
+        TJWebViewHelper.resumeTargetPage("billkeeper", detail.getCurrentUrl(), home.getCurrentUrl(), "");
+        assertTrue(detail.isFinishing());
+        assertFalse(other.isFinishing());
+        assertFalse(list.isFinishing());
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void backWithoutMatchFallsToTheDeepestPageOfTheModule() {
+        BillKeeperWebActivity home = WebHost.page("billkeeper", "index.html").get();
+        BillKeeperWebActivity list = WebHost.page("billkeeper", "list.html").get();
+        BillKeeperWebActivity detail = WebHost.page("billkeeper", "detail.html").get();
+
+        TJWebViewHelper.resumeTargetPage("billkeeper", detail.getCurrentUrl(), "file:///nowhere/missing.html", "");
+        assertTrue(detail.isFinishing());
+        assertTrue(list.isFinishing());
+        assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void downloadsArePermittedOnlyForWhitelistedHosts() {
+        ThirdPartySecurityHelper.saveDownloadPermittedHosts(Arrays.asList("127.0.0.1"));
+        assertTrue(ThirdPartySecurityHelper.isDownloadUrlPermitted("http://127.0.0.1:8080/app.apk"));
+        assertFalse(ThirdPartySecurityHelper.isDownloadUrlPermitted("http://localhost/app.apk"));
+        assertFalse(ThirdPartySecurityHelper.isDownloadUrlPermitted("not a url"));
+    }
+}
