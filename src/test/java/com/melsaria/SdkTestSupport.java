@@ -11,6 +11,7 @@ import com.melsaria.hybirdLibrary.db.FinanceDBController;
 import com.melsaria.hybirdLibrary.listener.BaseStatuListener;
 import com.melsaria.hybirdLibrary.network.ModulesManager;
 import com.qihoo.billkeeper.activity.BillKeeperWebActivity;
+import com.qihoo.billkeeper.test.DebugConfigs;
 import com.qihoo.billkeeper.utils.SystemUtil;
 
 import java.io.File;
@@ -54,6 +55,8 @@ public final class SdkTestSupport {
     }
 
     public static Activity appActivity() {
+        // the launcher checks the app's H5 module against the API base URL: keep it on this machine
+        DebugConfigs.setBaseUrl("http://127.0.0.1:" + STAND_IN_PORT + "/");
         return Robolectric.buildActivity(BillKeeperWebActivity.class).setup().get();
     }
 

@@ -13,6 +13,7 @@ import android.widget.ImageView;
 
 import com.qihoo.billkeeper.activity.BillKeeperWebActivity;
 import com.qihoo.billkeeper.base.BillApp;
+import com.qihoo.billkeeper.test.DebugConfigs;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,6 +31,7 @@ public class AppStartTest {
         assertTrue(app instanceof BillApp);
         assertEquals(app, BillApp.getAppContext());
 
+        DebugConfigs.setBaseUrl("http://127.0.0.1:9/"); // the H5 module check stays on this machine
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         try (ActivityController<BillKeeperWebActivity> controller =
                      Robolectric.buildActivity(BillKeeperWebActivity.class, launch).setup()) {

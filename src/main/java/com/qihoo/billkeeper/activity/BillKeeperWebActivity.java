@@ -6,8 +6,11 @@ import android.net.Uri;
 import android.text.TextUtils;
 
 import com.qihoo.billkeeper.R;
+import com.qihoo.billkeeper.h5.BillKeeperH5UpgradeHelper;
 import com.qihoo.billkeeper.model.BillKeeperJsInterface;
+import com.qihoo.billkeeper.model.BillKeeperJsInterfaceImpl;
 import com.qihoo.billkeeper.model.BillKeeperWebInterface;
+import com.qihoo.billkeeper.test.DebugConfigs;
 import com.qihoo.tjhybrid_android.Utils.ArgumentHelper;
 import com.qihoo.tjhybrid_android.webview.base.common.CommonBaseWebAcivity;
 import com.qihoo.tjhybrid_android.webview.base.webviewclient.BaseWebChromeClient;
@@ -38,6 +41,11 @@ public class BillKeeperWebActivity extends CommonBaseWebAcivity<BillKeeperJsInte
     }
 
     @Override
+    protected void setupDi() {
+        jsInterface = new BillKeeperJsInterfaceImpl(getToolbar(), this);
+    }
+
+    @Override
     protected void onInitializeFinish() {
         callEventListener("onAppReady");
     }
@@ -56,6 +64,21 @@ public class BillKeeperWebActivity extends CommonBaseWebAcivity<BillKeeperJsInte
             getWebView().loadUrl(H5ResourceManager.getLocalH5Url(getModuleName(), url));
         } else {
             getWebView().loadUrl(url);
+        }
+    }
+
+    /**
+     * 从桌面启动（没有指定url）时安装/升级本地H5离线包，装好后刷新页面
+     */
+    @Override
+    protected void onPageLoaded() {
+        if (!hasBeenUpgradeLocalH5 && TextUtils.isEmpty(ArgumentHelper.getString(getIntent(), PARAM_KEY_URL))) {
+            hasBeenUpgradeLocalH5 = true;
+            new BillKeeperH5UpgradeHelper(DebugConfigs.getBaseUrl(), isSucceed -> {
+                if (isSucceed) {
+                    refreshPage();
+                }
+            }).upgrade(this);
         }
     }
 

@@ -1,7 +1,7 @@
 package com.qihoo.billkeeper.test;
 
 import com.qihoo.billkeeper.utils.LogHelper;
-import com.qihoo.billkeeper.utils.PrefHelper;
+import com.qihoo.tjhybrid_android.Utils.PrefHelper;
 import com.qihoo.billkeeper.utils.SystemUtil;
 
 /**

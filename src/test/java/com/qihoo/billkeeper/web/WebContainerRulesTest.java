@@ -6,8 +6,10 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import com.qihoo.billkeeper.activity.BillKeeperWebActivity;
+import com.qihoo.billkeeper.h5.BillKeeperH5UpgradeHelper;
 import com.qihoo.billkeeper.thirdparty.ThirdPartySecurityHelper;
 import com.qihoo.tjhybrid_android.Utils.GsonHelper;
+import com.qihoo.tjhybrid_android.Utils.TJConfigHelper;
 import com.qihoo.tjhybrid_android.model.RequestParamsJsCallNative;
 import com.qihoo.tjhybrid_android.webview.TJWebViewHelper;
 import com.qihoo.tjhybrid_android.webview.base.js.JsCallNativeBundle;
@@ -65,6 +67,18 @@ public class WebContainerRulesTest {
         assertTrue(detail.isFinishing());
         assertTrue(list.isFinishing());
         assertFalse(home.isFinishing());
+    }
+
+    @Test
+    public void onlyANewerModuleVersionIsInstalled() {
+        BillKeeperH5UpgradeHelper helper = new BillKeeperH5UpgradeHelper("http://127.0.0.1:9/", ok -> { });
+        assertTrue(helper.isVersionLargerThenCurrentH5Version("20260801000000")); // nothing installed yet
+
+        TJConfigHelper.saveCurrentH5Version("billkeeper", "20260801000000");
+        assertTrue(helper.isVersionLargerThenCurrentH5Version("20260801000001"));
+        assertFalse(helper.isVersionLargerThenCurrentH5Version("20260801000000"));
+        assertFalse(helper.isVersionLargerThenCurrentH5Version("20260731235959"));
+        assertFalse(helper.isVersionLargerThenCurrentH5Version(""));
     }
 
     @Test

@@ -4,6 +4,7 @@ import static com.qihoo.billkeeper.web.WebHost.webView;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -21,30 +22,156 @@ import android.webkit.WebChromeClient;
 import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
+import android.widget.TextView;
 
 import com.qihoo.billkeeper.activity.BillKeeperWebActivity;
 import com.qihoo.billkeeper.activity.BillSafeWebViewActivity;
+import com.qihoo.billkeeper.thirdparty.ThirdPartySecurityHelper;
 import com.qihoo.tjhybrid_android.R;
+import com.qihoo.tjhybrid_android.Utils.TJConfigHelper;
 import com.qihoo.tjhybrid_android.permissions.TJPermissionsRequestActivity;
+import com.qihoo.tjhybrid_android.webview.h5.H5ResourceManager;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Map;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
 
+import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
+
+import standin.ApiStandIn;
 
 /** The web container's jobs, each started the way the running app starts it. */
 @RunWith(RobolectricTestRunner.class)
 public class WebContainerTest {
 
     private final Application app = RuntimeEnvironment.getApplication();
+    private File folder;
+    private ApiStandIn api;
+
+    @Before
+    public void startApi() throws Exception {
+        folder = Files.createTempDirectory("api").toFile();
+        api = ApiStandIn.start(0, folder);
+    }
+
+    @After
+    public void stopApi() {
+        api.stop();
+    }
+
+    @Test
+    public void pageCallsReachTheAppInterfaceAndPagesHearOnAppReady() throws Exception {
+        BillKeeperWebActivity page = WebHost.launcher(api.baseUrl()).get();
+        WebView webView = webView(page);
+        shadowOf(webView).getWebViewClient().onPageFinished(webView, webView.getUrl());
+        assertEquals("javascript:window.$$ && window.$$.platformAdapter && $$.platformAdapter.callback('onAppReady',null,'null')",
+                WebHost.lastUrl(page));
+
+        assertTrue(WebHost.prompt(webView, "call://forwardInside('{\"data\":{\"url\":\"list.html\"}}')"));
+        assertEquals(H5ResourceManager.getLocalH5Url("billkeeper", "list.html"), WebHost.lastUrl(page));
+        // a page's own prompt() is left to the WebView
+        assertFalse(WebHost.prompt(webView, "Your name?"));
+    }
+
+    @Test
+    public void setHeaderFillsTheToolbarAndItsButtonCallsThePage() throws Exception {
+        BillKeeperWebActivity page = WebHost.launcher(api.baseUrl()).get();
+        assertTrue(WebHost.prompt(webView(page), "call://setHeader('{\"data\":{\"title\":\"我的账单\",\"isBack\":\"false\","
+                + "\"rightText\":\"保存\",\"rightCallback\":\"onSave\"}}')"));
+        assertEquals("我的账单", ((TextView) page.findViewById(R.id.tv_title)).getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.iv_left).getVisibility());
+        assertEquals("保存", ((TextView) page.findViewById(R.id.tv_right)).getText().toString());
+        page.findViewById(R.id.title_area_right).performClick();
+        assertTrue(WebHost.lastUrl(page).endsWith("$$.platformAdapter.callback('onSave',null,'')"));
+    }
+
+    @Test
+    public void requestAnswersTheSuccessOrFailCallback() throws Exception {
+        BillKeeperWebActivity page = WebHost.launcher(api.baseUrl()).get();
+        WebHost.prompt(webView(page), "call://request('{\"data\":{\"type\":\"get\",\"url\":\"bill/list\",\"params\":\"month=2026-08\"},"
+                + "\"successCallback\":\"ok\",\"failCallback\":\"ko\"}')");
+        WebHost.waitFor(() -> WebHost.lastUrl(page).contains("callback('ok'"));
+        String answer = Uri.decode(WebHost.lastUrl(page));
+        assertTrue(answer, answer.contains("\"path\":\"/bill/list\"") && answer.contains("\"month\":\"2026-08\""));
+
+        WebHost.prompt(webView(page), "call://request('{\"data\":{\"type\":\"post\",\"url\":\"download/none.zip\"},"
+                + "\"successCallback\":\"ok\",\"failCallback\":\"ko\"}')");
+        WebHost.waitFor(() -> WebHost.lastUrl(page).contains("callback('ko'"));
+        assertTrue(WebHost.lastUrl(page).contains("404"));
+    }
+
+    @Test
+    public void forwardOpensAContainerAndBackReturnsWithData() throws Exception {
+        ActivityController<BillKeeperWebActivity> home = WebHost.launcher(api.baseUrl());
+        WebHost.prompt(webView(home.get()), "call://forward('{\"data\":{\"url\":\"list.html\"}}')");
+        Intent forward = shadowOf(home.get()).getNextStartedActivity();
+        home.pause().stop();
+        BillKeeperWebActivity list = Robolectric.buildActivity(BillKeeperWebActivity.class, forward).setup().get();
+        assertEquals(H5ResourceManager.getLocalH5Url("billkeeper", "list.html"), WebHost.lastUrl(list));
+
+        WebHost.prompt(webView(list), "call://back('{\"data\":{\"url\":\"index.html\",\"data\":{\"id\":7}}}')");
+        assertTrue(list.isFinishing());
+        home.restart().start().resume();
+        assertEquals("javascript:window.$$ && window.$$.EventListener && $$.EventListener.onBack('"
+                + H5ResourceManager.getLocalH5Url("billkeeper", "list.html") + "',{\"id\":7})", WebHost.lastUrl(home.get()));
+    }
+
+    @Test
+    @Config(shadows = PostingWebView.class)
+    public void safeWindowPostsClosesAndOpensOnlyWhitelistedDownloads() throws Exception {
+        BillKeeperWebActivity page = WebHost.launcher(api.baseUrl()).get();
+        WebHost.prompt(webView(page), "call://openSafeWindow('{\"data\":{\"url\":\"" + api.baseUrl() + "pay\","
+                + "\"type\":\"post\",\"params\":\"order=9&sum=12.5\"}}')");
+        Intent open = shadowOf(page).getNextStartedActivity();
+        assertEquals("billkeeper", open.getStringExtra("moduleName"));
+        BillSafeWebViewActivity safe = Robolectric.buildActivity(BillSafeWebViewActivity.class, open).setup().get();
+        PostingWebView safeView = Shadow.extract(webView(safe));
+        assertEquals(api.baseUrl() + "pay", safeView.postedUrl);
+        assertEquals("order=9&sum=12.5", new String(safeView.postedData));
+
+        ThirdPartySecurityHelper.saveDownloadPermittedHosts(Arrays.asList("127.0.0.1"));
+        safeView.getDownloadListener().onDownloadStart("http://elsewhere.example/a.apk", "", "", "", 1);
+        assertNull(shadowOf(safe).getNextStartedActivity());
+        safeView.getDownloadListener().onDownloadStart(api.baseUrl() + "download/a.apk", "", "", "", 1);
+        assertEquals(Intent.ACTION_VIEW, shadowOf(safe).getNextStartedActivity().getAction());
+
+        assertTrue(WebHost.prompt(webView(safe), "call://closeSafeWindow('')"));
+        assertTrue(safe.isFinishing());
+    }
+
+    @Test
+    public void bundledModuleIsInstalledThenANewerOneFromTheServer() throws Exception {
+        File module = new File(folder, "h5/billkeeper/billkeeper_20990101000000.zip");
+        module.getParentFile().mkdirs();
+        try (ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(module))) {
+            zip.putNextEntry(new ZipEntry("index.html"));
+            zip.write("<p>newer</p>".getBytes(StandardCharsets.UTF_8));
+        }
+        BillKeeperWebActivity page = WebHost.launcher(api.baseUrl()).get();
+        WebHost.waitFor(() -> "20990101000000".equals(TJConfigHelper.getCurrentH5Version("billkeeper")));
+        File index = new File(H5ResourceManager.getH5ModulePath("billkeeper"), "index.html");
+        assertEquals("<p>newer</p>", new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8));
+        // the page reloads after each install: the bundled one and the server's
+        assertEquals(2, shadowOf(webView(page)).getReloadInvocations());
+    }
 
     @Test
     public void failedLoadShowsNetworkErrorAndRefreshReloads() {

@@ -4,6 +4,7 @@ import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContextWrapper;
 import android.content.Intent;
 import android.os.Looper;
@@ -11,6 +12,8 @@ import android.webkit.JsPromptResult;
 import android.webkit.WebView;
 
 import com.qihoo.billkeeper.activity.BillKeeperWebActivity;
+import com.qihoo.billkeeper.test.DebugConfigs;
+import com.qihoo.tjhybrid_android.Utils.TJConfigHelper;
 
 import java.util.function.BooleanSupplier;
 
@@ -50,6 +53,16 @@ final class WebHost {
             }
         }, module, url);
         return Robolectric.buildActivity(BillKeeperWebActivity.class, launched[0]).setup();
+    }
+
+    /** The app's launcher against the API server at baseUrl; returns once the bundled H5 module is in. */
+    static ActivityController<BillKeeperWebActivity> launcher(String baseUrl) throws InterruptedException {
+        DebugConfigs.setBaseUrl(baseUrl);
+        Application app = RuntimeEnvironment.getApplication();
+        Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        ActivityController<BillKeeperWebActivity> launcher = Robolectric.buildActivity(BillKeeperWebActivity.class, launch).setup();
+        waitFor(() -> !"-1".equals(TJConfigHelper.getCurrentH5Version("billkeeper")));
+        return launcher;
     }
 
     /** Runs the main looper until the condition holds (background Rx work posts back to it). */
