@@ -1,16 +1,21 @@
 package com.qihoo.billkeeper.activity;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.net.Uri;
+import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
 import com.qihoo.billkeeper.R;
 import com.qihoo.billkeeper.h5.BillKeeperH5UpgradeHelper;
+import com.qihoo.billkeeper.http.download.ApkUpdateHelper;
 import com.qihoo.billkeeper.model.BillKeeperJsInterface;
 import com.qihoo.billkeeper.model.BillKeeperJsInterfaceImpl;
 import com.qihoo.billkeeper.model.BillKeeperWebInterface;
 import com.qihoo.billkeeper.test.DebugConfigs;
+import com.qihoo.billkeeper.utils.PathUtils;
 import com.qihoo.tjhybrid_android.Utils.ArgumentHelper;
 import com.qihoo.tjhybrid_android.webview.base.common.CommonBaseWebAcivity;
 import com.qihoo.tjhybrid_android.webview.base.webviewclient.BaseWebChromeClient;
@@ -25,6 +30,7 @@ public class BillKeeperWebActivity extends CommonBaseWebAcivity<BillKeeperJsInte
 
     private static final String PARAM_KEY_URL = "param_key_url";
     private static final String PARAM_KEY_MODULE_NAME = "param_key_module_name";
+    private static final int REQUEST_CHECK_PERMISSION = 0x67;
 
     @Inject
     BillKeeperJsInterface jsInterface;
@@ -48,6 +54,29 @@ public class BillKeeperWebActivity extends CommonBaseWebAcivity<BillKeeperJsInte
     @Override
     protected void onInitializeFinish() {
         callEventListener("onAppReady");
+        // 从桌面启动时：缺存储权限先去申请，回来后（或已有权限时）建目录、检查升级
+        if (Intent.ACTION_MAIN.equals(getIntent().getAction())) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)
+                    != PackageManager.PERMISSION_GRANTED) {
+                startActivityForResult(new Intent(this, CheckPermissionActivity.class), REQUEST_CHECK_PERMISSION);
+            } else {
+                onStartChecksPassed();
+            }
+        }
+    }
+
+    private void onStartChecksPassed() {
+        PathUtils.initPath();
+        ApkUpdateHelper.checkApkUpdate(this, false);
+    }
+
+    @Override
+    protected void onActivityResult(int requestCode, int resultCode, Intent data) {
+        if (requestCode == REQUEST_CHECK_PERMISSION) {
+            onStartChecksPassed();
+            return;
+        }
+        super.onActivityResult(requestCode, resultCode, data);
     }
 
     @Override

@@ -13,6 +13,7 @@ import com.qihoo.billkeeper.http.download.DownloadHelper;
 import com.qihoo.billkeeper.http.download.DownloadListener;
 import com.qihoo.billkeeper.model.CheckH5Result;
 import com.qihoo.billkeeper.net.api.CheckH5Api;
+import com.qihoo.billkeeper.test.DebugConfigs;
 import com.qihoo.billkeeper.utils.ChannelUtil;
 import com.qihoo.billkeeper.utils.LogHelper;
 import com.qihoo.billkeeper.utils.PathUtils;
@@ -34,6 +35,9 @@ public class H5ResourceUpdater {
     private static String mTargetH5Version;
 
     public static void checkH5Update(boolean isShowUpdateTip) {
+        if (!DebugConfigs.isOpenApkAndH5Upgrade() || !DebugConfigs.isOpenH5Upgrade()) {
+            return;
+        }
         CheckH5Api checkH5Api = RetrofitBase.retrofit().create(CheckH5Api.class);
         ArrayMap<String, String> paramMap = new ArrayMap<>();
         paramMap.put("h5_version", SystemUtil.getH5Version());

@@ -1,11 +1,14 @@
 package com.qihoo.billkeeper.net;
 
+import android.os.Handler;
+import android.os.Looper;
 import android.text.TextUtils;
 
 import com.melsaria.loan.dto.UserDTO;
 import com.melsaria.loan.utils.LoginManager;
 import com.qihoo.billkeeper.R;
 import com.qihoo.billkeeper.model.BaseResponse;
+import com.qihoo.billkeeper.test.DebugConfigs;
 import com.qihoo.billkeeper.utils.CommonUtils;
 import com.qihoo.billkeeper.utils.LogHelper;
 import com.qihoo.billkeeper.utils.MapUtils;
@@ -39,10 +42,10 @@ public class RetrofitBase {
     private static Retrofit mRetrofit;
 
     /**
-     * Created on the first call and reused; every later call returns the same instance.
+     * Created on the first call and reused until the base URL saved in DebugConfigs changes.
      */
     public static Retrofit retrofit() {
-        if(mRetrofit == null) {
+        if(mRetrofit == null || !mRetrofit.baseUrl().toString().equals(DebugConfigs.getBaseUrl())) {
             OkHttpClient.Builder builder = new OkHttpClient.Builder();
             builder.addInterceptor(new Interceptor() {
                 @Override
@@ -83,9 +86,11 @@ public class RetrofitBase {
             // retried.
             OkHttpClient client = builder.build();
             mRetrofit = new Retrofit.Builder().
-                    baseUrl("https://api.ledger.example/").
+                    baseUrl(DebugConfigs.getBaseUrl()).
                     addConverterFactory(GsonConverterFactory.create()).
                     client(client).// 一定要加上，否则不会拦截
+                    // 回调在主线程（同Retrofit在Android上的默认），升级对话框等直接在回调里操作界面
+                    callbackExecutor(new Handler(Looper.getMainLooper())::post).
                     build();
         }
         return mRetrofit;

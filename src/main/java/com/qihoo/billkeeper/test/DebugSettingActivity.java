@@ -9,11 +9,11 @@ import android.os.Bundle;
 import android.support.v7.widget.SwitchCompat;
 import android.view.View;
 
+import com.melsaria.hybirdLibrary.QiHooLoanLib;
 import com.melsaria.hybirdLibrary.utils.DecompressZip;
 import com.melsaria.loan.utils.CommonUtil;
 import com.qihoo.billkeeper.R;
 import com.qihoo.billkeeper.utils.LogHelper;
-import com.qihoo.billkeeper.utils.PathUtils;
 import com.qihoo.billkeeper.utils.SystemUtil;
 
 import io.reactivex.Observable;
@@ -82,21 +82,19 @@ public class DebugSettingActivity extends
             } else {
                 DebugConfigs.setOpenApkAndH5Upgrade(false);
             }
-            // Unchecking the switch from inside its own listener fires this listener again with
-            // false, so the stored flag ends up false.
+            // Refreshes the label from the stored flag; the switch already shows it, so setChecked
+            // does not fire this listener again.
             updateCheckUpdate();
 
         });
     }
 
     private void updateEnv() {
-        getAccessor().setText(R.id.tv_base_url, "当前环境：https://current.example/");
+        getAccessor().setText(R.id.tv_base_url, "当前环境：" + DebugConfigs.getBaseUrl());
     }
 
     private void updateCheckUpdate() {
-        boolean isOpen = false;
-        // isOpen is always false here, so the label always reads closed and the switch is set back
-        // to unchecked.
+        boolean isOpen = DebugConfigs.isOpenApkAndH5Upgrade();
         getAccessor().setText(R.id.tv_is_open_upgrade, isOpen ? "apk,h5资源更新已打开" : "apk,h5资源更新已关闭");
         openUpgradeSc.setChecked(isOpen);
     }
@@ -107,7 +105,7 @@ public class DebugSettingActivity extends
 
     private void handleUriFromFileChooser(Uri uri) {
         getFileFromUri(uri)
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(file -> {
                     // The name is checked before unzipping and stored so the unzip chain can save
                     // the H5 version from it.
@@ -131,14 +129,15 @@ public class DebugSettingActivity extends
                 .flatMap(new Function<InputStream, ObservableSource<File>>() {
                     @Override
                     public ObservableSource<File> apply(@NonNull InputStream inputStream) throws Exception {
-                        // The archive is extracted under PathUtils.getFilePath() +
-                        // "qihooloan.zip", and the same path is emitted downstream.
-                        DecompressZip decompressZip = new DecompressZip(inputStream, PathUtils.getFilePath() + "qihooloan.zip");
+                        // The archive is extracted into the SDK's module folder, which is emitted
+                        // downstream; the module config is then reloaded from it.
+                        DecompressZip decompressZip = new DecompressZip(inputStream, SystemUtil.getH5RootDir());
                         decompressZip.unzip();
 
                         DebugConfigs.saveH5VersionFromFileName(choosenH5FileName);
                         choosenH5FileName = null;
-                        return Observable.just(new File(PathUtils.getFilePath() + "qihooloan.zip"));
+                        QiHooLoanLib.initCurrentModuleConfig("qihooloan");
+                        return Observable.just(new File(SystemUtil.getH5RootDir()));
                     }
                 })
                 .flatMap(new Function<File, ObservableSource<Boolean>>() {
@@ -150,7 +149,7 @@ public class DebugSettingActivity extends
                         return Observable.just(res);
                     }
                 })
-                .subscribeOn(AndroidSchedulers.mainThread())
+                .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(aBoolean -> {
                     updateH5Version();
                     hideProgress();

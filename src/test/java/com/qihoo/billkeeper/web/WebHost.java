@@ -3,6 +3,7 @@ package com.qihoo.billkeeper.web;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.ContextWrapper;
@@ -59,6 +60,8 @@ final class WebHost {
     static ActivityController<BillKeeperWebActivity> launcher(String baseUrl) throws InterruptedException {
         DebugConfigs.setBaseUrl(baseUrl);
         Application app = RuntimeEnvironment.getApplication();
+        // storage granted: the launcher's start checks run at once instead of asking first
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         ActivityController<BillKeeperWebActivity> launcher = Robolectric.buildActivity(BillKeeperWebActivity.class, launch).setup();
         waitFor(() -> !"-1".equals(TJConfigHelper.getCurrentH5Version("billkeeper")));

@@ -19,6 +19,7 @@ import com.qihoo.billkeeper.net.H5ResourceUpdater;
 import com.qihoo.billkeeper.net.NetRequestListener;
 import com.qihoo.billkeeper.net.RetrofitBase;
 import com.qihoo.billkeeper.net.api.CheckAppApi;
+import com.qihoo.billkeeper.test.DebugConfigs;
 import com.qihoo.billkeeper.utils.ChannelUtil;
 import com.qihoo.billkeeper.utils.CommonUtils;
 import com.qihoo.billkeeper.utils.PathUtils;
@@ -40,6 +41,14 @@ public class ApkUpdateHelper {
     private static MaterialDialog downloadProgressDialog;
 
     public static void checkApkUpdate(Activity activity, boolean isTipIfLatest) {
+        // debug设置里关掉的检查不做
+        if (!DebugConfigs.isOpenApkAndH5Upgrade()) {
+            return;
+        }
+        if (!DebugConfigs.isOpenApkUpgrade()) {
+            H5ResourceUpdater.checkH5Update(isTipIfLatest);
+            return;
+        }
         CheckAppApi checkAppApi = RetrofitBase.retrofit().create(CheckAppApi.class);
 
         ArrayMap<String, String> paramMap = new ArrayMap<String, String>();
@@ -76,6 +85,7 @@ public class ApkUpdateHelper {
             @Override
             public void onRequestFail(String code, String strToShow) {
                 LogControler.e(TAG, "checkUpdate, code: " + code + ", reason: " + strToShow);
+                H5ResourceUpdater.checkH5Update(false);
             }
         });
     }

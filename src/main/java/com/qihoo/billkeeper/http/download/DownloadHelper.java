@@ -6,6 +6,7 @@ import com.facebook.stetho.okhttp3.StethoInterceptor;
 import com.google.gson.Gson;
 import com.qihoo.billkeeper.http.service.DownloadService;
 import com.qihoo.billkeeper.utils.LogHelper;
+import com.qihoo.tjhybrid_android.http.download.DownloadProgressInterceptor;
 
 import io.reactivex.Observable;
 import io.reactivex.annotations.NonNull;

@@ -11,9 +11,9 @@ import retrofit2.http.POST;
 
 public interface CheckAppApi {
     /**
-     * The absolute URL overrides the base URL; these fields pass through the POST interceptor.
+     * Relative to the base URL (DebugConfigs.getBaseUrl()); these fields pass through the POST interceptor.
      */
     @FormUrlEncoded
-    @POST("https://api.ledger.example/upgrade/checkApp")
+    @POST("upgrade/checkApp")
     Call<CheckAppResult> postCheckVersion(@FieldMap ArrayMap<String, String> diffMap);
 }

@@ -11,9 +11,9 @@ import retrofit2.http.POST;
 
 public interface CheckH5Api {
     /**
-     * The absolute URL overrides the base URL; these fields pass through the POST interceptor.
+     * Relative to the base URL (DebugConfigs.getBaseUrl()); these fields pass through the POST interceptor.
      */
     @FormUrlEncoded
-    @POST("https://api.ledger.example/upgrade/checkH5")
+    @POST("upgrade/checkH5")
     Call<CheckH5Result> postCheckH5(@FieldMap ArrayMap<String, String> diffMap);
 }
