@@ -29,7 +29,10 @@ import com.qihoo.billkeeper.utils.SystemUtil;
 import java.io.File;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.net.InetSocketAddress;
+import java.util.List;
 import java.util.Random;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import org.junit.After;
 import org.junit.Before;
@@ -43,6 +46,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+
+import com.sun.net.httpserver.HttpServer;
 
 import standin.ApiStandIn;
 
@@ -160,6 +165,27 @@ public class UpgradeTest {
         ApkUpdateHelper.checkApkUpdate(launcher, false);
         AppTestSupport.waitFor(() -> "20990101000000".equals(SystemUtil.getH5Version()));
         assertNull(shownDialog());
+    }
+
+    @Test
+    public void failedAppCheckGoesOnToTheH5Check() throws Exception {
+        // a server that fails every call and notes what it was asked
+        final List<String> asked = new CopyOnWriteArrayList<String>();
+        HttpServer failing = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        failing.createContext("/", ex -> {
+            asked.add(ex.getRequestMethod() + " " + ex.getRequestURI().getPath());
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        failing.start();
+        try {
+            DebugConfigs.setBaseUrl("http://127.0.0.1:" + failing.getAddress().getPort() + "/");
+            ApkUpdateHelper.checkApkUpdate(Robolectric.setupActivity(Activity.class), false);
+            AppTestSupport.waitFor(() -> asked.contains("POST /upgrade/checkH5"));
+            assertEquals("POST /upgrade/checkApp", asked.get(0));
+        } finally {
+            failing.stop(0);
+        }
     }
 
     @Test
