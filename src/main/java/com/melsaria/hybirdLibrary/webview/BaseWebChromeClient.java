@@ -137,7 +137,7 @@ public class BaseWebChromeClient extends WebChromeClient {
     }
 
     /**
-     * 加载对象声明的函数
+     * 加载对象的公有函数（含继承的）
      */
     private void loadMethodsMap(Object service) {
         if (service == null) {
@@ -147,7 +147,7 @@ public class BaseWebChromeClient extends WebChromeClient {
         mMethodsMap = new HashMap<String, Method>();
 
         Class<?> clazz = service.getClass();
-        Method[] methods = clazz.getDeclaredMethods();
+        Method[] methods = clazz.getMethods();
         int len = methods.length;
         String methodSign;
         Method m;
@@ -170,7 +170,7 @@ public class BaseWebChromeClient extends WebChromeClient {
         HashMap<String, Method> mMethodsMap =  mClassMap.get(service);
 
         Class<?> clazz = service.getClass();
-        Method[] methods = clazz.getDeclaredMethods();
+        Method[] methods = clazz.getMethods();
         int len = methods.length;
         String methodSign;
         Method m;

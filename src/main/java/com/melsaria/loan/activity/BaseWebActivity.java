@@ -18,6 +18,7 @@ import com.melsaria.loan.utils.CommonUtil;
 import com.melsaria.loan.utils.CustomDialogFactory;
 import com.melsaria.loan.utils.DeviceHandle;
 import com.melsaria.loan.utils.LogControler;
+import com.melsaria.loan.utils.UrlUtils;
 import com.melsaria.loan.view.CustomDialog;
 import com.melsaria.loan.view.HeadView;
 import com.melsaria.loan.view.HeaderListener;
@@ -232,8 +233,9 @@ public abstract class BaseWebActivity extends BaseHeaderActiivity implements Hea
 
 	/**
 	 * Searches newest first and matches by substring after stripping the query, or the fragment
-	 * when there is no query: "a/b.html?x=1#y" becomes "a/b.html". Returns -1 when nothing
-	 * matches.
+	 * when there is no query: "a/b.html?x=1#y" becomes "a/b.html". The page's address is compared
+	 * in computed form (without its query), so both relative urls and computed paths match.
+	 * Returns -1 when nothing matches.
 	 */
 	public static int numberInActivityList(String url) {
 		for(int i = sListActivity.size() - 1; i>= 0; i--){
@@ -246,7 +248,7 @@ public abstract class BaseWebActivity extends BaseHeaderActiivity implements Hea
 			}else if(indexY!=-1){
 				simpleUrl = simpleUrl.substring(0,indexY);
 			}
-			if(webactivity!=null && simpleUrl.contains(url)){
+			if(webactivity!=null && UrlUtils.getSimpleUrl(UrlUtils.computePath(webactivity, webactivity.getModuleId(), simpleUrl)).contains(url)){
 				return i;
 			}
 		}

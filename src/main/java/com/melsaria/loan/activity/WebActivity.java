@@ -26,7 +26,6 @@ import com.melsaria.loan.view.CustomProgress;
 import com.melsaria.loan.web.CustomPullableWebView;
 import com.melsaria.loan.web.CustomWebViewClient;
 import com.melsaria.loan.web.js.ModuleJsInterfaseManager;
-import com.melsaria.loan.web.js.QiHooLoanAndroidJS;
 import com.qihoo.billkeeper.utils.LogHelper;
 import com.qihoo.billkeeper.utils.SystemUtil;
 
@@ -59,8 +58,8 @@ public class WebActivity extends BaseWebActivity implements PullToRefreshLayout.
 			this.context = this.getApplicationContext();
 			mWebView = (CustomPullableWebView) this.findViewById(MResource.getIdByName(
 					getApplication(), "id", "content_view"));
-			mWebView.addJavascriptInterfaceSafe(new QiHooLoanAndroidJS(this, mWebView));
 			ModuleJsInterfaseManager.setMainJs(WebActivity.this, mWebView);
+			((PullToRefreshLayout) findViewById(MResource.getIdByName(getApplication(), "id", "refresh_view"))).setOnRefreshListener(this);
 			url = getIntent().getStringExtra("url");
 
 			// Only local urls are loaded. Anything else shows a tip and closes the page.

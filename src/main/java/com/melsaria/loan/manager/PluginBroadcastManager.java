@@ -139,6 +139,7 @@ public class PluginBroadcastManager {
 	 */
 	public void setupSetPassword(Context context, JSONObject params,
 			SetPasswordListener listener) {
+		mSetPasswordListener = listener;
 	}
 
 	/**

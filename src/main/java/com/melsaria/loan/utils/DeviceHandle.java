@@ -9,6 +9,10 @@ import com.melsaria.hybirdLibrary.http.util.ApplicationUtil;
 public class DeviceHandle {
 
     private static DeviceHandle sInstance;
+    /**
+     * SDK页面使用的UserAgent，第一个页面创建时设置
+     */
+    private String userAgent;
 
     private DeviceHandle() {
     }
@@ -25,5 +29,20 @@ public class DeviceHandle {
      */
     public int getAppIntVersion() {
         return ApplicationUtil.getAppVersionCode(AppGlobal.getInstance().getApplicationContext());
+    }
+
+    /**
+     * 宿主应用的versionName
+     */
+    public String getAppVersion() {
+        return ApplicationUtil.getAppVersion(AppGlobal.getInstance().getApplicationContext());
+    }
+
+    public String getUserAgent() {
+        return userAgent;
+    }
+
+    public void setUserAgent(String userAgent) {
+        this.userAgent = userAgent;
     }
 }

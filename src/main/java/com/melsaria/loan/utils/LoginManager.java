@@ -98,7 +98,7 @@ public class LoginManager {
             jObj.put("idType", user.getIdType());
             jObj.put("idNo", user.getIdNo());
             jObj.put("sex", user.getSex());
-            jObj.put("birthDay", user.getBirthDay());
+            jObj.put("birthday", user.getBirthDay());
             json = jObj.toString();
          } catch (JSONException e) {
             e.printStackTrace();

@@ -273,7 +273,7 @@ public class BaseWebViewJsApi extends BaseWebViewJS implements WebViewJsApi, Htt
      */
     public void backModule(String module, String url, String data, String callback) {
         LogControler.i(TAG, "backModule url:" + url);
-        baseWebActivity.back(UrlUtils.computePath(baseWebActivity, module, url), data, callback);
+        baseWebActivity.back(UrlUtils.getSimpleUrl(UrlUtils.computePath(baseWebActivity, module, url)), data, callback);
     }
 
     public void setHeader(String title, String isBack, String leftCallback, String rightText,
