@@ -67,9 +67,14 @@ public final class LoanPages {
 
     /** WebActivity.actionStart from the given context (as if a second after the last launch), then the started page. */
     public static WebActivity open(Context from, String mid, String url) {
-        BaseWebActivity.lastUrlTime -= 1000;
+        allowNextLaunch();
         WebActivity.actionStart(from, mid, url);
         return started(WebActivity.class);
+    }
+
+    /** Moves the last launch a second back, past the SDK's 800 ms guard against double taps. */
+    public static void allowNextLaunch() {
+        BaseWebActivity.lastUrlTime -= 1000;
     }
 
     /** Creates and resumes the activity the app was last asked to start, which must be of the given type. */
