@@ -88,7 +88,7 @@ public class QiHooLoanAndroidJS extends BaseWebViewJsApi {
                             result.put("name", name);
                             result.put("phone", phone);
                             result.put("contactNum", contactNum);
-                            result.put("contactList", new JSONArray(contactList));
+                            result.put("contactList", contactList == null ? null : new JSONArray(contactList));
                         } catch (JSONException e) {
                             e.printStackTrace();
                         }
