@@ -2,6 +2,7 @@ package com.melsaria.loan.utils;
 
 import com.melsaria.hybirdLibrary.AppGlobal;
 import com.melsaria.hybirdLibrary.http.util.ApplicationUtil;
+import com.qihoo.sdk.qhdeviceid.QHDevice;
 
 /**
  * 宿主应用与设备信息
@@ -36,6 +37,13 @@ public class DeviceHandle {
      */
     public String getAppVersion() {
         return ApplicationUtil.getAppVersion(AppGlobal.getInstance().getApplicationContext());
+    }
+
+    /**
+     * 设备的M2标识
+     */
+    public String getM2() {
+        return QHDevice.getDeviceId(AppGlobal.getInstance().getApplicationContext(), QHDevice.DataType.M2);
     }
 
     public String getUserAgent() {

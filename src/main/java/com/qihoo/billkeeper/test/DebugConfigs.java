@@ -12,6 +12,7 @@ public class DebugConfigs {
     private static final String TAG = "DebugConfigs";
     private static final String PREF_NAME_DEBUG_CONFIGS = "com_qihoo_miaojie_debug_pref_name_debug_configs";
     private static final String PREF_KEY_BASE_URL = "pref_key_base_url";
+    private static final String PREF_KEY_UPLOAD_BASE_URL = "pref_key_upload_base_url";
     private static final String PREF_KEY_OPEN_APK_UPGRADE = "pref_key_open_apk_upgrade";
     private static final String PREF_KEY_OPEN_APK_AND_H5_UPGRADE = "pref_key_open_apk_and_h5_upgrade";
     private static final String PREF_KEY_OPEN_H5_UPGRADE = "pref_key_open_h5_upgrade";
@@ -33,6 +34,17 @@ public class DebugConfigs {
 
     public static void setBaseUrl(String baseUrl) {
         getPreHelper().putString(PREF_KEY_BASE_URL, baseUrl);
+    }
+
+    /**
+     * 日志上传服务器地址
+     */
+    public static String getUploadBaseUrl() {
+        return getPreHelper().getString(PREF_KEY_UPLOAD_BASE_URL, "https://upload.ledger.example/");
+    }
+
+    public static void setUploadBaseUrl(String uploadBaseUrl) {
+        getPreHelper().putString(PREF_KEY_UPLOAD_BASE_URL, uploadBaseUrl);
     }
 
     /**

@@ -12,6 +12,7 @@ import android.view.View;
 import com.melsaria.hybirdLibrary.QiHooLoanLib;
 import com.melsaria.hybirdLibrary.utils.DecompressZip;
 import com.melsaria.loan.utils.CommonUtil;
+import com.qihoo.billkeeper.MoXie.MoXieActivity;
 import com.qihoo.billkeeper.R;
 import com.qihoo.billkeeper.utils.LogHelper;
 import com.qihoo.billkeeper.utils.SystemUtil;
@@ -68,6 +69,7 @@ public class DebugSettingActivity extends
                         })
                 .setOnClickListener(R.id.tv_press_to_enter_native_test,
                         view -> {
+                            MoXieActivity.launch(DebugSettingActivity.this);
                         })
                 .setOnClickListener(R.id.tv_press_to_load_h5, new View.OnClickListener() {
                     @Override

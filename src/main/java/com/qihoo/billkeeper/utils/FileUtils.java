@@ -4,6 +4,7 @@ import android.support.v4.util.ArrayMap;
 
 import com.qihoo.billkeeper.model.BaseResponse;
 import com.qihoo.billkeeper.net.api.FileUploadApi;
+import com.qihoo.billkeeper.test.DebugConfigs;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -236,7 +237,7 @@ public class FileUtils {
                 .retryOnConnectionFailure(false);
         OkHttpClient okHttpClient = okHttpBuilder.build();
         Retrofit uploadFileRetrofit = new Retrofit.Builder()
-                .baseUrl("http://demo.api.example/")
+                .baseUrl(DebugConfigs.getUploadBaseUrl())
                 // 设置数据解析器
                 .addConverterFactory(GsonConverterFactory.create())
                 .client(okHttpClient)

@@ -119,7 +119,7 @@ public class LogReporter {
     }
 
     private byte[] encStr(String oriStr){
-        return AESUtils.encryptToBase64(mRandomKey, oriStr).getBytes();
+        return (AESUtils.encryptToBase64(mRandomKey, oriStr) + "\n").getBytes();
     }
 
     private void decStrAndStore(String kStr){

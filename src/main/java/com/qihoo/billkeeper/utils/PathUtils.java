@@ -42,6 +42,7 @@ public class PathUtils {
         }
 
         mExternalPath = file.getPath();
+        makeDir(mExternalPath + File.separator + BASE_FILE_PATH);
         makeDir(mExternalPath + File.separator + BASE_IMG_PATH);
         makeDir(mExternalPath + File.separator + BASE_LOG_PATH);
         makeDir(mExternalPath + File.separator + BASE_TMP_PATH);

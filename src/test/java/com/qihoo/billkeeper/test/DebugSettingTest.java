@@ -14,6 +14,7 @@ import android.widget.TextView;
 
 import com.melsaria.SdkTestSupport;
 import com.qihoo.billkeeper.AppTestSupport;
+import com.qihoo.billkeeper.MoXie.MoXieActivity;
 import com.qihoo.billkeeper.R;
 import com.qihoo.billkeeper.net.RetrofitBase;
 import com.qihoo.billkeeper.utils.SystemUtil;
@@ -88,6 +89,10 @@ public class DebugSettingTest {
         upgrade.performClick();
         assertTrue(DebugConfigs.isOpenApkAndH5Upgrade());
         assertEquals("apk,h5资源更新已打开", text(screen, R.id.tv_is_open_upgrade));
+
+        // the native test entry opens the data import screen
+        screen.findViewById(R.id.tv_press_to_enter_native_test).performClick();
+        assertEquals(MoXieActivity.class.getName(), shadowOf(screen).getNextStartedActivity().getComponent().getClassName());
     }
 
     @Test

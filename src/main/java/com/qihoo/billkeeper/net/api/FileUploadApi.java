@@ -15,10 +15,9 @@ import retrofit2.http.PartMap;
 
 public interface FileUploadApi {
     /**
-     * The absolute URL points at a different host than the base URL, and Retrofit uses it as
-     * given.
+     * Relative to the upload server's base URL (DebugConfigs.getUploadBaseUrl()).
      */
     @Multipart
-    @POST("https://upload.ledger.example/return/rec")
+    @POST("return/rec")
     Call<BaseResponse> postFileUpload(@PartMap Map<String, RequestBody> partMap, @Part MultipartBody.Part file);
 }
