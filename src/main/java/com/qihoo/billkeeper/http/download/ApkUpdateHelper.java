@@ -41,11 +41,8 @@ public class ApkUpdateHelper {
     private static MaterialDialog downloadProgressDialog;
 
     public static void checkApkUpdate(Activity activity, boolean isTipIfLatest) {
-        // debug设置里关掉的检查不做
-        if (!DebugConfigs.isOpenApkAndH5Upgrade()) {
-            return;
-        }
-        if (!DebugConfigs.isOpenApkUpgrade()) {
+        // debug设置里关掉的检查不做；H5检查自己再看它的开关
+        if (!DebugConfigs.isOpenApkAndH5Upgrade() || !DebugConfigs.isOpenApkUpgrade()) {
             H5ResourceUpdater.checkH5Update(isTipIfLatest);
             return;
         }
