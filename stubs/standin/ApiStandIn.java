@@ -33,6 +33,7 @@ import com.sun.net.httpserver.HttpServer;
  * Serves a folder of real files on 127.0.0.1. Layout of the folder:
  * <pre>
  * apk/&lt;name&gt;-&lt;version&gt;.apk                 the app; version = text after the last '-'
+ * apk/min-version, h5/qihooloan/min-version  optional: the lowest version not forced to upgrade
  * h5/&lt;module&gt;/&lt;module&gt;_&lt;14 digits&gt;.zip     an H5 module; version = the 14 digits
  *                                          (qihooloan: the SDK module, billkeeper: the app's own)
  * uploads/                                 uploaded log files, stored as &lt;millis&gt;_&lt;file name&gt;
@@ -130,20 +131,20 @@ public final class ApiStandIn {
     // ---- upgrade checks ----
 
     /** POST upgrade/checkApp: same version as the app's means nothing newer (the app compares with equals). */
-    private Map<String, Object> checkAppPost(Map<String, String> form) {
+    private Map<String, Object> checkAppPost(Map<String, String> form) throws IOException {
         Map<String, Object> r = result("0000", "ok");
         r.put("data", apkData(form.get("app_version")));
         return r;
     }
 
     /** GET upgrade/checkApp: an empty download_url means nothing newer. */
-    private Map<String, Object> checkAppGet(Map<String, String> query) {
+    private Map<String, Object> checkAppGet(Map<String, String> query) throws IOException {
         Map<String, Object> r = errnoResult();
         r.put("data", apkData(query.get("app_version")));
         return r;
     }
 
-    private Map<String, Object> apkData(String clientVersion) {
+    private Map<String, Object> apkData(String clientVersion) throws IOException {
         File newest = null;
         String version = null;
         File[] files = new File(folder, "apk").listFiles();
@@ -164,14 +165,25 @@ public final class ApiStandIn {
             d.put("download_url", "");
             d.put("upgrade_desc", "");
         }
-        d.put("force_upgrade", "0");
+        d.put("force_upgrade", force(new File(folder, "apk"), clientVersion));
         return d;
+    }
+
+    /** "1" (forced upgrade) when the client's version is below the one in dir/min-version, else "0". */
+    private static String force(File dir, String clientVersion) throws IOException {
+        File min = new File(dir, "min-version");
+        if (!min.isFile() || clientVersion == null || clientVersion.trim().isEmpty()) {
+            return "0";
+        }
+        String minVersion = new String(Files.readAllBytes(min.toPath()), StandardCharsets.UTF_8).trim();
+        return compareVersions(clientVersion.trim(), minVersion) < 0 ? "1" : "0";
     }
 
     /** POST upgrade/checkH5 (module qihooloan): md5 RSA-encoded; nothing newer gives the app's own version and no URL. */
     private Map<String, Object> checkH5Post(Map<String, String> form) throws Exception {
         Map<String, Object> r = result("0000", "ok");
-        r.put("data", h5Data(SDK_MODULE, form.get("h5_version"), true, "0"));
+        String client = form.get("h5_version");
+        r.put("data", h5Data(SDK_MODULE, client, true, force(new File(folder, "h5" + File.separator + SDK_MODULE), client)));
         return r;
     }
 

@@ -8,6 +8,8 @@ import android.net.Uri;
 import android.support.v4.content.ContextCompat;
 import android.text.TextUtils;
 
+import com.melsaria.hybirdLibrary.QiHooLoanLib;
+import com.melsaria.hybirdLibrary.listener.BaseStatuListener;
 import com.qihoo.billkeeper.R;
 import com.qihoo.billkeeper.h5.BillKeeperH5UpgradeHelper;
 import com.qihoo.billkeeper.http.download.ApkUpdateHelper;
@@ -24,6 +26,8 @@ import com.qihoo.tjhybrid_android.webview.h5.H5ResourceManager;
 import com.qihoo.tjhybrid_android.widgets.header.TJToolBarNormalConfigs;
 
 import javax.inject.Inject;
+
+import org.json.JSONObject;
 
 public class BillKeeperWebActivity extends CommonBaseWebAcivity<BillKeeperJsInterface>
         implements BillKeeperWebInterface {
@@ -65,9 +69,22 @@ public class BillKeeperWebActivity extends CommonBaseWebAcivity<BillKeeperJsInte
         }
     }
 
+    /**
+     * SDK先初始化（首次启动时解压内置的qihooloan包），无论结果如何再检查apk和H5更新，
+     * 以免之后SDK的首次解压覆盖掉检查装好的新包
+     */
     private void onStartChecksPassed() {
         PathUtils.initPath();
-        ApkUpdateHelper.checkApkUpdate(this, false);
+        QiHooLoanLib.getInstance().setup(new JSONObject(), this, new BaseStatuListener() {
+            @Override
+            public void initComplete(int result) {
+                runOnUiThread(() -> ApkUpdateHelper.checkApkUpdate(BillKeeperWebActivity.this, false));
+            }
+
+            @Override
+            public void onUpgradeProgress(float progress) {
+            }
+        });
     }
 
     @Override

@@ -2,6 +2,7 @@ package com.qihoo.billkeeper.h5;
 
 import android.app.Activity;
 
+import com.qihoo.billkeeper.test.DebugConfigs;
 import com.qihoo.billkeeper.utils.SystemUtil;
 import com.qihoo.tjhybrid_android.Utils.TJConfigHelper;
 import com.qihoo.tjhybrid_android.webview.h5.BaseH5UpgradeHelper;
@@ -31,7 +32,7 @@ public class BillKeeperH5UpgradeHelper extends BaseH5UpgradeHelper {
     }
 
     /**
-     * assets中的包比已装的新就先解压安装，装好后通知一次；然后按当前版本向服务器检查更新
+     * assets中的包比已装的新就先解压安装，装好后通知一次；然后（更新开关打开时）按当前版本向服务器检查更新
      */
     public void upgrade(Activity activity) {
         Observable<Boolean> installFromAssets = isVersionLargerThenCurrentH5Version(ASSET_H5_VERSION) ?
@@ -43,11 +44,20 @@ public class BillKeeperH5UpgradeHelper extends BaseH5UpgradeHelper {
                     if (isInstalled) {
                         upgradeFinishHandler.onFinish(true);
                     }
-                    updateFromServerIfNeeded(TJConfigHelper.getCurrentH5Version(MODULE_NAME), APP_ID);
+                    updateFromServerIfOpen();
                 }, throwable -> {
                     Timber.e("unzip h5 from assets failed: " + throwable.getMessage());
-                    updateFromServerIfNeeded(TJConfigHelper.getCurrentH5Version(MODULE_NAME), APP_ID);
+                    updateFromServerIfOpen();
                 });
+    }
+
+    /**
+     * debug设置里关掉了apk/h5更新时不向服务器检查
+     */
+    private void updateFromServerIfOpen() {
+        if (DebugConfigs.isOpenApkAndH5Upgrade() && DebugConfigs.isOpenH5Upgrade()) {
+            updateFromServerIfNeeded(TJConfigHelper.getCurrentH5Version(MODULE_NAME), APP_ID);
+        }
     }
 
     @Override

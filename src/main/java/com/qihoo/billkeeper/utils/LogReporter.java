@@ -147,6 +147,9 @@ public class LogReporter {
                 public void fileOperateSuc(List<String> filesList, String oid) {
                     LogHelper.d(TAG, "uploadLogFiles Suc");
 
+                    //close this logger: the next line starts a new log file
+                    saveLogToFile();
+
                     //delete log files if upload successful
                     File logFolder = new File(PathUtils.getLogPath());
                     File[] logfileList = logFolder.listFiles();

@@ -63,6 +63,18 @@ public class LogReporterTest {
                 assertNotNull(zip.getEntry(log.getCurrentLogFile()));
             }
             assertEquals(0, new File(PathUtils.getFilePath()).list().length);
+
+            // lines after an upload go to a new file, which the next upload takes
+            LogReporter.getInstance().WriteLog("later");
+            String later = LogReporter.getInstance().getCurrentLogFile();
+            LogReporter.getInstance().zipAndUploadLogFiles();
+            AppTestSupport.waitFor(() -> new File(tmp.getRoot(), "uploads").list().length == 2);
+            stored = new File(tmp.getRoot(), "uploads").listFiles();
+            Arrays.sort(stored);
+            try (ZipFile zip = new ZipFile(stored[1])) {
+                String text = new String(zip.getInputStream(zip.getEntry(later)).readAllBytes(), StandardCharsets.UTF_8);
+                assertEquals(2, text.split("\n").length);
+            }
         } finally {
             api.stop();
         }

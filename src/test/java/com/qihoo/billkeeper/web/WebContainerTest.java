@@ -26,6 +26,7 @@ import android.widget.TextView;
 
 import com.qihoo.billkeeper.activity.BillKeeperWebActivity;
 import com.qihoo.billkeeper.activity.BillSafeWebViewActivity;
+import com.qihoo.billkeeper.test.DebugConfigs;
 import com.qihoo.billkeeper.thirdparty.ThirdPartySecurityHelper;
 import com.qihoo.tjhybrid_android.R;
 import com.qihoo.tjhybrid_android.Utils.TJConfigHelper;
@@ -165,12 +166,21 @@ public class WebContainerTest {
             zip.putNextEntry(new ZipEntry("index.html"));
             zip.write("<p>newer</p>".getBytes(StandardCharsets.UTF_8));
         }
+        // upgrades switched off in the debug settings: only the bundled module is installed
+        DebugConfigs.setOpenApkAndH5Upgrade(false);
+        BillKeeperWebActivity off = WebHost.launcher(api.baseUrl()).get();
+        Thread.sleep(500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("20260801000000", TJConfigHelper.getCurrentH5Version("billkeeper"));
+
+        DebugConfigs.setOpenApkAndH5Upgrade(true);
         BillKeeperWebActivity page = WebHost.launcher(api.baseUrl()).get();
         WebHost.waitFor(() -> "20990101000000".equals(TJConfigHelper.getCurrentH5Version("billkeeper")));
         File index = new File(H5ResourceManager.getH5ModulePath("billkeeper"), "index.html");
         assertEquals("<p>newer</p>", new String(Files.readAllBytes(index.toPath()), StandardCharsets.UTF_8));
         // the page reloads after each install: the bundled one and the server's
-        assertEquals(2, shadowOf(webView(page)).getReloadInvocations());
+        assertEquals(1, shadowOf(webView(off)).getReloadInvocations());
+        assertEquals(1, shadowOf(webView(page)).getReloadInvocations());
     }
 
     @Test

@@ -13,11 +13,14 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 
 import com.afollestad.materialdialogs.DialogAction;
 import com.afollestad.materialdialogs.MaterialDialog;
 import com.melsaria.SdkTestSupport;
 import com.melsaria.hybirdLibrary.ModulesScaner;
+import com.melsaria.loan.activity.LoanPages;
+import com.melsaria.loan.activity.QHloanHomeActivity;
 import com.qihoo.billkeeper.AppTestSupport;
 import com.qihoo.billkeeper.activity.BillKeeperWebActivity;
 import com.qihoo.billkeeper.activity.CheckPermissionActivity;
@@ -128,6 +131,52 @@ public class UpgradeTest {
     }
 
     @Test
+    public void apkBelowTheMinimumVersionIsOfferedOnlyAsAForcedUpgrade() throws Exception {
+        AppTestSupport.apk(tmp.getRoot(), "1.0.6", new byte[10]);
+        Files.write(new File(tmp.getRoot(), "apk/min-version").toPath(), "1.0.6".getBytes(StandardCharsets.UTF_8));
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        launch();
+
+        AppTestSupport.waitFor(() -> shownDialog() != null);
+        MaterialDialog forced = shownDialog();
+        assertEquals("立即更新", forced.getActionButton(DialogAction.POSITIVE).getText().toString());
+        assertEquals(View.GONE, forced.getActionButton(DialogAction.NEGATIVE).getVisibility());
+        assertFalse(shadowOf(forced).isCancelable());
+    }
+
+    @Test
+    public void theStartSetsUpTheSdkFirstSoEnteringItKeepsTheNewerModule() throws Exception {
+        LoanPages.freshSdk();
+        File index = new File(SystemUtil.getH5RootDir(), "index.html");
+        SdkTestSupport.moduleZip(tmp.getRoot(), "20990101000000", "<p>v2</p>");
+        // the stand-in on the SDK's module-check address answers the app's checks too
+        ApiStandIn both = SdkTestSupport.startStandIn(tmp.getRoot());
+        try {
+            DebugConfigs.setBaseUrl(both.baseUrl());
+            shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+            launch();
+            AppTestSupport.waitFor(() -> "20990101000000".equals(SystemUtil.getH5Version()) && index.isFile()
+                    && "<p>v2</p>".equals(read(index)));
+        } finally {
+            both.stop();
+        }
+
+        // entering the SDK later (offline) keeps the module the start installed
+        ActivityController<QHloanHomeActivity> home = Robolectric.buildActivity(QHloanHomeActivity.class).setup();
+        AppTestSupport.waitFor(() -> home.get().isFinishing());
+        assertEquals("20990101000000", SystemUtil.getH5Version());
+        assertEquals("<p>v2</p>", read(index));
+    }
+
+    private static String read(File file) {
+        try {
+            return new String(Files.readAllBytes(file.toPath()), StandardCharsets.UTF_8);
+        } catch (java.io.IOException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
+    @Test
     public void newerH5ModuleIsCheckedUnzippedIntoTheSdkModuleAndItsConfigReloaded() throws Exception {
         // the SDK's own start (its home screen calls setup): bundled module unpacked, config loaded
         SdkTestSupport.setup(SdkTestSupport.appActivity());
@@ -153,11 +202,13 @@ public class UpgradeTest {
         shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
         DebugConfigs.setOpenApkAndH5Upgrade(false);
         BillKeeperWebActivity launcher = launch().get();
-        String before = SystemUtil.getH5Version();
+        // the SDK's setup unpacks its bundled module first
+        String bundled = "20170623144609";
+        AppTestSupport.waitFor(() -> bundled.equals(SystemUtil.getH5Version()));
         Thread.sleep(1000);
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertNull(shownDialog());
-        assertEquals(before, SystemUtil.getH5Version());
+        assertEquals(bundled, SystemUtil.getH5Version());
 
         // APK check off: straight to the H5 check
         DebugConfigs.setOpenApkAndH5Upgrade(true);
