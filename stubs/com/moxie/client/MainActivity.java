@@ -1,6 +1,7 @@
-// Stand-in for the MoXie SDK's import screen: no import service can be reached here, so it shows
-// which import was asked for (the "param" extra) and hands the request body, passed through the
-// host's Encrypt listener, back as its result.
+// Stand-in for the MoXie SDK's import screen: no import service can be reached here, so it imports
+// nothing. It shows which import was asked for (the "param" extra) and answers as the SDK's callers
+// read it: the extra "result", a JSON object with "code" 1, the params it was given and the request
+// body, passed through the host's Encrypt listener.
 package com.moxie.client;
 
 import android.app.Activity;
@@ -10,6 +11,9 @@ import android.widget.TextView;
 
 import com.moxie.client.encrypt.Encrypt;
 import com.moxie.client.model.MxParam;
+
+import org.json.JSONException;
+import org.json.JSONObject;
 
 public class MainActivity extends Activity {
 
@@ -21,6 +25,16 @@ public class MainActivity extends Activity {
         TextView view = new TextView(this);
         view.setText("MoXie import: " + param.get("function"));
         setContentView(view);
-        setResult(RESULT_OK, new Intent().putExtra("request", Encrypt.getInstance().encrypt(request)));
+        try {
+            JSONObject params = new JSONObject();
+            for (String name : param.names()) {
+                params.put(name, JSONObject.wrap(param.get(name)));
+            }
+            JSONObject result = new JSONObject().put("code", 1).put("params", params)
+                    .put("request", Encrypt.getInstance().encrypt(request));
+            setResult(RESULT_OK, new Intent().putExtra("result", result.toString()));
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 }

@@ -7,6 +7,7 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 import java.util.HashMap;
+import java.util.Set;
 
 public class MxParam implements Parcelable {
     private final Bundle values;
@@ -38,6 +39,11 @@ public class MxParam implements Parcelable {
     /** The value set under a setter's name (e.g. "function"), or null. */
     public Object get(String name) {
         return values.get(name);
+    }
+
+    /** The names of the values set. */
+    public Set<String> names() {
+        return values.keySet();
     }
 
     @Override

@@ -198,7 +198,8 @@ public class ModulesManager implements HttpProgressListener{
         LogControler.i(TAG, "downLoadModle, start: " + moduleVersionEntity.getUpdateUrl());
 
         String zipPackageVersion = moduleVersionEntity.getLastVersion();
-        if (zipPackageVersion.equals(SystemUtil.getH5Version())) {
+        // 资源被篡改时同版本也要重新下载修复
+        if (zipPackageVersion.equals(SystemUtil.getH5Version()) && !QiHooLoanLib.getInstance().isResourceModified()) {
             LogControler.i(TAG, "downLoadModle: have this: " + zipPackageVersion + ", return");
             mModuleUpgradeListener.onUpgradeFinish(1, "", null);
         } else {

@@ -10,12 +10,13 @@ import android.view.inputmethod.InputMethodManager;
 
 import com.melsaria.loan.MResource;
 import com.melsaria.loan.utils.LogControler;
+import com.melsaria.loan.utils.UHandlerUtils;
 import com.melsaria.loan.view.HeadView;
 
 /**
  * 带头部的页面基类：加载子类的布局，绑定头部控件，处理启动参数中的标题和透明头部
  */
-public abstract class BaseHeaderActiivity extends AppCompatActivity {
+public abstract class BaseHeaderActiivity extends AppCompatActivity implements UHandlerUtils.MessageListener {
 	private static final String TAG = "BaseHeaderActiivity";
 
 	/**
@@ -48,6 +49,7 @@ public abstract class BaseHeaderActiivity extends AppCompatActivity {
 		}
 	}
 
+	@Override
 	public void handleMessage(Message msg) {
 		LogControler.d(TAG, "handleMessage: " + msg.what);
 	}

@@ -3,13 +3,19 @@ package com.melsaria.loan.activity;
 import android.app.Activity;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.os.Message;
 import android.text.TextUtils;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.TextView;
 
+import com.melsaria.hybirdLibrary.Constant;
+import com.melsaria.hybirdLibrary.ModuleResourceUpdater;
 import com.melsaria.hybirdLibrary.ModulesScaner;
 import com.melsaria.hybirdLibrary.QiHooLoanLib;
+import com.melsaria.hybirdLibrary.entity.ModuleInfo;
+import com.melsaria.hybirdLibrary.listener.BaseStatuListener;
+import com.melsaria.hybirdLibrary.listener.ModulesScanListener;
 import com.melsaria.loan.MResource;
 import com.melsaria.loan.manager.PluginBroadcastManager;
 import com.melsaria.loan.report.Reporter;
@@ -18,6 +24,7 @@ import com.melsaria.loan.utils.CommonUtil;
 import com.melsaria.loan.utils.CustomDialogFactory;
 import com.melsaria.loan.utils.DeviceHandle;
 import com.melsaria.loan.utils.LogControler;
+import com.melsaria.loan.utils.UHandlerUtils;
 import com.melsaria.loan.utils.UrlUtils;
 import com.melsaria.loan.view.CustomDialog;
 import com.melsaria.loan.view.HeadView;
@@ -97,8 +104,40 @@ public abstract class BaseWebActivity extends BaseHeaderActiivity implements Hea
         		headView.setOnTitleBarClickListener(this);
         	}
         	PluginBroadcastManager.getInstace().onCreate(this);
+        	QiHooLoanLib.getInstance().setModulesScanListener(mModulesScanListener);
         }
     }
+
+	/**
+	 * 页面加载的模块文件被篡改时：标记资源被修改，重新下载安装模块（进度和结束以消息交给handleMessage），装好后刷新页面
+	 */
+	private final ModulesScanListener mModulesScanListener = new ModulesScanListener() {
+		@Override
+		public void onModuleScanException(int resultCode, String resultMessage, ModuleInfo moduleInfo, String filePath) {
+			QiHooLoanLib.getInstance().setResourceModified(true);
+			final UHandlerUtils.StaticHandler handler = new UHandlerUtils.StaticHandler(Looper.getMainLooper(), BaseWebActivity.this);
+			new ModuleResourceUpdater(BaseWebActivity.this).update(new BaseStatuListener() {
+				@Override
+				public void initComplete(final int result) {
+					QiHooLoanLib.getInstance().setResourceModified(false);
+					handler.sendEmptyMessage(Constant.Flag.RESOURCE_MODIFY_UPDATE_OVER_FLAG);
+					handler.post(new Runnable() {
+						@Override
+						public void run() {
+							if (result == BaseStatuListener.succeed && mWebView != null) {
+								mWebView.reload();
+							}
+						}
+					});
+				}
+
+				@Override
+				public void onUpgradeProgress(float progress) {
+					handler.sendMessage(handler.obtainMessage(Constant.Flag.RESOURCE_MODIFY_UPDATE_PROGRESS_FLAG, (int) progress, 0));
+				}
+			});
+		}
+	};
 
 	@Override
 	public void handleMessage(Message msg) {

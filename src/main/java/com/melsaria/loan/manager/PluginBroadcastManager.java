@@ -139,7 +139,6 @@ public class PluginBroadcastManager {
 	 */
 	public void setupSetPassword(Context context, JSONObject params,
 			SetPasswordListener listener) {
-		mSetPasswordListener = listener;
 	}
 
 	/**

@@ -24,6 +24,7 @@ import android.provider.MediaStore;
 import com.melsaria.loan.activity.CheckContactActivity;
 import com.melsaria.loan.activity.LoanPages;
 import com.melsaria.loan.activity.WebActivity;
+import com.moxie.client.MainActivity;
 import com.olive.liveness.SampleLivenessActivity;
 import com.olive.register.SampleImageCaptureActivity;
 
@@ -36,6 +37,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 /** Job 6: plugin screens started from page calls, their broadcast results back to the page; the hand-off rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -136,6 +138,19 @@ public class PluginScreensTest {
     }
 
     @Test
+    public void moxieImportIsStartedByThePageAndItsResultReachesThePageCallback() throws Exception {
+        call(page, "startMoXie", "{\"userId\":\"u1\",\"function\":\"bank\",\"quitDisable\":true}", "mx");
+        ShadowActivity.IntentForResult open = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(351, open.requestCode);
+        ShadowActivity importScreen = shadowOf(Robolectric.buildActivity(MainActivity.class, open.intent).setup().get());
+        shadowOf(page).receiveResult(open.intent, importScreen.getResultCode(), importScreen.getResultIntent());
+        String answer = lastScript(page);
+        assertTrue(answer, answer.startsWith(ANSWER + "'mx',null,'{\"code\":\"0000\",\"msg\":\"\",\"body\":{\"code\":1,")
+                && answer.contains("\"function\":\"bank\"") && answer.contains("\"userId\":\"u1\"")
+                && answer.contains("\"quitDisable\":true"));
+    }
+
+    @Test
     public void eachResultGoesOnceToThePendingListener() throws Exception {
         final List<String> results = new ArrayList<String>();
         PluginBroadcastManager.getInstace().setupOlive(page, new PluginBroadcastManager.OliveListener() {
@@ -158,14 +173,6 @@ public class PluginScreensTest {
                 .putExtra("contactNum", "0"));
         assertEquals("[true true 0, 138 王五 0]", results.toString());
 
-        // set-password: the right-text click keeps the listener, the result ends it
-        call(page, "setPassword", "{}", "pw", "pwRight");
-        send(new Intent(PluginBroadcastManager.INTENT_ACTION_SETPASSWORD).putExtra("response", "right_click"));
-        assertEquals(ANSWER + "'pwRight',null,'')", lastScript(page));
-        send(new Intent(PluginBroadcastManager.INTENT_ACTION_SETPASSWORD).putExtra("response", "done"));
-        assertEquals(ANSWER + "'pw',null,'done')", lastScript(page));
-        send(new Intent(PluginBroadcastManager.INTENT_ACTION_SETPASSWORD).putExtra("response", "right_click"));
-        assertEquals(ANSWER + "'pw',null,'done')", lastScript(page));
     }
 
     private void send(Intent intent) {

@@ -1,12 +1,17 @@
 package com.melsaria.loan.web.js;
 
+import android.content.Intent;
 import android.util.Base64;
 
 import com.melsaria.loan.activity.BaseWebActivity;
 import com.melsaria.loan.manager.PluginBroadcastManager;
 import com.melsaria.loan.utils.CommonUtil;
-import com.melsaria.loan.utils.LogControler;
 import com.melsaria.loan.web.CustomPullableWebView;
+import com.moxie.client.MainActivity;
+import com.moxie.client.model.MxParam;
+
+import java.util.HashMap;
+import java.util.Iterator;
 
 import org.json.JSONArray;
 import org.json.JSONException;
@@ -14,10 +19,9 @@ import org.json.JSONObject;
 
 /**
  * qihooloan模块页面调用的JS接口：BaseWebViewJsApi的全部接口，加上上下拉开关和插件页面
- * （活体检测、拍照、选择联系人、设置密码），插件结果以标准格式回调页面
+ * （活体检测、拍照、选择联系人、魔蝎数据导入），插件结果以标准格式回调页面
  */
 public class QiHooLoanAndroidJS extends BaseWebViewJsApi {
-    private static final String TAG = "QiHooLoanAndroidJS";
 
     public QiHooLoanAndroidJS(BaseWebActivity baseWebActivity, CustomPullableWebView webview) {
         super(baseWebActivity, webview);
@@ -98,27 +102,39 @@ public class QiHooLoanAndroidJS extends BaseWebViewJsApi {
     }
 
     /**
-     * 设置密码，页面结果原样回调callback，右上角文字点击回调rightCallback
+     * 魔蝎数据导入，params为MxParam的字段 {"userId":"","apiKey":"","function":"bank",...}；
+     * 导入成功后由BaseWebActivity.onActivityResult回调callback（code "0000"，body为导入结果）
      */
-    public void setPassword(String params, final String callback, final String rightCallback) {
-        JSONObject json = null;
+    public void startMoXie(String params, String callback) {
+        MxParam mxParam = new MxParam();
         try {
-            json = new JSONObject(params);
+            JSONObject json = new JSONObject(params);
+            mxParam.setUserId(json.optString("userId", null));
+            mxParam.setApiKey(json.optString("apiKey", null));
+            mxParam.setBannerBgColor(json.optString("bannerBgColor", null));
+            mxParam.setBannerTxtColor(json.optString("bannerTxtColor", null));
+            mxParam.setThemeColor(json.optString("themeColor", null));
+            mxParam.setAgreementUrl(json.optString("agreementUrl", null));
+            mxParam.setAgreementEntryText(json.optString("agreementEntryText", null));
+            mxParam.setCacheDisable(json.optString("cacheDisable", null));
+            mxParam.setQuitDisable(json.optBoolean("quitDisable"));
+            mxParam.setFunction(json.optString("function", null));
+            mxParam.setLoginVersion(json.optString("loginVersion", null));
+            JSONObject loginCustom = json.optJSONObject("loginCustom");
+            if (loginCustom != null) {
+                HashMap<String, String> map = new HashMap<String, String>();
+                for (Iterator<String> it = loginCustom.keys(); it.hasNext(); ) {
+                    String key = it.next();
+                    map.put(key, loginCustom.getString(key));
+                }
+                mxParam.setLoginCustom(map);
+            }
         } catch (JSONException e) {
-            LogControler.w(TAG, "setPassword params: " + e.toString());
+            e.printStackTrace();
+            return;
         }
-        PluginBroadcastManager.getInstace().setupSetPassword(baseWebActivity, json,
-                new PluginBroadcastManager.SetPasswordListener() {
-                    @Override
-                    public void onResult(String response) {
-                        webView.callJS(callback, response);
-                    }
-
-                    @Override
-                    public void onRightTextClick() {
-                        webView.callJS(rightCallback, "");
-                    }
-                });
+        BaseWebActivity.moxieCallback = callback;
+        baseWebActivity.startActivityForResult(new Intent(baseWebActivity, MainActivity.class).putExtra("param", mxParam), 351);
     }
 
     private void answer(String callback, boolean success, JSONObject result) {
