@@ -25,6 +25,8 @@ import java.net.HttpURLConnection;
 import java.net.URL;
 import java.security.MessageDigest;
 import java.security.NoSuchAlgorithmException;
+import java.util.HashMap;
+import java.util.Map;
 
 /**
  * 用于缓存文件
@@ -33,6 +35,8 @@ import java.security.NoSuchAlgorithmException;
  */
 @SuppressWarnings("unused")
 public class CacheHelper {
+
+    private static final Map<String, DiskLruCache> diskLruCaches = new HashMap<>();
 
     /**
      * Downloads url into a cache named by dirName (10 MB cap, 1024*1024*10 = 10485760 bytes),
@@ -186,7 +190,9 @@ public class CacheHelper {
             public ObservableSource<Bitmap> apply(@NonNull DiskLruCache.Snapshot snapshot) throws Exception {
                 // Index 0 is the only value slot, because the cache is opened with valueCount 1.
                 InputStream inputStream = snapshot.getInputStream(0);
-                return Observable.just(BitmapFactory.decodeStream(inputStream));
+                Bitmap bitmap = BitmapFactory.decodeStream(inputStream);
+                snapshot.close();
+                return Observable.just(bitmap);
             }
         });
     }
@@ -203,6 +209,9 @@ public class CacheHelper {
             snapshot = diskLruCache.get(key);
         } catch (IOException e) {
             logError(e);
+        }
+        if (snapshot != null) {
+            snapshot.close();
         }
 
         return snapshot != null;
@@ -239,17 +248,25 @@ public class CacheHelper {
         return new File(cachePath + File.separator + uniqueName);
     }
 
-    private static DiskLruCache getDiskLruCache(Context context, String dirName, int appVersion, long size){
+    /**
+     * One open cache per folder, shared by every call: DiskLruCache needs sole use of its journal.
+     */
+    private static synchronized DiskLruCache getDiskLruCache(Context context, String dirName, int appVersion, long size){
 
         DiskLruCache diskLruCache = null;
         try {
             File diskCacheDir = getDiskCacheDir(context, dirName);
+            diskLruCache = diskLruCaches.get(diskCacheDir.getPath());
+            if (diskLruCache != null) {
+                return diskLruCache;
+            }
             if (!diskCacheDir.exists()) {
                 //noinspection ResultOfMethodCallIgnored
                 diskCacheDir.mkdirs();
             }
             // valueCount 1: each entry holds exactly one stream.
             diskLruCache = DiskLruCache.open(diskCacheDir, appVersion, 1, size);
+            diskLruCaches.put(diskCacheDir.getPath(), diskLruCache);
         } catch (IOException e) {
             logError(e);
         }

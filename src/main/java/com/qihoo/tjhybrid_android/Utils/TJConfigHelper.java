@@ -46,10 +46,9 @@ public class TJConfigHelper {
         Set<String> keySet = getConfigPreHelper().getKeySet();
         Set<String> moduleNameSet = new HashSet<>();
         for(String key : keySet){
-            // Every key in the prefs file is read as a version key. The module name is the text
-            // after the last '_', so "a_b" is listed as "b".
-            int indexPre = key.lastIndexOf('_');
-            String moduleName = key.substring(indexPre + 1,key.length());
+            // Every key in the prefs file is read as a version key. The module name is all the
+            // text after the prefix, underscores included.
+            String moduleName = key.substring(PREF_KEY_MODULE_VERSION_PREFIX.length(),key.length());
             moduleNameSet.add(moduleName);
         }
         return moduleNameSet;

@@ -69,15 +69,12 @@ public class SimpleRetrofitFactory {
     }
 
     /**
-     * Builds one OkHttpClient on first call and returns that same client afterwards, so every
-     * cached Retrofit shares it.
+     * Builds one OkHttpClient on first call; every cached Retrofit gets a client derived from it
+     * with its own timeout, sharing its connection pool and threads.
      */
     private static OkHttpClient getOkHttpClient(long timeoutMills) {
         if (okHttpClient == null) {
-            OkHttpClient.Builder builder = new OkHttpClient.Builder()
-                    .connectTimeout(timeoutMills, TimeUnit.MILLISECONDS)
-                    .readTimeout(timeoutMills, TimeUnit.MILLISECONDS)
-                    .writeTimeout(timeoutMills, TimeUnit.MILLISECONDS);
+            OkHttpClient.Builder builder = new OkHttpClient.Builder();
 
             // The Stetho network inspector is attached only in debug builds.
             if (TJAppScopeComponents.isDebug()) {
@@ -86,7 +83,11 @@ public class SimpleRetrofitFactory {
 
             okHttpClient = builder.build();
         }
-        return okHttpClient;
+        return okHttpClient.newBuilder()
+                .connectTimeout(timeoutMills, TimeUnit.MILLISECONDS)
+                .readTimeout(timeoutMills, TimeUnit.MILLISECONDS)
+                .writeTimeout(timeoutMills, TimeUnit.MILLISECONDS)
+                .build();
     }
 
     private static Gson getGson() {

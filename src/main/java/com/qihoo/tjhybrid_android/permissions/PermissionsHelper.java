@@ -35,8 +35,8 @@ public class PermissionsHelper {
 
     /**
      * Double-checked singleton; the volatile field lets a fully built instance be seen without the
-     * lock. Registers with EventBus on every call, and each finishing path unregisters, so call it
-     * once per request.
+     * lock. Registers with EventBus unless a request that is pending, or ended without a result,
+     * left it registered; each finishing path unregisters.
      */
     public static PermissionsHelper get(Context context) {
         if (permissionsHelper == null) {
@@ -49,7 +49,9 @@ public class PermissionsHelper {
             permissionsHelper.context = new WeakReference<>(context);
         }
 
-        EventBus.getDefault().register(permissionsHelper);
+        if (!EventBus.getDefault().isRegistered(permissionsHelper)) {
+            EventBus.getDefault().register(permissionsHelper);
+        }
 
         return permissionsHelper;
     }

@@ -65,7 +65,7 @@ public class TJPermissionsRequestActivity extends BaseActivity {
     public static void launch(String appName, Context context, String[] permissions) {
         Intent intent = new Intent(context, TJPermissionsRequestActivity.class);
         // A launch while this activity is already on top reuses it instead of stacking a second
-        // one.
+        // one; onNewIntent takes up its permissions.
         intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
         intent.putExtra(PARAMS_APP_NAME, appName);
         intent.putExtra(PARAMS_KEY_PERMISSIONS, permissions);
@@ -79,6 +79,13 @@ public class TJPermissionsRequestActivity extends BaseActivity {
 
     @Override
     protected void setupView(View rootView, Bundle savedInstanceState) {
+        initFields();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent) {
+        super.onNewIntent(intent);
+        setIntent(intent);
         initFields();
     }
 
@@ -182,8 +189,8 @@ public class TJPermissionsRequestActivity extends BaseActivity {
      */
     @Override
     public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
-        // An empty grantResults array has no DENIED entry, so it counts as all granted.
-        if (requestCode == PERMISSION_REQUEST_CODE && hasAllPermissionsGranted(grantResults)) {
+        // An empty grantResults array means the request was interrupted: nothing was granted.
+        if (requestCode == PERMISSION_REQUEST_CODE && grantResults.length > 0 && hasAllPermissionsGranted(grantResults)) {
             isRequireCheck = true;
             allPermissionsGranted();
         } else {

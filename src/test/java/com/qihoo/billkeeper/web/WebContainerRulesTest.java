@@ -2,23 +2,36 @@ package com.qihoo.billkeeper.web;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+
+import android.graphics.Bitmap;
 
 import com.qihoo.billkeeper.activity.BillKeeperWebActivity;
 import com.qihoo.billkeeper.h5.BillKeeperH5UpgradeHelper;
 import com.qihoo.billkeeper.thirdparty.ThirdPartySecurityHelper;
+import com.qihoo.tjhybrid_android.Utils.CacheHelper;
 import com.qihoo.tjhybrid_android.Utils.GsonHelper;
 import com.qihoo.tjhybrid_android.Utils.TJConfigHelper;
+import com.qihoo.tjhybrid_android.http.SimpleRetrofitFactory;
 import com.qihoo.tjhybrid_android.model.RequestParamsJsCallNative;
 import com.qihoo.tjhybrid_android.webview.TJWebViewHelper;
 import com.qihoo.tjhybrid_android.webview.base.js.JsCallNativeBundle;
 
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.Arrays;
+import java.util.HashSet;
+
+import okhttp3.OkHttpClient;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import standin.ApiStandIn;
 
 /** The rules the container's jobs rest on. */
 @RunWith(RobolectricTestRunner.class)
@@ -79,6 +92,44 @@ public class WebContainerRulesTest {
         assertFalse(helper.isVersionLargerThenCurrentH5Version("20260801000000"));
         assertFalse(helper.isVersionLargerThenCurrentH5Version("20260731235959"));
         assertFalse(helper.isVersionLargerThenCurrentH5Version(""));
+
+        TJConfigHelper.saveCurrentH5Version("bill_keeper", "20260801000000");
+        assertEquals(new HashSet<>(Arrays.asList("billkeeper", "bill_keeper")), TJConfigHelper.getRegisteredModuleSet());
+    }
+
+    @Test
+    public void eachRequestTimeoutGetsItsOwnClient() {
+        OkHttpClient quick = (OkHttpClient) SimpleRetrofitFactory.get("http://127.0.0.1:9/", 1000).callFactory();
+        OkHttpClient slow = (OkHttpClient) SimpleRetrofitFactory.get("http://127.0.0.1:9/", 60000).callFactory();
+        assertEquals(1000, quick.readTimeoutMillis());
+        assertEquals(60000, slow.readTimeoutMillis());
+    }
+
+    @Test
+    public void cacheChecksAndImageLoadsLeaveNoFileOpen() throws Exception {
+        File folder = Files.createTempDirectory("api").toFile();
+        File png = new File(folder, "h5/logo.png");
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            Bitmap.createBitmap(2, 2, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        ApiStandIn api = ApiStandIn.start(0, folder);
+        String url = api.baseUrl() + "download/h5/logo.png";
+        try {
+            assertNotNull(CacheHelper.cacheImage(url, "images").blockingFirst());
+            int open = openFiles();
+            for (int i = 0; i < 20; i++) {
+                assertTrue(CacheHelper.isFileCached(url, "images"));
+                CacheHelper.cacheImage(url, "images").blockingFirst();
+            }
+            assertTrue("files left open: " + (openFiles() - open), openFiles() - open < 5);
+        } finally {
+            api.stop();
+        }
+    }
+
+    private static int openFiles() {
+        return new File("/proc/self/fd").list().length;
     }
 
     @Test

@@ -107,11 +107,16 @@ public class WebContainerTest {
     @Test
     public void requestAnswersTheSuccessOrFailCallback() throws Exception {
         BillKeeperWebActivity page = WebHost.launcher(api.baseUrl()).get();
-        WebHost.prompt(webView(page), "call://request('{\"data\":{\"type\":\"get\",\"url\":\"bill/list\",\"params\":\"month=2026-08\"},"
+        // no type: neither get nor post
+        WebHost.prompt(webView(page), "call://request('{\"data\":{\"url\":\"bill/list\"},\"successCallback\":\"ok\",\"failCallback\":\"ko\"}')");
+        WebHost.waitFor(() -> WebHost.lastUrl(page).contains("callback('ko'"));
+
+        WebHost.prompt(webView(page), "call://request('{\"data\":{\"type\":\"get\",\"url\":\"bill/list\",\"params\":\"month=2026-08&off=5%\"},"
                 + "\"successCallback\":\"ok\",\"failCallback\":\"ko\"}')");
         WebHost.waitFor(() -> WebHost.lastUrl(page).contains("callback('ok'"));
         String answer = Uri.decode(WebHost.lastUrl(page));
-        assertTrue(answer, answer.contains("\"path\":\"/bill/list\"") && answer.contains("\"month\":\"2026-08\""));
+        assertTrue(answer, answer.contains("\"path\":\"/bill/list\"") && answer.contains("\"month\":\"2026-08\"")
+                && answer.contains("\"off\":\"5%\""));
 
         WebHost.prompt(webView(page), "call://request('{\"data\":{\"type\":\"post\",\"url\":\"download/none.zip\"},"
                 + "\"successCallback\":\"ok\",\"failCallback\":\"ko\"}')");
@@ -200,6 +205,14 @@ public class WebContainerTest {
     }
 
     @Test
+    public void aDownloadNoAppCanOpenLeavesThePageOpen() {
+        BillKeeperWebActivity page = WebHost.page("billkeeper", "index.html").get();
+        shadowOf(app).checkActivities(true);
+        shadowOf(webView(page)).getDownloadListener().onDownloadStart("blob:file:///2f1c", "", "", "", 1);
+        assertFalse(page.isFinishing());
+    }
+
+    @Test
     public void fileChooserAsksCameraPermissionThenHandsThePickedFile() {
         // as on a device, the public DCIM folder lies in external storage
         ShadowEnvironment.setExternalStorageDirectory(
@@ -232,6 +245,24 @@ public class WebContainerTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(Boolean.FALSE, allowed[0]);
         assertTrue(ask.isFinishing());
+    }
+
+    @Test
+    public void anAskWhileOneIsPendingAndAnInterruptedAskAreAnswered() {
+        BillSafeWebViewActivity safe = safeWindow().get();
+        WebChromeClient chrome = shadowOf(webView(safe)).getWebChromeClient();
+        chrome.onShowFileChooser(webView(safe), v -> { }, chooserParams());
+        shadowOf(safe).getNextStartedActivity(); // that ask is left pending
+        final Boolean[] allowed = {null};
+        chrome.onGeolocationPermissionsShowPrompt("http://127.0.0.1", (origin, allow, retain) -> allowed[0] = allow);
+
+        TJPermissionsRequestActivity ask = askedPermissions(safe);
+        // the system dialog was interrupted: no results, so nothing was granted
+        ask.onRequestPermissionsResult(shadowOf(ask).getLastRequestedPermission().requestCode, new String[0], new int[0]);
+        assertFalse(ask.isFinishing());
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(Boolean.FALSE, allowed[0]);
     }
 
     // ---- host side ----

@@ -1,6 +1,7 @@
 package com.qihoo.tjhybrid_android.webview.base.common;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Bundle;
@@ -211,7 +212,11 @@ public abstract class CommonBaseWebAcivity<JsInterface> extends BaseWebAcivity i
                     public void onDownloadStart(String url, String userAgent, String contentDisposition, String mimetype, long contentLength) {
                         Uri uri = Uri.parse(url);
                         Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-                        startActivity(intent);
+                        try {
+                            startActivity(intent);
+                        } catch (ActivityNotFoundException e) {
+                            Timber.e(e.getMessage());
+                        }
                     }
                 });
             }

@@ -145,7 +145,7 @@ public class CommonWebChromeClient extends BaseWebChromeClient implements Activi
             onActivityResultAboveL(requestCode, resultCode, data);
         } else if (uploadMessage != null) {
             if (result==null) {
-                uploadMessage.onReceiveValue(imageCapturedUri);
+                uploadMessage.onReceiveValue(resultCode == Activity.RESULT_OK ? imageCapturedUri : null);
             } else {
                 uploadMessage.onReceiveValue(result);
             }

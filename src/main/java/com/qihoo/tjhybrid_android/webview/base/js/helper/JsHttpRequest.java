@@ -58,6 +58,9 @@ public class JsHttpRequest implements Data {
                         decodeString = URLDecoder.decode(val, "UTF-8");
                     } catch (UnsupportedEncodingException e) {
                         e.printStackTrace();
+                    } catch (IllegalArgumentException e) {
+                        // not percent-encoded (e.g. a bare '%'): sent as written
+                        decodeString = val;
                     }
                     res.put(key, decodeString);
                 }

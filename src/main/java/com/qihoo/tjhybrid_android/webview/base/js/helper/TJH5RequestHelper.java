@@ -37,7 +37,7 @@ public class TJH5RequestHelper {
         WebViewService webViewService = getWebViewService(baseUrl, jsHttpRequest.getTimeOut());
 
         Disposable disposable = null;
-        if ("get".equals(jsHttpRequest.getType().toLowerCase())) {
+        if ("get".equalsIgnoreCase(jsHttpRequest.getType())) {
             disposable = webViewService.get(jsHttpRequest.getUrl(), jsHttpRequest.getParams())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
@@ -66,7 +66,7 @@ public class TJH5RequestHelper {
                         }
                     });
 
-        } else if ("post".equals(jsHttpRequest.getType().toLowerCase())) {
+        } else if ("post".equalsIgnoreCase(jsHttpRequest.getType())) {
             disposable = webViewService.post(jsHttpRequest.getUrl(), jsHttpRequest.getParams())
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
