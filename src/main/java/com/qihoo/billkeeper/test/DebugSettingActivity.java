@@ -118,6 +118,9 @@ public class DebugSettingActivity extends
                         CommonUtil.tip(this, "请选择正确h5资源文件！");
                     }
 
+                }, throwable -> {
+                    // no path could be read from the picked item
+                    CommonUtil.tip(this, "请选择正确h5资源文件！");
                 });
     }
 
@@ -158,6 +161,8 @@ public class DebugSettingActivity extends
                     CommonUtil.tip(this, "h5资源已更新为version: " + SystemUtil.getH5Version());
                 }, throwable -> {
                     LogHelper.e(TAG, "exc: " + throwable.getMessage());
+                    hideProgress();
+                    CommonUtil.tip(this, "h5资源更新失败");
                 });
 
     }
@@ -236,6 +241,10 @@ public class DebugSettingActivity extends
                 }
             } catch (Exception e) {
                 return null;
+            } finally {
+                if (cursor != null) {
+                    cursor.close();
+                }
             }
         } else if ("file".equalsIgnoreCase(uri.getScheme())) {
             return uri.getPath();

@@ -34,7 +34,7 @@ public class FileUtils {
     static class CompareByLastModified implements Comparator<File> {
         @Override
         public int compare(File lhs, File rhs) {
-            return lhs.lastModified() < rhs.lastModified() ? -1 : 1;
+            return lhs.lastModified() < rhs.lastModified() ? -1 : lhs.lastModified() == rhs.lastModified() ? 0 : 1;
         }
     }
 
@@ -109,20 +109,23 @@ public class FileUtils {
         LogHelper.d(TAG, "ZipFolder, src = " + srcFileString + ", zip = " + zipFileString);
 
         File file = new File(srcFileString);
-        if (file.exists()) {
-            file.delete();
+        File zipFile = new File(zipFileString);
+        if (zipFile.exists()) {
+            zipFile.delete();
         }
 
         //open zip output stream
         ZipOutputStream outZip = new ZipOutputStream(new FileOutputStream(zipFileString));
 
-        //zip file
-        zipFiles(file.getParent() + File.separator, file.getName(), outZip);
+        try {
+            //zip file
+            zipFiles(file.getParent() + File.separator, file.getName(), outZip);
 
-
-        //close zip stream
-        outZip.finish();
-        outZip.close();
+            outZip.finish();
+        } finally {
+            //close zip stream
+            outZip.close();
+        }
     }
 
 
@@ -146,6 +149,7 @@ public class FileUtils {
             while ((len = inputStream.read(buffer)) != -1) {
                 zipOutputSteam.write(buffer, 0, len);
             }
+            inputStream.close();
 
             zipOutputSteam.closeEntry();
         } else {
@@ -177,8 +181,9 @@ public class FileUtils {
         LogHelper.d(TAG, "zipFilesInFolder, src = " + srcFolderString + ", zip = " + zipFileString);
 
         File file = new File(srcFolderString);
-        if (file.exists()) {
-            file.delete();
+        File zipFile = new File(zipFileString);
+        if (zipFile.exists()) {
+            zipFile.delete();
         }
 
         //open zip output stream
@@ -197,6 +202,7 @@ public class FileUtils {
             while ((len = inputStream.read(buffer)) != -1) {
                 zipOutputSteam.write(buffer, 0, len);
             }
+            inputStream.close();
 
             zipOutputSteam.closeEntry();
         }

@@ -78,6 +78,12 @@ public class LogReporter {
     public void WriteLog(String logStr) {
         //check if log file reached max size and create a new one
         if (mLogFile.length() > LOG_FILE_MAX_SIZE) {
+            try {
+                if (mFileOutStm != null) mFileOutStm.close();
+            } catch (IOException e) {
+                LogHelper.d(TAG, "WriteLog Err: " + e.toString());
+            }
+            mFileOutStm = null;
             createFile();
         }
 

@@ -215,8 +215,7 @@ class DeviceFileStore {
                     jsonObject = new JSONObject();
                 }
                 jsonObject.put(key, value);
-                writeFileBytes(filePath, CipherUtil.encrypt("YOUR_FILE_CIPHER_KEY", jsonObject.toString()));
-                b = true;
+                b = writeFileBytes(filePath, CipherUtil.encrypt("YOUR_FILE_CIPHER_KEY", jsonObject.toString()));
             }
         } catch (Exception e) {
             e.printStackTrace();

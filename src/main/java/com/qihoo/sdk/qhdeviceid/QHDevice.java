@@ -257,8 +257,9 @@ public class QHDevice {
             String Mac = "";
             LineNumberReader input = null;
             InputStreamReader ir = null;
+            Process process = null;
             try {
-                Process process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
+                process = Runtime.getRuntime().exec("cat /sys/class/net/wlan0/address ");
                 ir = new InputStreamReader(process.getInputStream());
                 input = new LineNumberReader(ir);
                 String line = "";
@@ -274,6 +275,7 @@ public class QHDevice {
             } finally {
                 DeviceFileStore.closeQuietly(input);
                 DeviceFileStore.closeQuietly(ir);
+                if (process != null) process.destroy();
             }
             if (isLoggingEnabled()) Log.i(TAG, "macSerial方案二:" + Mac);
             if (!Mac.contains(":")) Mac = "";

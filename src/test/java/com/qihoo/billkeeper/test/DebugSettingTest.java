@@ -60,12 +60,12 @@ public class DebugSettingTest {
         return ((TextView) screen.findViewById(id)).getText().toString();
     }
 
-    /** Picks file in the screen's chooser. */
-    private static void pick(DebugSettingActivity screen, File file) {
+    /** Picks item in the screen's chooser. */
+    private static void pick(DebugSettingActivity screen, Uri item) {
         screen.findViewById(R.id.tv_press_to_load_h5).performClick();
         ShadowActivity.IntentForResult chooser = shadowOf(screen).getNextStartedActivityForResult();
         assertEquals(Intent.ACTION_CHOOSER, chooser.intent.getAction());
-        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(Uri.fromFile(file)));
+        shadowOf(screen).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(item));
     }
 
     @Test
@@ -103,7 +103,7 @@ public class DebugSettingTest {
         ApiStandIn.buildModuleZip(src, zip);
         DebugSettingActivity screen = screen();
 
-        pick(screen, zip);
+        pick(screen, Uri.fromFile(zip));
         AppTestSupport.waitFor(() -> "20990101000000".equals(text(screen, R.id.tv_current_h5_version)));
         assertEquals("20990101000000", SystemUtil.getH5Version());
         assertEquals("<p>picked</p>", new String(Files.readAllBytes(new File(SystemUtil.getH5RootDir(), "index.html").toPath()),
@@ -123,9 +123,18 @@ public class DebugSettingTest {
         // the screen turns a badly named zip away and keeps the version
         File zip = tmp.newFile("qihooloan.zip");
         DebugSettingActivity screen = screen();
-        pick(screen, zip);
+        pick(screen, Uri.fromFile(zip));
         AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("请选择正确h5资源文件！", ShadowToast.getTextOfLatestToast());
+        assertEquals("12345678901234", text(screen, R.id.tv_current_h5_version));
+
+        // so does an item without a file path, and a zip that can't be read is told as failed
+        pick(screen, Uri.parse("content://com.example.files/1"));
+        AppTestSupport.waitFor(() -> ShadowToast.shownToastCount() == 2);
+        assertEquals("请选择正确h5资源文件！", ShadowToast.getTextOfLatestToast());
+        pick(screen, Uri.fromFile(new File(tmp.getRoot(), "qihooloan_20990101000000.zip")));
+        AppTestSupport.waitFor(() -> ShadowToast.shownToastCount() == 3);
+        assertEquals("h5资源更新失败", ShadowToast.getTextOfLatestToast());
         assertEquals("12345678901234", text(screen, R.id.tv_current_h5_version));
     }
 }

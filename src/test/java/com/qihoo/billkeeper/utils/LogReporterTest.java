@@ -81,6 +81,25 @@ public class LogReporterTest {
     }
 
     @Test
+    public void zippingKeepsItsSourceAndAnEmptyLogFolderGivesAnEmptyZip() throws Exception {
+        File log = new File(logDir, "kept");
+        Files.write(log.toPath(), new byte[]{1, 2});
+        File zip = new File(PathUtils.getFilePath(), "android_1");
+        FileUtils.zipFolder(log.getPath(), zip.getPath());
+        assertTrue(log.isFile());
+        try (ZipFile z = new ZipFile(zip)) {
+            assertNotNull(z.getEntry("kept"));
+        }
+
+        assertTrue(log.delete());
+        FileUtils.zipFilesInSimpleFolder(PathUtils.getLogPath(), zip.getPath());
+        assertTrue(logDir.isDirectory());
+        try (ZipFile z = new ZipFile(zip)) {
+            assertEquals(0, z.size());
+        }
+    }
+
+    @Test
     public void aFileOver1MiBRotatesAndAt31FilesTheOldestGoes() throws Exception {
         for (int i = 0; i < 30; i++) {
             File old = new File(logDir, "old" + i);

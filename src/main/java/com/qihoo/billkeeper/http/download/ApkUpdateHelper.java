@@ -103,7 +103,7 @@ public class ApkUpdateHelper {
                 .positiveText("立即更新")
                 .onPositive((dialog1, which) -> {
                     dialog1.dismiss();
-                    downloadAndUpgradeApk(activity, apkUrl);
+                    downloadAndUpgradeApk(activity, apkUrl, dialog1);
                 })
                 .build();
         dialog.show();
@@ -124,7 +124,7 @@ public class ApkUpdateHelper {
                 .negativeText("暂不更新")
                 .onPositive((dialog1, which) -> {
                     dialog1.dismiss();
-                    downloadAndUpgradeApk(activity, apkUrl);
+                    downloadAndUpgradeApk(activity, apkUrl, dialog1);
                 })
                 .onNegative((dialog12, which) -> {
                     dialog12.dismiss();
@@ -175,7 +175,7 @@ public class ApkUpdateHelper {
         }
     }
 
-    private static void downloadAndUpgradeApk(Activity activity, String apkUrl) {
+    private static void downloadAndUpgradeApk(Activity activity, String apkUrl, MaterialDialog upgradeDialog) {
         LogControler.d(TAG, "downloadAndUpgradeApk");
         showApkDownloadProgressDialog(activity);
         ApkUpdateHelper.downLoadApk(apkUrl)
@@ -188,6 +188,9 @@ public class ApkUpdateHelper {
                         throwable -> {
                             dismissDownloadProgressDialog();
                             LogControler.e("ApkUpdateHelper: downloadAndUpgradeApk", throwable.getMessage());
+                            // 提示后重新弹出升级框，强制升级不能跳过
+                            Toast.makeText(activity, CommonUtils.getString(R.string.network_error), Toast.LENGTH_SHORT).show();
+                            upgradeDialog.show();
                         });
     }
 

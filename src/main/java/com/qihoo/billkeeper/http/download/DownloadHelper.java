@@ -103,29 +103,33 @@ public class DownloadHelper {
         long fileSizeDownloaded = 0;
 
         InputStream inputStream = body.byteStream();
-        OutputStream outputStream = new FileOutputStream(targetFile);
+        OutputStream outputStream = null;
 
-        while (true) {
-            int read = inputStream.read(fileReader);
+        try {
+            outputStream = new FileOutputStream(targetFile);
 
-            if (read == -1) {
-                break;
+            while (true) {
+                int read = inputStream.read(fileReader);
+
+                if (read == -1) {
+                    break;
+                }
+
+                outputStream.write(fileReader, 0, read);
+
+                fileSizeDownloaded += read;
+
+                Log.d(DownloadHelper.class.getSimpleName(), "file download: " + fileSizeDownloaded + " of " + fileSize);
             }
 
-            outputStream.write(fileReader, 0, read);
-
-            fileSizeDownloaded += read;
-
-            Log.d(DownloadHelper.class.getSimpleName(), "file download: " + fileSizeDownloaded + " of " + fileSize);
-        }
-
-        outputStream.flush();
-
-        if (inputStream != null) {
-            inputStream.close();
-        }
-        if (outputStream != null) {
-            outputStream.close();
+            outputStream.flush();
+        } finally {
+            if (inputStream != null) {
+                inputStream.close();
+            }
+            if (outputStream != null) {
+                outputStream.close();
+            }
         }
 
         return targetFile;

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -49,6 +50,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import com.sun.net.httpserver.HttpServer;
 
@@ -142,6 +144,13 @@ public class UpgradeTest {
         assertEquals("立即更新", forced.getActionButton(DialogAction.POSITIVE).getText().toString());
         assertEquals(View.GONE, forced.getActionButton(DialogAction.NEGATIVE).getVisibility());
         assertFalse(shadowOf(forced).isCancelable());
+
+        // a failed download is told and the forced upgrade is offered again
+        Files.delete(new File(tmp.getRoot(), "apk/billkeeper-1.0.6.apk").toPath());
+        forced.getActionButton(DialogAction.POSITIVE).performClick();
+        AppTestSupport.waitFor(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals("网络异常", ShadowToast.getTextOfLatestToast());
+        assertSame(forced, shownDialog());
     }
 
     @Test
