@@ -79,5 +79,7 @@ public class QiHooLoanSDKInitializer implements InitStatuListener{
                 Reporter.onEventToLPS(mActivity, "010501", map);
                 break;
         }
+        // the activity is needed only until this report: the singleton does not keep it
+        mActivity = null;
     }
 }

@@ -161,7 +161,9 @@ public abstract class BaseWebActivity extends BaseHeaderActiivity implements Hea
 			mResourceModifyDownloadDialog.dismiss();
 			mResourceModifyDownloadDialog.cancel();
 		}
-		
+		// the next download shows a dialog of its own
+		mResourceModifyDownloadDialog = null;
+
 	}
 	private void showProgressDialog() {
 		if(mResourceModifyDownloadDialog == null){
@@ -435,9 +437,9 @@ public abstract class BaseWebActivity extends BaseHeaderActiivity implements Hea
 	@Override
 	protected void onDestroy() {
 		super.onDestroy();
-		// WebActivity removes itself from the list only after this runs, so a size of 1 here means
-		// the last web page is going away.
-		if(sListActivity.size()<=1){
+		// WebActivity removes itself from the list only after this runs; back() may have removed it
+		// already. Either way, the last web page is going away when no other page is listed.
+		if(sListActivity.isEmpty() || (sListActivity.size() == 1 && sListActivity.contains(this))){
 			AccessibilityHelper.hookEnabled(AccessibilityHelper.sDefalutEnable);
 		}
         backCallback=null;

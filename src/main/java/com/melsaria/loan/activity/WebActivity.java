@@ -1,6 +1,7 @@
 package com.melsaria.loan.activity;
 
 import android.app.Activity;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
@@ -120,10 +121,15 @@ public class WebActivity extends BaseWebActivity implements PullToRefreshLayout.
 				@Override
 				public void onDownloadStart(String url, String userAgent,
 											String contentDisposition, String mimetype, long contentLength) {
-					// Downloads are handed to whichever app handles ACTION_VIEW for the url.
+					// Downloads are handed to whichever app handles ACTION_VIEW for the url; with none,
+					// the download is dropped.
 					Uri uri = Uri.parse(url);
 					Intent intent = new Intent(Intent.ACTION_VIEW, uri);
-					startActivity(intent);
+					try {
+						startActivity(intent);
+					} catch (ActivityNotFoundException e) {
+						e.printStackTrace();
+					}
 				}
 			});
 			// Sent after the interfaces and listeners above are in place.

@@ -160,6 +160,9 @@ public class LocationUtil implements HttpSimpleListener {
     private class callbackTimerTask extends TimerTask {
         @Override
         public void run() {
+            // no fix in time: the updates and this timer's thread end here too
+            timer.cancel();
+            locationManager.removeUpdates(mLocationListener);
             if (locationLast != null) {
                 String longtitude = locationLast.getLongitude() + ""; // 经度
                 String latitude = locationLast.getLatitude() + ""; // 纬度
@@ -181,7 +184,7 @@ public class LocationUtil implements HttpSimpleListener {
         }
     }
     private void getGeocoding(Location location){
-        HttpActionRequest request = new HttpActionRequest("http://api.map.baidu.com/geocoder/v2/", "GET");
+        HttpActionRequest request = new HttpActionRequest("https://api.map.baidu.com/geocoder/v2/", "GET");
         JSONObject json = new JSONObject();
         try {
             json.put("ak", "YOUR_BAIDU_MAP_AK");
@@ -224,7 +227,7 @@ public class LocationUtil implements HttpSimpleListener {
                     String province = addressComponent.getString("province");
 
                     if (mOnReceivedLocationListener != null) {
-                        LocationEntity locationEntity = new LocationEntity(latitude, longtitude, country, city, district, province, addressInfo, latitude);
+                        LocationEntity locationEntity = new LocationEntity(latitude, longtitude, country, city, district, province, addressInfo, "");
                         LogControler.i(TAG, "系统获取一次系统定位" + locationEntity.toString());
                         mOnReceivedLocationListener.onReceivedLocation(true, locationEntity);
                         mOnReceivedLocationListener = null;
@@ -234,11 +237,11 @@ public class LocationUtil implements HttpSimpleListener {
             } catch (JSONException e) {
                 e.printStackTrace();
             }
-        }else {
-            if(mOnReceivedLocationListener !=null){
-                mOnReceivedLocationListener.onReceivedLocation(false, null);
-                mOnReceivedLocationListener = null;
-            }
+        }
+        // a failed request, another status or a missing field: the caller hears of it as well
+        if(mOnReceivedLocationListener !=null){
+            mOnReceivedLocationListener.onReceivedLocation(false, null);
+            mOnReceivedLocationListener = null;
         }
     }
 }

@@ -71,12 +71,13 @@ public class PluginBroadcastManager {
 		BroadcastReceiver mBroadcastReceiver = new PluginBroadcastReceiver();
 		mBroadcastReceivers.put(context, mBroadcastReceiver);
 		// RECEIVER_NOT_EXPORTED exists only from API 33. With it, broadcasts sent by other apps do
-		// not reach this receiver.
+		// not reach this receiver; below it the app's own signature permission keeps them out.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
 			context.registerReceiver(mBroadcastReceiver, intenFilter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(mBroadcastReceiver, intenFilter);
+			context.registerReceiver(mBroadcastReceiver, intenFilter,
+					context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}
 

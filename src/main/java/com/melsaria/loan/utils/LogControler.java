@@ -187,10 +187,14 @@ public class LogControler {
   }
 
   private static String getPositionInfo() {
-    // Index 2 skips this method and the logging method that called it. Adding another wrapper
-    // level shifts which frame is reported.
-    StackTraceElement ste = new Throwable().getStackTrace()[2];
-    return ste.getFileName() + " : Line " + ste.getLineNumber();
+    // The first frame outside this class is the caller, however many of the logging overloads
+    // it went through.
+    for (StackTraceElement ste : new Throwable().getStackTrace()) {
+      if (!LogControler.class.getName().equals(ste.getClassName())) {
+        return ste.getFileName() + " : Line " + ste.getLineNumber();
+      }
+    }
+    return "";
   }
 
   /**

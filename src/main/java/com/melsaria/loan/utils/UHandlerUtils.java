@@ -58,7 +58,8 @@ public class UHandlerUtils {
 
         @Override
         public void handleMessage(Message msg) {
-            MessageListener l = listener.get();
+            // A handler made without a listener has nobody to deliver to.
+            MessageListener l = listener == null ? null : listener.get();
             // With a context given, delivery needs both the context and the listener alive;
             // without one, only the listener.
             if (contextWeakReference != null) {

@@ -146,8 +146,10 @@ public class UrlUtils {
         boolean result = false;
         if (isUrl(url)) {
             String baseUrl = SDKXMLConfig.getConfig("url_baseUrl");
-            // The base url is read from config on each call.
-            if (isQiHooLocalUrl(url) || url.startsWith(baseUrl) || ModulesScaner.getInstance().whiteListOnLinePage(url)
+            // The base url is read from config on each call. It counts only when followed by a path,
+            // query or fragment, not by more host or port text.
+            boolean onBaseUrl = url.startsWith(baseUrl) && (url.length() == baseUrl.length() || "/?#".indexOf(url.charAt(baseUrl.length())) >= 0);
+            if (isQiHooLocalUrl(url) || onBaseUrl || ModulesScaner.getInstance().whiteListOnLinePage(url)
                     || CustomWebViewClient.URL_NO_WIFI.equalsIgnoreCase(url)) {
                 //内部链接,包括离线H5页面,360H5页面
             } else {

@@ -218,19 +218,17 @@ public class Bezier3 extends View {
             moveY = 0;
         }
         LogControler.i("Bezier"+">>>>>>>>>>>", moveY + "");
-        // Past 2.5 radii (100 at radius 40) the shape is left as it was and true is returned.
+        // Past 2.5 radii (100 at radius 40) the shape takes its full stretch and true is returned.
         if(moveY > mCircleRadius * 2.5f) {
             simple = true;
             moveY = mCircleRadius * 2.5f;
-            return simple;
-        } else {
-            mBelowCircleY =  moveY;
-            mBelowDifferentCircle = (mBelowCircleY / 3);
-            mAboveDifferentCircle = mBelowCircleY / 7;
-            calculatePoint();
-            invalidate();
-            return simple;
         }
+        mBelowCircleY =  moveY;
+        mBelowDifferentCircle = (mBelowCircleY / 3);
+        mAboveDifferentCircle = mBelowCircleY / 7;
+        calculatePoint();
+        invalidate();
+        return simple;
     }
 
     /**

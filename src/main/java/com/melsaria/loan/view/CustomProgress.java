@@ -13,7 +13,7 @@ import android.widget.TextView;
 import com.melsaria.loan.MResource;
 
 public class CustomProgress extends Dialog {
-	private static TextView txt;
+	private TextView txt;
 	private Context mContext;
 
 	public CustomProgress(Context context) {
@@ -46,13 +46,13 @@ public class CustomProgress extends Dialog {
 	}
 
 	public void setMessage(CharSequence message) {
-		// An empty message hides the message view. A later non-empty message sets the text but
-		// does not make the view visible again.
+		// An empty message hides the message view. A later non-empty message shows it again.
 		if (message == null || message.length() == 0) {
 			findViewById(MResource.getIdByName(mContext, "id","message")).setVisibility(View.GONE);
 		} else {
 			txt = (TextView) findViewById(MResource.getIdByName(mContext, "id","message"));
 			txt.setText(message);
+			txt.setVisibility(View.VISIBLE);
 		}
 	}
 

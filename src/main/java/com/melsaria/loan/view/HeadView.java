@@ -23,8 +23,6 @@ import com.melsaria.loan.utils.DeviceHandle;
 import com.melsaria.loan.utils.PluginUtil;
 
 import java.util.ArrayList;
-import java.util.Timer;
-import java.util.TimerTask;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -47,8 +45,8 @@ public class HeadView extends FrameLayout implements View.OnClickListener {
     private TextView tvRight;
     private View headView;
     /**
-     * Title taps counted toward max_click_times. A Timer thread sets it back to 0; the UI thread
-     * increments it.
+     * Title taps counted toward max_click_times. Taps increment it and their delayed resets set it
+     * back to 0, both on the UI thread.
      */
     private int click_title_times = 0;
     private int max_click_times = 4;
@@ -214,9 +212,9 @@ public class HeadView extends FrameLayout implements View.OnClickListener {
             if (onTitleBarClickListener != null)
                 onTitleBarClickListener.onClickLeftButton(leftCallback);
         } else if (v.getId() == MResource.getIdByName(context, "id", "center_title_loan_textview")) {
-            // Each tap schedules its own reset 2 s later. The earliest pending reset zeroes the
-            // count, so four taps must land within 2 s of the first.
-            new Timer().schedule(new TimerTask() {
+            // Each tap schedules its own reset 2 s later on the UI thread. The earliest pending
+            // reset zeroes the count, so four taps must land within 2 s of the first.
+            postDelayed(new Runnable() {
                 @Override
                 public void run() {
                     click_title_times = 0;
@@ -266,10 +264,11 @@ public class HeadView extends FrameLayout implements View.OnClickListener {
         }
         String env = QiHooConfigUtil.getEnv();
         sb.append("Current ENV: " + env);
-        // The dialog is built once with the text from the first call. Later calls show it again
-        // without the current values.
+        // The dialog is built once; later calls show it again with the current values.
         if (mInfoDialog == null)
             mInfoDialog = CustomDialogFactory.createInfoDialog((Activity) context, sb.toString(), "版本信息", "center");
+        else
+            ((TextView) mInfoDialog.findViewById(MResource.getIdByName(context, "id", "dialog_message"))).setText(sb.toString());
         mInfoDialog.show();
     }
 

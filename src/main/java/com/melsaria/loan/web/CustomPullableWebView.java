@@ -36,6 +36,12 @@ public class CustomPullableWebView extends BaseWebView implements Pullable {
     }
 
 
+    @Override
+    public void destroy() {
+        super.destroy();
+        mWebViewClient.destroy();
+    }
+
     public void setOnPageFinishedListener(CustomWebViewClient.OnPageFinishedListener onPageFinishedListener) {
         mWebViewClient.setOnPageFinishedListener(onPageFinishedListener);
     }

@@ -158,6 +158,13 @@ public class CustomWebViewClient extends BaseWebViewClient {
         return super.shouldOverrideUrlLoading(view, url);
     }
 
+    /**
+     * Ends the timeout thread together with the web view that owns this client.
+     */
+    public void destroy() {
+        scheExecutorService.shutdownNow();
+    }
+
     /***
      * 错误页面和webview 加载数据超时中止加载
      */

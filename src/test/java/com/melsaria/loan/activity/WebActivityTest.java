@@ -23,6 +23,7 @@ import android.widget.TextView;
 import com.melsaria.SdkTestSupport;
 import com.melsaria.hybirdLibrary.ModulesScaner;
 import com.melsaria.hybirdLibrary.QiHooLoanLib;
+import com.melsaria.hybirdLibrary.SDKXMLConfig;
 import com.melsaria.hybirdLibrary.db.FinanceDBController;
 import com.melsaria.hybirdLibrary.utils.SharedPreferencesUtil;
 import com.melsaria.loan.QiHooLoanSDKInitializer;
@@ -32,7 +33,11 @@ import com.qihoo.billkeeper.R;
 import com.qihoo.sdk.report.QHStatAgent;
 
 import java.io.File;
+import java.lang.reflect.Field;
 import java.util.Collections;
+import java.util.HashSet;
+import java.util.Map;
+import java.util.Set;
 
 import org.junit.Rule;
 import org.junit.Test;
@@ -79,6 +84,10 @@ public class WebActivityTest {
         Intent viewer = shadowOf(app).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, viewer.getAction());
         assertEquals("http://127.0.0.1:18081/a.apk", viewer.getDataString());
+        shadowOf(app).checkActivities(true);
+        shadowOf(view).getDownloadListener().onDownloadStart("blob:http://127.0.0.1:18081/report", "", "", "", 1);
+        shadowOf(app).checkActivities(false);
+        assertFalse(outside.isFinishing());
         shadowOf(view).getWebViewClient().onReceivedError(view, -2, "net::ERR_CONNECTION_REFUSED", "http://127.0.0.1:18081/help.html");
         assertTrue(lastLoaded(outside).endsWith("/qihooloan/loan_nowifi.html" + ENV));
 
@@ -86,6 +95,44 @@ public class WebActivityTest {
         WebActivity refused = open(index, "qihooloan", "file:///sdcard/evil.html");
         assertTrue(refused.isFinishing());
         assertEquals("非法url：file:///sdcard/evil.html", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void theTimeoutThreadOfAPageEndsWithThePage() throws Exception {
+        LoanPages.setUpSdk();
+        WebActivity page = open(app, "qihooloan", "index.html");
+        WebView view = page.getWebView();
+        Set<Thread> before = Thread.getAllStackTraces().keySet();
+        shadowOf(view).getWebViewClient().onPageStarted(view, "http://support.lender.example/loan.html", null);
+        Set<Thread> started = new HashSet<Thread>(Thread.getAllStackTraces().keySet());
+        started.removeAll(before);
+        assertFalse(started.isEmpty());
+        LoanPages.controller(page).pause().stop().destroy();
+        for (Thread t : started) {
+            t.join(5000);
+            assertFalse(t.getName(), t.isAlive());
+        }
+    }
+
+    @Test
+    public void aHostOnlyBeginningWithTheBaseUrlsHostIsOutside() throws Exception {
+        LoanPages.setUpSdk();
+        Field field = SDKXMLConfig.class.getDeclaredField("configMap");
+        field.setAccessible(true);
+        @SuppressWarnings("unchecked")
+        Map<String, String> config = (Map<String, String>) field.get(null);
+        String base = config.put("url_baseUrl", "http://support.example");
+        try {
+            WebActivity own = open(app, "qihooloan", "http://support.example/loan/faq.html");
+            WebActivity other = open(app, "qihooloan", "http://support.example.org/faq.html");
+            for (WebActivity page : new WebActivity[] {own, other}) {
+                shadowOf(page.getWebView()).getWebChromeClient().onReceivedTitle(page.getWebView(), "常见问题");
+            }
+            assertFalse("常见问题".equals(((TextView) own.findViewById(R.id.center_title_loan_textview)).getText().toString()));
+            assertEquals("常见问题", ((TextView) other.findViewById(R.id.center_title_loan_textview)).getText().toString());
+        } finally {
+            config.put("url_baseUrl", base);
+        }
     }
 
     @Test

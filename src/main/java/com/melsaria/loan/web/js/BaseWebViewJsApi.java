@@ -35,6 +35,7 @@ import com.melsaria.loan.view.CustomProgress;
 import com.melsaria.loan.web.CustomPullableWebView;
 import com.qihoo.billkeeper.R;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -199,8 +200,13 @@ public class BaseWebViewJsApi extends BaseWebViewJS implements WebViewJsApi, Htt
         HttpActionRequest request = new HttpActionRequest(url, type);
 
         if (url.startsWith("file://")) {
-            String response = FileUtil.readFileToString(url.substring("file://".length()));
-            webView.callJS(successCallBack, response);
+            // only the installed modules' files under the webroot are read for the page
+            String path = url.substring("file://".length());
+            if (isInWebroot(path)) {
+                webView.callJS(successCallBack, FileUtil.readFileToString(path));
+            } else {
+                webView.callJS(failCallBack, null, WebViewErrorCode.UNKNOWN);
+            }
         } else {
             request.setParamData(data);
 
@@ -229,6 +235,16 @@ public class BaseWebViewJsApi extends BaseWebViewJS implements WebViewJsApi, Htt
             HttpConnector.sendHttpRequest(request);
         }
 
+    }
+
+    private static boolean isInWebroot(String path) {
+        try {
+            String webroot = new File(AppGlobal.getInstance().getWebroot()).getCanonicalPath() + File.separator;
+            return new File(path).getCanonicalPath().startsWith(webroot);
+        } catch (IOException e) {
+            e.printStackTrace();
+            return false;
+        }
     }
 
     public void forward(String url, String callBack) {
@@ -365,6 +381,7 @@ public class BaseWebViewJsApi extends BaseWebViewJS implements WebViewJsApi, Htt
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            return;
         }
         Reporter.onEvent(baseWebActivity, eventID, map);
     }

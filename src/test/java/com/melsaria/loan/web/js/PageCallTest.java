@@ -34,6 +34,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiStandIn;
@@ -66,6 +67,13 @@ public class PageCallTest {
         String index = ModulesScaner.getInstance().mCurrentModule.getFileAbsolutePath("index.html");
         call(page, "request", "{\"url\":\"" + index + "\"}", "read", "failed");
         assertTrue(lastScript(page).startsWith(ANSWER + "'read',null,'<!DOCTYPE html>"));
+        java.io.File notes = new java.io.File(RuntimeEnvironment.getApplication().getFilesDir(), "notes.txt");
+        java.nio.file.Files.write(notes.toPath(), "notes".getBytes("UTF-8"));
+        call(page, "request", "{\"url\":\"file://" + notes + "\"}", "read", "failed");
+        assertEquals(ANSWER + "'failed',{\"code\":\"001\",\"msg\":\"001\"},'null')", lastScript(page));
+        call(page, "log", "PageLog", "opened");
+        String logged = ShadowLog.getLogsForTag("PageLog").get(0).msg;
+        assertTrue(logged, logged.startsWith("BaseWebViewJsApi.java : Line ") && logged.endsWith("opened"));
         ApiStandIn server = SdkTestSupport.startStandIn(tmp.getRoot());
         try {
             call(page, "request", "{\"url\":\"http://127.0.0.1:18080/loan/apply\",\"type\":\"POST\",\"params\":\"amount=500\","
