@@ -95,7 +95,9 @@ public class QiHooLoanLib {
 
             @Override
             public void onUpgradeProgress(float persent) {
-                sdkInitStatueListener.onUpgradeProgress(persent);
+                if (sdkInitStatueListener != null) {
+                    sdkInitStatueListener.onUpgradeProgress(persent);
+                }
             }
         };
         // 资源初始化完成后检查模块更新，更新结果交给上面的回调

@@ -65,7 +65,7 @@ public class SDKXMLConfig {
 
             if (strNode.equalsIgnoreCase("CONFIG_TAG")) {
             	String value = xml.getAttributeValue(null, "value");
-              if(TextUtils.isEmpty(configTag)) {
+              if(TextUtils.isEmpty(configTAG)) {
                 if (value != null && !"".equals(value.trim())) {
                   configTag = value;
                   SDKXMLConfig.configMap.put(strNode, value);

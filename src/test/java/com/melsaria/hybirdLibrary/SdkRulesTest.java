@@ -51,6 +51,26 @@ public class SdkRulesTest {
     }
 
     @Test
+    public void environmentGivenToInitPicksItsBlock() throws Exception {
+        try {
+            initConfig(QiHooLoanLib.ENV_PRD);
+            assertEquals("PRD", SDKXMLConfig.getConfig("CONFIG_TAG"));
+            assertEquals("http://support.example/module/checkUpgrade", SDKXMLConfig.getConfig("url_module_check_upgrade"));
+        } finally {
+            initConfig(QiHooLoanLib.ENV_DEV);
+        }
+        assertEquals("http://127.0.0.1:18080/module/checkUpgrade", SDKXMLConfig.getConfig("url_module_check_upgrade"));
+    }
+
+    /** SDKXMLConfig.init once more, as a fresh process would run it with this environment. */
+    private static void initConfig(String env) throws Exception {
+        java.lang.reflect.Field done = SDKXMLConfig.class.getDeclaredField("IS_INIT");
+        done.setAccessible(true);
+        done.set(null, false);
+        SDKXMLConfig.init(env, RuntimeEnvironment.getApplication());
+    }
+
+    @Test
     public void daoStoresModulesByMidAndConfigValues() {
         FinanceDBController db = FinanceDBController.getInstance();
         ModuleDao modules = db.getModuleDao();

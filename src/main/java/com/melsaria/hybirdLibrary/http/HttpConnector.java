@@ -228,7 +228,7 @@ public class HttpConnector {
     }
 
     /* 唤醒一个等待中的同类线程，没有时在上限内新建线程 */
-    private void requestThread(int pri) {
+    private synchronized void requestThread(int pri) {
         if (pri == 1) {
             ArrayList<HttpThread> mList = mThreadList;
             int tSize = mList.size();
@@ -472,18 +472,22 @@ public class HttpConnector {
             if (requestType == 0) {
                 instance.mRequestQueue.removeAllElements();
             } else {
-                Vector<HttpRequest> mRequestQueue = instance.mRequestQueue;
-                int size = mRequestQueue.size();
-                for (int i = 0; i < size; i++) {
+                // Under the same lock as the workers' getHttpRequest, so the queue cannot shrink
+                // or be iterated by them meanwhile.
+                synchronized (object) {
+                    Vector<HttpRequest> mRequestQueue = instance.mRequestQueue;
+                    int size = mRequestQueue.size();
+                    for (int i = 0; i < size; i++) {
 
-                    HttpRequest hr = mRequestQueue.get(i);
-                    if (hr.getRequestType() == requestType) {
-                        // Removing shifts the later elements left, so i and size step back to
-                        // re-check the slot that now holds the next element. For example, with
-                        // [1,1,2] and type 1, both leading entries are removed.
-                        mRequestQueue.remove(hr);
-                        i--;
-                        size--;
+                        HttpRequest hr = mRequestQueue.get(i);
+                        if (hr.getRequestType() == requestType) {
+                            // Removing shifts the later elements left, so i and size step back to
+                            // re-check the slot that now holds the next element. For example, with
+                            // [1,1,2] and type 1, both leading entries are removed.
+                            mRequestQueue.remove(hr);
+                            i--;
+                            size--;
+                        }
                     }
                 }
             }

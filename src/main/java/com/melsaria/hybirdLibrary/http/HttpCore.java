@@ -235,7 +235,7 @@ public class HttpCore {
 		// initURL returns null for a URL java.net.URL cannot parse, or for parameters that fail to
 		// encode.
 		if (path == null) {
-			throw new Exception("请求url地址错误  url:" + path);
+			throw new Exception("请求url地址错误  url:" + httpRequest.getUrl());
 		}
 		/** HTTPS **/
 		URL url = new URL(path);
@@ -281,7 +281,7 @@ public class HttpCore {
 		urlConnection.setReadTimeout((int) httpRequest.getReadTimeout());
 		Object cookieObj = HttpCookie.getRequestCookies(httpRequest.getUrl(), httpRequest.getClass().getSimpleName());
 		if (cookieObj != null) {
-			cookieObj.toString();
+			urlConnection.setRequestProperty("Cookie", cookieObj.toString());
 		}
 		urlConnection.setRequestProperty("Charset", "UTF-8");
 		urlConnection.setRequestProperty("Content-Type", "application/json;charset=utf-8");

@@ -288,7 +288,10 @@ public class ModulesManager implements HttpProgressListener{
 
                             ModuleVersionEntity moduleEntity= new ModuleVersionEntity("qihooloan","",updateUrl,pkgVersion,md5);
 
-                            mVersionEntities.add(moduleEntity);
+                            // 每个模块的检测回答的都是同一个模块包，只记录一次，避免重复下载和回调
+                            if (mVersionEntities.isEmpty()) {
+                                mVersionEntities.add(moduleEntity);
+                            }
                             checkedStatue=1;
                         }
                     }else{

@@ -20,6 +20,7 @@ import android.webkit.WebView;
 
 import com.melsaria.loan.report.Reporter;
 import com.melsaria.loan.utils.LogControler;
+import com.melsaria.loan.utils.UrlUtils;
 import com.melsaria.loan.web.CustomWebViewClient;
 import com.qihoo.billkeeper.utils.LogHelper;
 import com.qihoo.tjhybrid_android.base.Callback;
@@ -220,9 +221,9 @@ public class BaseWebChromeClient extends WebChromeClient {
     public boolean onJsPrompt(WebView view, String url, String message, String defaultValue, JsPromptResult result) {
         LogControler.i(TAG, "h5调用native的onJsPrompt方法， 传入的url是:" + url +" 传入的message是:"+message);
         // message是调函数时候传的参数
-        // 只要先执行过addJavascriptInterfaceSafe,就走这个分支
+        // 只要先执行过addJavascriptInterfaceSafe,就走这个分支；只有模块本地页面和配置的域名可以调用native
         if(getAndroid_js()!=null){
-            result.confirm(callNative(view,message));
+            result.confirm(UrlUtils.isUrl(url) && !UrlUtils.isOutWebUrl(url) ? callNative(view,message) : "");
             return true;
         }
         return super.onJsPrompt(view, url, message, defaultValue, result);
@@ -284,6 +285,7 @@ public class BaseWebChromeClient extends WebChromeClient {
                 } catch (Exception e) {
                     e.printStackTrace();
                     Reporter.onError(context, method+"", "H5调用失败:"+e);
+                    return "";
                 }
 
                 if(module==null){
@@ -405,6 +407,8 @@ public class BaseWebChromeClient extends WebChromeClient {
                     "File Chooser"), requestCode);
         } catch (Exception e) {
             e.printStackTrace();
+            // 选择器打不开时回调空值，页面的文件选择才能结束
+            onActivityResult(requestCode, Activity.RESULT_CANCELED, null);
         }
     }
 

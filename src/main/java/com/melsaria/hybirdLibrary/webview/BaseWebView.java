@@ -92,7 +92,7 @@ public class BaseWebView extends WebView{
         webSettings.setDatabaseEnabled(true);
         webSettings.setDatabasePath(dir);
         if (Build.VERSION.SDK_INT >= 16) {
-            webSettings.setAllowUniversalAccessFromFileURLs(true);
+            webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         
         if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
@@ -226,7 +226,7 @@ public class BaseWebView extends WebView{
         	LogControler.d(TAG, "callJS: p1: " + (p1.length() > 500 ? p1.substring(0, 500) : p1));
                 name = Uri.encode(p1);
                 try {
-                    jsonObject = new JSONObject(name);
+                    jsonObject = new JSONObject(p1);
                 }catch (Exception e) {
                     LogControler.d(TAG, "not json");
                 }
@@ -256,7 +256,7 @@ public class BaseWebView extends WebView{
             LogControler.e(TAG, "webview已经销毁，callJS 无法执行该操作 " + p2);
             return;
         }
-        String callbackString = p2.replace("\\r\\n", "").replace("\\n", "");
+        String callbackString = p2.replace("\r\n", "").replace("\n", "");
         LogControler.e(TAG, "callJS 执行操作: " + callbackString);
         if (Build.VERSION.SDK_INT >= 19) { 
             super.evaluateJavascript(callbackString, null); 

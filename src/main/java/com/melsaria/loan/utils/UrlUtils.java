@@ -128,8 +128,8 @@ public class UrlUtils {
      */
     public static boolean isQiHooLocalUrl(String url) {
         // The prefix check alone would accept paths that climb out of the webroot with "../", so
-        // those are rejected.
-        return url != null && url.startsWith(LOCAL_DIR) && !url.contains("../");
+        // those are rejected. The webroot is read at each call, like the module pages' own paths.
+        return url != null && url.startsWith(AppGlobal.getInstance().getFileWebroot()) && !url.contains("../");
     }
 
     public static boolean checkIfLocalUrl(String url) {

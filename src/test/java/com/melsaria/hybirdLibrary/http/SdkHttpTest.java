@@ -13,6 +13,15 @@ import com.melsaria.hybirdLibrary.http.action.HttpActionResponse;
 import com.melsaria.hybirdLibrary.http.listener.HttpSimpleListener;
 import com.melsaria.hybirdLibrary.http.util.ApplicationUtil;
 
+import java.io.BufferedReader;
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStreamReader;
+import java.net.InetAddress;
+import java.net.ServerSocket;
+import java.net.Socket;
+import java.nio.file.Files;
+import java.util.Map;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
@@ -69,6 +78,49 @@ public class SdkHttpTest {
         assertEquals("POST", json.getString("method"));
         assertEquals("100", json.getJSONObject("form").getString("amount"));
         assertTrue(ApplicationUtil.getAppInfo(), ApplicationUtil.getAppInfo().startsWith("1.0.5(android;"));
+    }
+
+    @Test
+    public void cookiesAHostSetAreSentBackToIt() throws Exception {
+        // a host answering with "Set-Cookie" spelled as servers send it, echoing the Cookie it got
+        final ServerSocket host = new ServerSocket(0, 2, InetAddress.getByName("127.0.0.1"));
+        new Thread(() -> {
+            for (int i = 0; i < 2; i++) {
+                try (Socket s = host.accept()) {
+                    String cookie = null;
+                    BufferedReader in = new BufferedReader(new InputStreamReader(s.getInputStream(), "UTF-8"));
+                    for (String line = in.readLine(); line != null && !line.isEmpty(); line = in.readLine()) {
+                        cookie = line.startsWith("Cookie: ") ? line.substring(8) : cookie;
+                    }
+                    String body = "{\"cookie\":\"" + cookie + "\"}";
+                    s.getOutputStream().write(("HTTP/1.1 200 OK\r\nSet-Cookie: sid=s1; Path=/\r\nContent-Length: " + body.length()
+                            + "\r\nConnection: close\r\n\r\n" + body).getBytes("UTF-8"));
+                } catch (IOException e) {
+                    return;
+                }
+            }
+        }).start();
+        try {
+            String url = "http://127.0.0.1:" + host.getLocalPort() + "/session";
+            send(new HttpActionRequest(url, "GET"));
+            JSONObject json = (JSONObject) send(new HttpActionRequest(url, "GET")).getResponseData();
+            assertEquals("sid=s1", json.getString("cookie"));
+        } finally {
+            host.close();
+        }
+    }
+
+    @Test
+    public void xmlAnswerNumbersARepeatedElementByItsOwnName() throws Exception {
+        File xml = new File(tmp.getRoot(), "h5/list.xml");
+        xml.getParentFile().mkdirs();
+        Files.write(xml.toPath(), "<r><item>a</item><itemList>x</itemList><item>b</item></r>".getBytes("UTF-8"));
+
+        Map<?, ?> map = (Map<?, ?>) send(new HttpActionRequest(server.baseUrl() + "download/h5/list.xml", "GET")).getResponseData();
+
+        Map<?, ?> r = (Map<?, ?>) map.get("r");
+        assertEquals("b", ((Map<?, ?>) r.get("item1")).get("textPA"));
+        assertEquals("x", ((Map<?, ?>) r.get("itemList")).get("textPA"));
     }
 
     @Test

@@ -7,17 +7,23 @@ import static org.junit.Assert.assertTrue;
 import com.melsaria.SdkTestSupport;
 import com.melsaria.hybirdLibrary.AppGlobal;
 import com.melsaria.hybirdLibrary.QiHooLoanLib;
+import com.melsaria.hybirdLibrary.SDKXMLConfig;
 import com.melsaria.hybirdLibrary.db.FinanceDBController;
 import com.melsaria.hybirdLibrary.entity.ModuleInfo;
+import com.melsaria.hybirdLibrary.listener.BaseStatuListener;
 import com.melsaria.hybirdLibrary.listener.ModuleUpgradeListener;
 import com.melsaria.hybirdLibrary.utils.FileUtil;
 import com.melsaria.loan.OnlineUpdate;
+import com.melsaria.loan.activity.LoanPages;
 import com.qihoo.billkeeper.utils.SystemUtil;
 
 import java.io.File;
+import java.util.HashMap;
+import java.util.List;
 import java.util.concurrent.BlockingQueue;
 import java.util.concurrent.LinkedBlockingQueue;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Rule;
@@ -73,6 +79,47 @@ public class ModuleUpdateTest {
         File download = new File(RuntimeEnvironment.getApplication().getCacheDir(), "download/qihooloan.zip");
         assertFalse(download.exists());
         assertTrue(installedIndex().contains("qihooloan"));
+    }
+
+    @Test
+    public void withTwoModulesConfiguredTheSetupAnswersOnce() throws Exception {
+        SdkTestSupport.moduleZip(tmp.getRoot(), "20170623144609", "<p>same</p>");
+        List<HashMap<String, String>> modules = SDKXMLConfig.getList("webresource");
+        HashMap<String, String> other = new HashMap<String, String>(modules.get(0));
+        other.put("name", "other");
+        modules.add(other);
+        try {
+            BlockingQueue<Integer> result = setup(true);
+            assertEquals(1, (int) SdkTestSupport.await(result));
+            Thread.sleep(300);
+            assertEquals(0, result.size());
+        } finally {
+            modules.remove(other);
+        }
+    }
+
+    @Test
+    public void setupWithoutAListenerStillInstallsTheNewerModule() throws Exception {
+        SdkTestSupport.moduleZip(tmp.getRoot(), "20240101000000", "<p>v2</p>");
+        setup(false);
+        LoanPages.await(() -> new File(AppGlobal.getInstance().getWebroot() + "/qihooloan/index.html").isFile()
+                && "<p>v2</p>".equals(installedIndex()));
+    }
+
+    /** QiHooLoanLib.setup from an app activity, with a listener collecting initComplete's codes or with none. */
+    private static BlockingQueue<Integer> setup(boolean listen) {
+        final BlockingQueue<Integer> result = new LinkedBlockingQueue<Integer>();
+        QiHooLoanLib.getInstance().setup(new JSONObject(), SdkTestSupport.appActivity(), !listen ? null : new BaseStatuListener() {
+            @Override
+            public void initComplete(int code) {
+                result.add(code);
+            }
+
+            @Override
+            public void onUpgradeProgress(float progress) {
+            }
+        });
+        return result;
     }
 
     @Test

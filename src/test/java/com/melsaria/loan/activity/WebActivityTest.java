@@ -15,6 +15,7 @@ import android.app.ActivityManager;
 import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.webkit.WebView;
@@ -70,6 +71,7 @@ public class WebActivityTest {
         QiHooLoanLib.ENV_MODE = "PRD";
         WebActivity index = open(app, "qihooloan", "index.html");
         WebView view = index.getWebView();
+        assertFalse(view.getSettings().getAllowUniversalAccessFromFileURLs());
         assertEquals(local("index.html") + ENV, lastLoaded(index));
         assertEquals("window.$$ && window.$$.EventListener && $$.EventListener.onAppReady('')", lastScript(index));
         shadowOf(view).getWebViewClient().onPageFinished(view, lastLoaded(index));
@@ -133,6 +135,16 @@ public class WebActivityTest {
         } finally {
             config.put("url_baseUrl", base);
         }
+    }
+
+    @Test
+    public void fileInputGetsNoFileWhenNoChooserCanStart() throws Exception {
+        LoanPages.setUpSdk();
+        WebView view = open(app, "qihooloan", "index.html").getWebView();
+        shadowOf(app).checkActivities(true);
+        final java.util.List<Uri[]> answers = new java.util.ArrayList<Uri[]>();
+        shadowOf(view).getWebChromeClient().onShowFileChooser(view, answers::add, null);
+        assertEquals(Collections.singletonList(null), answers);
     }
 
     @Test
@@ -243,7 +255,7 @@ public class WebActivityTest {
         BaseWebActivity.moxieCallback = "moxieDone";
         index.onActivityResult(351, Activity.RESULT_OK, new Intent().putExtra("result", "{\"code\":1,\"taskId\":\"t1\"}"));
         assertEquals("window.$$ && window.$$.platformAdapter && $$.platformAdapter.callback('moxieDone',null,"
-                + "'{\"code\":\"0000\",\"msg\":\"\",\"body\":{\"code\":1,\"taskId\":\"t1\"}}')", lastScript(index));
+                + "{\"code\":\"0000\",\"msg\":\"\",\"body\":{\"code\":1,\"taskId\":\"t1\"}})", lastScript(index));
         index.onActivityResult(351, Activity.RESULT_OK, new Intent().putExtra("result", ""));
         assertEquals("用户没有进行导入操作", ShadowToast.getTextOfLatestToast());
     }

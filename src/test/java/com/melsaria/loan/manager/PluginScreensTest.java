@@ -66,7 +66,7 @@ public class PluginScreensTest {
         SampleLivenessActivity liveness = started(SampleLivenessActivity.class);
         takePicture(liveness);
         String answer = lastScript(page);
-        assertTrue(answer, answer.startsWith(ANSWER + "'live',null,'{\"code\":\"S\",\"msg\":\"\",\"result\":{\"isOnLiveness\":true,"
+        assertTrue(answer, answer.startsWith(ANSWER + "'live',null,{\"code\":\"S\",\"msg\":\"\",\"result\":{\"isOnLiveness\":true,"
                 + "\"sucess\":true,\"failCode\":0,\"data\":\"") && answer.contains("\"dataFull\":\""));
         assertTrue(liveness.isFinishing());
 
@@ -74,13 +74,13 @@ public class PluginScreensTest {
         SampleImageCaptureActivity capture = started(SampleImageCaptureActivity.class);
         takePicture(capture);
         answer = lastScript(page);
-        assertTrue(answer, answer.startsWith(ANSWER + "'cap',null,'{\"code\":\"S\",\"msg\":\"\",\"result\":{\"mode\":2,\"image\":\"")
-                && answer.endsWith("\"faceExists\":false}}')"));
+        assertTrue(answer, answer.startsWith(ANSWER + "'cap',null,{\"code\":\"S\",\"msg\":\"\",\"result\":{\"mode\":2,\"image\":\"")
+                && answer.endsWith("\"faceExists\":false}})"));
 
         call(page, "startLiveness", "live");
         liveness = started(SampleLivenessActivity.class);
         shadowOf(liveness).receiveResult(shadowOf(liveness).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals(ANSWER + "'live',null,'{\"code\":\"F\",\"msg\":\"\",\"result\":{\"isOnLiveness\":true,\"sucess\":false,\"failCode\":1}}')",
+        assertEquals(ANSWER + "'live',null,{\"code\":\"F\",\"msg\":\"\",\"result\":{\"isOnLiveness\":true,\"sucess\":false,\"failCode\":1}})",
                 lastScript(page));
     }
 
@@ -132,8 +132,8 @@ public class PluginScreensTest {
         assertEquals(Intent.ACTION_PICK, pick.getAction());
         shadowOf(picker).receiveResult(pick, Activity.RESULT_OK,
                 new Intent().setData(Uri.parse("content://com.android.contacts/data/7")));
-        assertEquals(ANSWER + "'con',null,'{\"code\":\"S\",\"msg\":\"\",\"result\":{\"name\":\"张三\",\"phone\":\"13800000001\","
-                + "\"contactNum\":2,\"contactList\":[{\"name\":\"张三\",\"number\":\"13800000001\"}]}}')", lastScript(page));
+        assertEquals(ANSWER + "'con',null,{\"code\":\"S\",\"msg\":\"\",\"result\":{\"name\":\"张三\",\"phone\":\"13800000001\","
+                + "\"contactNum\":2,\"contactList\":[{\"name\":\"张三\",\"number\":\"13800000001\"}]}})", lastScript(page));
         assertTrue(picker.isFinishing());
     }
 
@@ -145,7 +145,7 @@ public class PluginScreensTest {
         ShadowActivity importScreen = shadowOf(Robolectric.buildActivity(MainActivity.class, open.intent).setup().get());
         shadowOf(page).receiveResult(open.intent, importScreen.getResultCode(), importScreen.getResultIntent());
         String answer = lastScript(page);
-        assertTrue(answer, answer.startsWith(ANSWER + "'mx',null,'{\"code\":\"0000\",\"msg\":\"\",\"body\":{\"code\":1,")
+        assertTrue(answer, answer.startsWith(ANSWER + "'mx',null,{\"code\":\"0000\",\"msg\":\"\",\"body\":{\"code\":1,")
                 && answer.contains("\"function\":\"bank\"") && answer.contains("\"userId\":\"u1\"")
                 && answer.contains("\"quitDisable\":true"));
     }

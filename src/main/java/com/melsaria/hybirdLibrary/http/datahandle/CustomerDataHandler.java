@@ -7,6 +7,7 @@ import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
 import java.util.Stack;
+import java.util.regex.Pattern;
 
 import org.xml.sax.Attributes;
 import org.xml.sax.SAXException;
@@ -78,7 +79,7 @@ public final class CustomerDataHandler extends DataHandler {
 				if (mTagDepth == mTagStack.size()) {
 					// leaf element: store its text and attributes, numbering repeated tags
 					if (mCurrentMaps.containsKey(mEndTagName)) {
-						// The suffix counts keys that start with the name, so a second "item" is
+						// The suffix counts the name and its numbered keys, so a second "item" is
 						// stored as "item1" and a third as "item2".
 						int num = getElementNum(mCurrentMaps, mEndTagName);
 						item = initElement(mTagValue, mAttributesStack.pop());
@@ -133,7 +134,7 @@ public final class CustomerDataHandler extends DataHandler {
 		while (it.hasNext()) {
 			parseEntry = it.next();
 			String name = parseEntry.getKey();
-			if (name.startsWith(mEndTagName)) {
+			if (name.equals(mEndTagName) || name.matches(Pattern.quote(mEndTagName) + "\\d+")) {
 				num++;
 			}
 		}

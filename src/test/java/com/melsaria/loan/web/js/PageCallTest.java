@@ -60,9 +60,9 @@ public class PageCallTest {
         call(page, "getData", "token", "got");
         assertEquals(ANSWER + "'got',null,'abc')", lastScript(page));
         call(page, "getAppVersion", "ver");
-        assertEquals(ANSWER + "'ver',null,'{\"code\":\"S\",\"msg\":\"\",\"result\":{\"version\":\"1.0.0\"}}')", lastScript(page));
+        assertEquals(ANSWER + "'ver',null,{\"code\":\"S\",\"msg\":\"\",\"result\":{\"version\":\"1.0.0\"}})", lastScript(page));
         call(page, "getDeviceInfo", "", "dev");
-        assertTrue(lastScript(page).startsWith(ANSWER + "'dev',null,'{\"code\":\"S\",\"msg\":\"\",\"result\":{\"platform\":\"android\""));
+        assertTrue(lastScript(page).startsWith(ANSWER + "'dev',null,{\"code\":\"S\",\"msg\":\"\",\"result\":{\"platform\":\"android\""));
 
         String index = ModulesScaner.getInstance().mCurrentModule.getFileAbsolutePath("index.html");
         call(page, "request", "{\"url\":\"" + index + "\"}", "read", "failed");
@@ -79,7 +79,7 @@ public class PageCallTest {
             call(page, "request", "{\"url\":\"http://127.0.0.1:18080/loan/apply\",\"type\":\"POST\",\"params\":\"amount=500\","
                     + "\"headers\":\"{\\\"X-Page\\\":\\\"index\\\"}\",\"timeout\":\"5000\"}", "ok", "failed");
             LoanPages.await(() -> lastScript(page).contains("'ok'"));
-            assertTrue(lastScript(page), lastScript(page).contains("\"path\":\"/loan/apply\"") && lastScript(page).contains("\"form\":{\"amount\":\"500\"}"));
+            assertTrue(lastScript(page), lastScript(page).contains("\"path\":\"\\/loan\\/apply\"") && lastScript(page).contains("\"form\":{\"amount\":\"500\"}"));
         } finally {
             server.stop();
         }
@@ -106,21 +106,35 @@ public class PageCallTest {
     }
 
     @Test
+    public void onlyModulePagesAndConfiguredHostsAreServed() throws Exception {
+        WebActivity other = open(page, "qihooloan", "http://127.0.0.1:18081/help.html");
+        String before = lastScript(other);
+        call(other, "setData", "token", "other", "saved");
+        assertEquals(before, lastScript(other));
+        call(page, "getData", "token", "got");
+        assertEquals(ANSWER + "'got',null,'')", lastScript(page));
+
+        WebActivity host = open(page, "qihooloan", "http://127.0.0.1:18080/loan/help.html");
+        call(host, "setData", "token", "host", "saved");
+        assertEquals(ANSWER + "'saved',null,'')", lastScript(host));
+    }
+
+    @Test
     public void locationAnswersWithTheFixTimeoutAndErrorCodes() throws Exception {
         // the AMap client gets no fix from the host here: the SDK's 8 s timeout answers
         call(page, "getGPSInfo", "gps");
         shadowOf(android.os.Looper.getMainLooper()).idleFor(Duration.ofSeconds(8));
-        assertEquals(ANSWER + "'gps',null,'{\"code\":\"F\",\"msg\":\"获取位置信息超时，请重试\",\"result\":{}}')", lastScript(page));
+        assertEquals(ANSWER + "'gps',null,{\"code\":\"F\",\"msg\":\"获取位置信息超时，请重试\",\"result\":{}})", lastScript(page));
 
         // results as the AMap client hands them to its listener
         AMapLocationUtil amap = AMapLocationUtil.getInstance(page);
         call(page, "getGPSInfo", "gps");
         amap.onLocationChanged(failure(12, "缺少定位权限请到设置中开启"));
-        assertEquals(ANSWER + "'gps',null,'{\"code\":\"F\",\"msg\":\"\",\"result\":{}}')", lastScript(page));
+        assertEquals(ANSWER + "'gps',null,{\"code\":\"F\",\"msg\":\"\",\"result\":{}})", lastScript(page));
         assertEquals("定位权限未开启", shadowOf(org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog()).getTitle());
         call(page, "getGPSInfo", "gps");
         amap.onLocationChanged(failure(4, "网络连接异常请到设置中检查网络"));
-        assertEquals(ANSWER + "'gps',null,'{\"code\":\"F\",\"msg\":\"网络连接异常获取位置信息失败\",\"result\":{}}')", lastScript(page));
+        assertEquals(ANSWER + "'gps',null,{\"code\":\"F\",\"msg\":\"网络连接异常获取位置信息失败\",\"result\":{}})", lastScript(page));
 
         AMapLocation fix = new AMapLocation("lbs");
         fix.setLatitude(31.2);
@@ -130,7 +144,7 @@ public class PageCallTest {
         call(page, "getGPSInfo", "gps");
         amap.onLocationChanged(fix);
         String answer = lastScript(page);
-        assertTrue(answer, answer.startsWith(ANSWER + "'gps',null,'{\"code\":\"S\",\"msg\":\"\",\"result\":{\"latitude\":\"31.2\",\"longitude\":\"121.5\"")
+        assertTrue(answer, answer.startsWith(ANSWER + "'gps',null,{\"code\":\"S\",\"msg\":\"\",\"result\":{\"latitude\":\"31.2\",\"longitude\":\"121.5\"")
                 && answer.contains("\"city\":\"上海市\"") && answer.contains("\"addrInfo\":\"上海市浦东新区\""));
         call(page, "getAddressInfo", "false", "addr");
         assertEquals(answer.replace("'gps'", "'addr'"), lastScript(page));
