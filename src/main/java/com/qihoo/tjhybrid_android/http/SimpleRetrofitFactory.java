@@ -59,13 +59,12 @@ public class SimpleRetrofitFactory {
      * default.
      */
     private static Retrofit createRetrofitWithBaseUrl(String baseUrl, long timeoutMills) {
-        Retrofit retrofit = new Retrofit.Builder()
+        return new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(getOkHttpClient(timeoutMills))
                 .addConverterFactory(GsonConverterFactory.create(getGson()))
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.createWithScheduler(Schedulers.io()))
                 .build();
-        return retrofit;
     }
 
     /**

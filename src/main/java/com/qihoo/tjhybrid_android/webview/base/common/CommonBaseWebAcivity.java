@@ -97,7 +97,7 @@ public abstract class CommonBaseWebAcivity<JsInterface> extends BaseWebAcivity i
      */
     protected TJToolBarNormal getToolbar() {
         if (toolbar == null) {
-            this.toolbar = (TJToolBarNormal) this.findViewById(R.id.tool_bar);
+            this.toolbar = this.findViewById(R.id.tool_bar);
             final TJToolBarNormalConfigs configs = this.getToolbarConfig();
             toolbar.setupToobarConfigs(configs);
             this.toolbar.updateLeft(this.getToolbarConfig().backBtn(), new View.OnClickListener() {
@@ -128,7 +128,7 @@ public abstract class CommonBaseWebAcivity<JsInterface> extends BaseWebAcivity i
     @Override
     protected WebView getWebView() {
         if (webView == null) {
-            webView = (WebView) this.findViewById(R.id.webView);
+            webView = this.findViewById(R.id.webView);
         }
 
         return webView;

@@ -31,14 +31,12 @@ public class CommonShouldOverrideUrlLoadingDelegate implements WebViewClientImpl
 
 
     private boolean isNormalHttpScheme(String scheme) {
-        boolean isIt = TextUtils.equals("http",scheme.toLowerCase())
+        return TextUtils.equals("http",scheme.toLowerCase())
                 || TextUtils.equals("https",scheme.toLowerCase());
-        return isIt;
     }
 
     private boolean isTelScheme(String scheme) {
-        boolean isIt = TextUtils.equals("tel",scheme.toLowerCase());
-        return isIt;
+        return TextUtils.equals("tel",scheme.toLowerCase());
     }
 
     private void makePhoneCall(Context context, String tel) {

@@ -77,7 +77,7 @@ public class CommonWebChromeClient extends BaseWebChromeClient implements Activi
         PermissionsHelper.get(activity).ensurePermissionsAndDo(null, new Callback<List<String>>() {
             @Override
             public void onSuccess(List<String> res) {
-                openImageChooserActivity(TextUtils.isEmpty(capture)?false:true);
+                openImageChooserActivity(!TextUtils.isEmpty(capture));
             }
 
             @Override

@@ -21,8 +21,7 @@ import timber.log.Timber;
 
 public class TJH5RequestHelper {
     private static synchronized WebViewService getWebViewService(String baseUrl, long timeout){
-        WebViewService webViewService = SimpleRetrofitFactory.get(baseUrl, timeout).create(WebViewService.class);
-        return webViewService;
+        return SimpleRetrofitFactory.get(baseUrl, timeout).create(WebViewService.class);
     }
 
     public static Disposable request(String baseUrl, CommonWebInterface commonActivityWebInterface, JsonElement data, String cb, String cbFail) {
