@@ -36,9 +36,9 @@ public class CommonWebChromeClient extends BaseWebChromeClient implements Activi
     private Activity activity;
     private Uri imageCapturedUri;
 
-    public CommonWebChromeClient(TJToolBarNormal toolbar_, Activity context) {
-        this.toolbar = toolbar_;
-        this.activity = context;
+    public CommonWebChromeClient(TJToolBarNormal toolbar, Activity activity) {
+        this.toolbar = toolbar;
+        this.activity = activity;
         setupDelegates();
     }
 
@@ -186,16 +186,16 @@ public class CommonWebChromeClient extends BaseWebChromeClient implements Activi
     }
 
     private String getImageCaptureCacheDir() {
-        File fDCIM = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
+        File dcimDir = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
         String cacheDir = null;
-        if (fDCIM != null && fDCIM.exists() && fDCIM.isDirectory()) {
-            File fImageCaptureCache = new File(fDCIM.getAbsolutePath() + File.separator + "taojin");
-            boolean isDCIMCLACHEAviable =true;
-            if (!fImageCaptureCache.exists()) {
-                isDCIMCLACHEAviable = fImageCaptureCache.mkdirs();
+        if (dcimDir != null && dcimDir.exists() && dcimDir.isDirectory()) {
+            File imageCaptureCacheDir = new File(dcimDir.getAbsolutePath() + File.separator + "taojin");
+            boolean isDcimCacheDirAvailable =true;
+            if (!imageCaptureCacheDir.exists()) {
+                isDcimCacheDirAvailable = imageCaptureCacheDir.mkdirs();
             }
-            if (isDCIMCLACHEAviable) {
-                cacheDir = fImageCaptureCache.getAbsolutePath();
+            if (isDcimCacheDirAvailable) {
+                cacheDir = imageCaptureCacheDir.getAbsolutePath();
             } else {
                 cacheDir = TJAppScopeComponents.getAppContext().getCacheDir().getAbsolutePath() + File.separator + "imageCaptureCache";
             }
