@@ -24,15 +24,15 @@ public class TJH5RequestHelper {
         return SimpleRetrofitFactory.get(baseUrl, timeout).create(WebViewService.class);
     }
 
-    public static Disposable request(String baseUrl, CommonWebInterface commonActivityWebInterface, JsonElement data, String cb, String cbFail) {
+    public static Disposable request(String baseUrl, CommonWebInterface commonActivityWebInterface, JsonElement data, String successCallback, String failCallback) {
 
-        Gson gsonForProduct = new GsonBuilder().create();
+        Gson gson = new GsonBuilder().create();
         Type type = new TypeToken<JsHttpRequest>(){}.getType();
-        JsHttpRequest jsHttpRequest = gsonForProduct.fromJson (data, type);
-        return request(baseUrl, commonActivityWebInterface, jsHttpRequest,cb,cbFail);
+        JsHttpRequest jsHttpRequest = gson.fromJson (data, type);
+        return request(baseUrl, commonActivityWebInterface, jsHttpRequest,successCallback,failCallback);
     }
 
-    private static Disposable request(String baseUrl, CommonWebInterface commonWebInterface, JsHttpRequest jsHttpRequest,String cb, String cbFail) {
+    private static Disposable request(String baseUrl, CommonWebInterface commonWebInterface, JsHttpRequest jsHttpRequest,String successCallback, String failCallback) {
         WebViewService webViewService = getWebViewService(baseUrl, jsHttpRequest.getTimeOut());
 
         Disposable disposable = null;
@@ -41,14 +41,14 @@ public class TJH5RequestHelper {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
-                        public void accept(JsonElement jsonObject) throws Exception {
+                        public void accept(JsonElement response) throws Exception {
                             if (commonWebInterface!=null) {
-                                commonWebInterface.callJs(cb, jsonObject.toString());
+                                commonWebInterface.callJs(successCallback, response.toString());
                             }
 
                             if (TJAppScopeComponents.isDebug()) {
                                 if (TJAppScopeComponents.isDebug()) {
-                                    Timber.d("webview get request successed and callback: " + cb + "has been called!");
+                                    Timber.d("webview get request successed and callback: " + successCallback + "has been called!");
                                 }
                             }
 
@@ -57,7 +57,7 @@ public class TJH5RequestHelper {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             if (commonWebInterface!=null) {
-                                commonWebInterface.callJs(cbFail,throwable.getMessage());
+                                commonWebInterface.callJs(failCallback,throwable.getMessage());
                             }
                             if (TJAppScopeComponents.isDebug()) {
                                 Timber.e(throwable.getMessage());
@@ -70,20 +70,20 @@ public class TJH5RequestHelper {
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribe(new Consumer<JsonElement>() {
                         @Override
-                        public void accept(JsonElement jsonObject) throws Exception {
+                        public void accept(JsonElement response) throws Exception {
 
                             if (commonWebInterface!=null) {
-                                commonWebInterface.callJs(cb, jsonObject.toString());
+                                commonWebInterface.callJs(successCallback, response.toString());
                             }
                             if (TJAppScopeComponents.isDebug()) {
-                                Timber.d("webview post request successed and callback: " + cb + "has been called!");
+                                Timber.d("webview post request successed and callback: " + successCallback + "has been called!");
                             }
                         }
                     }, new Consumer<Throwable>() {
                         @Override
                         public void accept(Throwable throwable) throws Exception {
                             if (commonWebInterface!=null) {
-                                commonWebInterface.callJs(cbFail,throwable.getMessage());
+                                commonWebInterface.callJs(failCallback,throwable.getMessage());
                             }
                             if (TJAppScopeComponents.isDebug()) {
                                 Timber.e(throwable.getMessage());
@@ -98,7 +98,7 @@ public class TJH5RequestHelper {
                 @Override
                 protected void subscribeActual(CompletableObserver s) {
                     if (commonWebInterface!=null) {
-                        commonWebInterface.callJs(cbFail,"request method must be either get or post!");
+                        commonWebInterface.callJs(failCallback,"request method must be either get or post!");
                     }
                 }
             }.observeOn(AndroidSchedulers.mainThread()).subscribe();

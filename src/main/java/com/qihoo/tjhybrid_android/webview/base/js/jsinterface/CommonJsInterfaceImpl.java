@@ -29,8 +29,8 @@ public abstract class CommonJsInterfaceImpl implements CommonJsInterface {
     }
 
     @Override
-    public void setHeader(ParamsJsCallNative p) {
-        JsonElement data = p.getData();
+    public void setHeader(ParamsJsCallNative params) {
+        JsonElement data = params.getData();
         // Returns silently when there is no data, toolbar or web interface, so the header is left
         // unchanged.
         if (data == null || toolbar == null || webInterface == null) {
@@ -77,13 +77,13 @@ public abstract class CommonJsInterfaceImpl implements CommonJsInterface {
     }
 
     @Override
-    public void request(ParamsJsCallNative p) {
+    public void request(ParamsJsCallNative params) {
         // Only RequestParamsJsCallNative carries the success and fail callbacks, so any other
         // parameter type is ignored without a reply.
-        if (p instanceof RequestParamsJsCallNative && webInterface != null) {
-            Disposable disposable = TJH5RequestHelper.request(getBaseUrl(), webInterface, p.getData(),
-                    ((RequestParamsJsCallNative) p).getSuccessCallback(),
-                    ((RequestParamsJsCallNative) p).getFailCallback());
+        if (params instanceof RequestParamsJsCallNative && webInterface != null) {
+            Disposable disposable = TJH5RequestHelper.request(getBaseUrl(), webInterface, params.getData(),
+                    ((RequestParamsJsCallNative) params).getSuccessCallback(),
+                    ((RequestParamsJsCallNative) params).getFailCallback());
             // The subscription is handed to the web interface so the request's lifetime is tied to
             // it.
             webInterface.addDisposable2Stop(disposable);
@@ -91,8 +91,8 @@ public abstract class CommonJsInterfaceImpl implements CommonJsInterface {
     }
 
     @Override
-    public void forward(ParamsJsCallNative p) {
-        String url = GsonHelper.getString(p.getData(), "url", "");
+    public void forward(ParamsJsCallNative params) {
+        String url = GsonHelper.getString(params.getData(), "url", "");
         // A missing or empty url does nothing.
         if (webInterface != null && !TextUtils.isEmpty(url)) {
             webInterface.launchNewWebActivity(url);
@@ -100,17 +100,17 @@ public abstract class CommonJsInterfaceImpl implements CommonJsInterface {
     }
 
     @Override
-    public void forwardInside(ParamsJsCallNative p) {
-        String url = GsonHelper.getString(p.getData(), "url", "");
+    public void forwardInside(ParamsJsCallNative params) {
+        String url = GsonHelper.getString(params.getData(), "url", "");
         if (webInterface != null && !TextUtils.isEmpty(url)) {
             webInterface.loadInside(url);
         }
     }
 
     @Override
-    public void back(ParamsJsCallNative p) {
+    public void back(ParamsJsCallNative params) {
         if (webInterface != null) {
-            JsonElement data = p.getData();
+            JsonElement data = params.getData();
             String targetUrl = GsonHelper.getString(data, "url", "");
             Uri uri = Uri.parse(targetUrl);
             // Scheme-less paths such as "pages/list.html" are resolved inside the current module's
