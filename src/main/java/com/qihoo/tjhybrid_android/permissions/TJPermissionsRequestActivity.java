@@ -197,7 +197,7 @@ public class TJPermissionsRequestActivity extends BaseActivity {
             // Consumed by the very next onResume, which resets it to true. A later return from
             // Settings then checks again.
             isRequireCheck = false;
-            showMissingPermissionDialog(getMissionPermissions(permissions, grantResults));
+            showMissingPermissionDialog(getMissingPermissions(permissions, grantResults));
         }
     }
 
@@ -217,7 +217,7 @@ public class TJPermissionsRequestActivity extends BaseActivity {
     /**
      * 获取被拒绝的权限
      */
-    private List<String> getMissionPermissions(String[] permissions, int[] grantResults) {
+    private List<String> getMissingPermissions(String[] permissions, int[] grantResults) {
         // Mismatched or null arrays yield an empty list; the dialog then shows only the generic
         // description.
         boolean validResults = permissions != null && grantResults != null &&
@@ -228,23 +228,23 @@ public class TJPermissionsRequestActivity extends BaseActivity {
         }
 
         int length = permissions.length;
-        List<String> missionPermissions = new LinkedList<>();
+        List<String> missingPermissions = new LinkedList<>();
         for (int i = 0; i < length; i++) {
             if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
-                missionPermissions.add(permissions[i]);
+                missingPermissions.add(permissions[i]);
             }
         }
-        return missionPermissions;
+        return missingPermissions;
     }
 
     /**
      * 弹出提示弹窗
      */
-    private void showMissingPermissionDialog(List<String> missionPermissions) {
+    private void showMissingPermissionDialog(List<String> missingPermissions) {
 
         AlertDialog.Builder builder = new AlertDialog.Builder(this);
 
-        List<String> applyDescs = Permission2ApplyDesc.getDescsFromPermissions(missionPermissions);
+        List<String> applyDescs = Permission2ApplyDesc.getDescsFromPermissions(missingPermissions);
         String applyDescsString = "";
         for (String desc : applyDescs) {
             // Joins with a full-width comma and strips the leading one. For example, camera and
@@ -299,9 +299,9 @@ public class TJPermissionsRequestActivity extends BaseActivity {
     /**
      * 未被允许的权限对应的申请原因
      */
-    private List<String> getApplyDescFromMissionPermissions(List<String> missionPermissions) {
+    private List<String> getApplyDescFromMissingPermissions(List<String> missingPermissions) {
         List<String> applyDescs = new LinkedList<>();
-        for (String permission : missionPermissions) {
+        for (String permission : missingPermissions) {
             applyDescs.add(Permission2ApplyDesc.getDescFromPermission(permission));
         }
         return applyDescs;

@@ -33,7 +33,7 @@ public class TJWebViewHelper {
 
         // Holds the deepest same-module UrlResumable index seen so far. It starts at the top so
         // that "nothing found" closes just the top page.
-        int lastSameModuleUrlResumableActivity = activityCount -1;
+        int lastSameModuleUrlResumableIndex = activityCount -1;
         for(int topIndex = activityCount - 1; topIndex >= 0; topIndex--){
             // Other activities are stepped over and do not end the walk.
             if(!(activities.get(topIndex) instanceof UrlResumable)){
@@ -46,7 +46,7 @@ public class TJWebViewHelper {
             if(!fromModuleName.equals(activity.getModuleName())){
                 break;
             }else{
-                lastSameModuleUrlResumableActivity = topIndex;
+                lastSameModuleUrlResumableIndex = topIndex;
             }
 
             // If the top page itself matches, the loop below finishes nothing and only the
@@ -79,11 +79,11 @@ public class TJWebViewHelper {
 
         // When no match is found, fall back to the deepest same-module page. If there is none
         // below the top, close only the top.
-        if(lastSameModuleUrlResumableActivity == activityCount - 1){
+        if(lastSameModuleUrlResumableIndex == activityCount - 1){
             final Activity activity = activities.get(activityCount - 1);
             activity.finish();
         }else{
-            for(int removeIndex = activityCount - 1; removeIndex > lastSameModuleUrlResumableActivity; removeIndex--){
+            for(int removeIndex = activityCount - 1; removeIndex > lastSameModuleUrlResumableIndex; removeIndex--){
                 final Activity activityToRemove = TJActivityManager.getActivities().get(removeIndex);
                 activityToRemove.finish();
             }
