@@ -109,7 +109,7 @@ public class DownloadHelper {
         InputStream inputStream = null;
         OutputStream outputStream = null;
         try {
-            byte[] fileReader = new byte[4096];
+            byte[] buffer = new byte[4096];
 
             // OkHttp reports -1 here when the length is unknown, so the logged total can be -1.
             long fileSize = body.contentLength();
@@ -121,13 +121,13 @@ public class DownloadHelper {
             // Copies in 4096-byte chunks until the stream ends, so the whole file is never held in
             // memory.
             while (true) {
-                int read = inputStream.read(fileReader);
+                int read = inputStream.read(buffer);
 
                 if (read == -1) {
                     break;
                 }
 
-                outputStream.write(fileReader, 0, read);
+                outputStream.write(buffer, 0, read);
 
                 fileSizeDownloaded += read;
 

@@ -20,17 +20,17 @@ public interface ResourceCheckUpgradeService {
      * id.
      */
     @GET("upgrade/checkH5")
-    Observable<H5UpgradeInfo> getBillkeeperH5UpdateInfo(@Query("h5_version") String h5_version, @Query("channel") String channel);
+    Observable<H5UpgradeInfo> getBillkeeperH5UpdateInfo(@Query("h5_version") String h5Version, @Query("channel") String channel);
     /**
      * Relative paths resolve against the base URL of the Retrofit that creates this service.
      * Retrofit leaves out null query values.
      */
     @GET("upgrade/checkH5")
-    Observable<H5UpgradeInfo> getH5UpdateInfo(@Query("app_version") String app_version, @Query("h5_version") String h5_version, @Query("app_id") String appId);
+    Observable<H5UpgradeInfo> getH5UpdateInfo(@Query("app_version") String appVersion, @Query("h5_version") String h5Version, @Query("app_id") String appId);
 
     /**
      * Returns the package upgrade info for this app version, app id and source.
      */
     @GET("upgrade/checkApp")
-    Observable<ApkUpgradeInfo> getPkgUpdateInfo(@Query("app_version") String app_version, @Query("app_id") String appId, @Query("src") String src);
+    Observable<ApkUpgradeInfo> getPkgUpdateInfo(@Query("app_version") String appVersion, @Query("app_id") String appId, @Query("src") String src);
 }

@@ -160,7 +160,7 @@ public abstract class BaseH5UpgradeHelper {
     private Observable<Boolean> isSafe2UnzipH5ResourceFromAssets(Context context) {
         return Observable.just(getH5AssetsPath(getModuleName()))
                 .subscribeOn(Schedulers.io())
-                .map(s -> context.getAssets().open(s))
+                .map(assetPath -> context.getAssets().open(assetPath))
                 .flatMap(new Function<InputStream, ObservableSource<Boolean>>() {
                     @Override
                     public ObservableSource<Boolean> apply(@NonNull InputStream inputStream) throws Exception {
@@ -172,7 +172,7 @@ public abstract class BaseH5UpgradeHelper {
     private Observable<Boolean> unzipH5ResourceFromAssets(Context context) {
         return Observable.just(getH5AssetsPath(getModuleName()))
                 .subscribeOn(Schedulers.computation())
-                .map(s -> context.getAssets().open(s))
+                .map(assetPath -> context.getAssets().open(assetPath))
                 .flatMap(new Function<InputStream, ObservableSource<File>>() {
                     @Override
                     public ObservableSource<File> apply(@NonNull InputStream inputStream) throws Exception {

@@ -16,5 +16,5 @@ public abstract class CommonSafeDiWebActivity extends CommonSafeWebAcivity {
 
     protected abstract HasActivitySubcomponentBuilders getHasActivitySubcomponentBuilders();
 
-    protected abstract void injectMembers(HasActivitySubcomponentBuilders setHasActivitySubcomponentBuilders);
+    protected abstract void injectMembers(HasActivitySubcomponentBuilders hasComponentBuilders);
 }

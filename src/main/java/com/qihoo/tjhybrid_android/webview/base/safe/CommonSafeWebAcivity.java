@@ -113,8 +113,8 @@ public abstract class CommonSafeWebAcivity extends BaseWebAcivity {
     }
 
     @Override
-    protected void setupOtherViews(View bed, Bundle savedInstanceState) {
-        super.setupOtherViews(bed, savedInstanceState);
+    protected void setupOtherViews(View contentView, Bundle savedInstanceState) {
+        super.setupOtherViews(contentView, savedInstanceState);
         getAccessor().setOnClickListener(R.id.tv_refresh, v -> {
             refreshPage();
         });
