@@ -212,7 +212,7 @@ public class Bezier3 extends View {
 
     }
     public boolean pull(float moveY) {
-        boolean simple = false;
+        boolean fullyPulled = false;
         // Values below -1 are treated as no pull; values from -1 to 0 pass through unchanged.
         if(-1 > moveY) {
             moveY = 0;
@@ -220,7 +220,7 @@ public class Bezier3 extends View {
         LogControler.i("Bezier"+">>>>>>>>>>>", moveY + "");
         // Past 2.5 radii (100 at radius 40) the shape takes its full stretch and true is returned.
         if(moveY > mCircleRadius * 2.5f) {
-            simple = true;
+            fullyPulled = true;
             moveY = mCircleRadius * 2.5f;
         }
         mBelowCircleY =  moveY;
@@ -228,7 +228,7 @@ public class Bezier3 extends View {
         mAboveDifferentCircle = mBelowCircleY / 7;
         calculatePoint();
         invalidate();
-        return simple;
+        return fullyPulled;
     }
 
     /**
@@ -245,16 +245,16 @@ public class Bezier3 extends View {
     private void drawAuxiliaryLine(Canvas canvas) {
         mPaint.setColor(Color.GRAY);
         mPaint.setStrokeWidth(20);
-        for(int x = 0; x < mData.length; x += 2) {
-            canvas.drawPoint( mData[x],  mData[x + 1], mPaint);
+        for(int dataIndex = 0; dataIndex < mData.length; dataIndex += 2) {
+            canvas.drawPoint( mData[dataIndex],  mData[dataIndex + 1], mPaint);
         }
-        for(int y = 0; y < mCtrl.length; y += 2) {
-            canvas.drawPoint(mCtrl[y], mCtrl[y + 1], mPaint);
+        for(int ctrlIndex = 0; ctrlIndex < mCtrl.length; ctrlIndex += 2) {
+            canvas.drawPoint(mCtrl[ctrlIndex], mCtrl[ctrlIndex + 1], mPaint);
         }
         mPaint.setStrokeWidth(4);
-        for(int z = 2, cIndex = 2; z < mData.length; z += 2 , cIndex += 4) {
-            canvas.drawLine(mData[z], mData[z + 1], mCtrl[cIndex], mCtrl[cIndex + 1], mPaint);
-            canvas.drawLine(mData[z], mData[z + 1], mCtrl[cIndex + 2], mCtrl[cIndex + 3], mPaint);
+        for(int dataIndex = 2, cIndex = 2; dataIndex < mData.length; dataIndex += 2 , cIndex += 4) {
+            canvas.drawLine(mData[dataIndex], mData[dataIndex + 1], mCtrl[cIndex], mCtrl[cIndex + 1], mPaint);
+            canvas.drawLine(mData[dataIndex], mData[dataIndex + 1], mCtrl[cIndex + 2], mCtrl[cIndex + 3], mPaint);
         }
         canvas.drawLine(mData[0], mData[1], mCtrl[0], mCtrl[1], mPaint);
         canvas.drawLine(mData[0], mData[1], mCtrl[22], mCtrl[23], mPaint);
