@@ -1,5 +1,7 @@
 package com.melsaria.loan.web.js;
 
+import com.melsaria.hybirdLibrary.http.HttpResponse;
+
 public class WebViewErrorCode {
 
     public static final String UNKNOWN = "001";
@@ -10,15 +12,15 @@ public class WebViewErrorCode {
     public static String getWebViewCode(int responseState) {
         String errorCode = UNKNOWN;
         switch (responseState) {
-            case 7:
+            case HttpResponse.STATE_FAILED:
                 errorCode = SERVER_ABNORMAL;
                 break;
 
-            case 101:
+            case HttpResponse.STATE_NETWORK_ENABLE:
                 errorCode = NO_NETWORK_CONNECTION;
                 break;
 
-            case 102:
+            case HttpResponse.STATE_NETWORK_TIMEOUT:
                 errorCode = NETWORK_TIMEOUT;
                 break;
             default:
