@@ -228,7 +228,7 @@ public class BaseWebViewJsApi extends BaseWebViewJS implements WebViewJsApi, Htt
             }
             request.setData(successCallBack, failCallBack);
             request.setHttpListener(this);
-            request.setResultType(100);
+            request.setResultType(HttpActionRequest.RESULT_TYLE_STRING);
             request.setReadTimeOut(timeout);
             request.setConnectTimeOut(timeout);
 
@@ -341,7 +341,7 @@ public class BaseWebViewJsApi extends BaseWebViewJS implements WebViewJsApi, Htt
         if (AppGlobal.getInstance().setData(key, value)) {
             webView.callJS(successCallBack, "", null);
         } else {
-            webView.callJS(successCallBack, "", "001");
+            webView.callJS(successCallBack, "", WebViewErrorCode.UNKNOWN);
         }
     }
 
@@ -368,13 +368,13 @@ public class BaseWebViewJsApi extends BaseWebViewJS implements WebViewJsApi, Htt
             JSONObject jsd = new JSONObject(data);
             JSONObject jsonObject = getDataJson(jsd);
             eventID = jsonObject.getString("eventId");
-            Object attributesO = jsonObject.optJSONObject("customAttributes");
+            JSONObject attributes = jsonObject.optJSONObject("customAttributes");
             map = new HashMap<String, String>();
-            if (attributesO != null) {
-                Iterator<String> it = ((JSONObject) attributesO).keys();
+            if (attributes != null) {
+                Iterator<String> it = attributes.keys();
                 while (it.hasNext()) {
                     String name = it.next();
-                    String value = ((JSONObject) attributesO).getString(name);
+                    String value = attributes.getString(name);
                     map.put(name, value);
                     LogControler.d(TAG, "onEvent: " + name + ":" + value);
                 }
@@ -429,15 +429,15 @@ public class BaseWebViewJsApi extends BaseWebViewJS implements WebViewJsApi, Htt
 
             @Override
             public void onHttpFinish(HttpResponse response) {
-                HttpDownloadResponse mHttpDownloadResponse = (HttpDownloadResponse) response;
-                LogControler.i(TAG, "onHttpFinish " + mHttpDownloadResponse);
+                HttpDownloadResponse downloadResponse = (HttpDownloadResponse) response;
+                LogControler.i(TAG, "onHttpFinish " + downloadResponse);
 
                 if (webView == null) {
-                    LogControler.e(TAG, "onHttpFinish webView == null " + mHttpDownloadResponse);
+                    LogControler.e(TAG, "onHttpFinish webView == null " + downloadResponse);
                 } else {
-                    if (response.getStateCode() == 0) {
+                    if (response.getStateCode() == HttpResponse.STATE_SUCCESS) {
                         LogControler.i(TAG, "onHttpFinish success ");
-                        String filePath = mHttpDownloadResponse.getFilePath();
+                        String filePath = downloadResponse.getFilePath();
                         LogControler.i(TAG, "onHttpFinish success filePath:" + filePath);
                         String imgBase64 = null;
                         try {
@@ -448,7 +448,7 @@ public class BaseWebViewJsApi extends BaseWebViewJS implements WebViewJsApi, Htt
                         }
                         LogControler.i(TAG, "imgBase64 " + imgBase64);
                         if (imgBase64 == null) {
-                            webView.callJS(callback, imgBase64, "001");
+                            webView.callJS(callback, imgBase64, WebViewErrorCode.UNKNOWN);
                         } else {
                             webView.callJS(callback, imgBase64);
                         }
@@ -467,28 +467,28 @@ public class BaseWebViewJsApi extends BaseWebViewJS implements WebViewJsApi, Htt
 
     @Override
     public void onHttpFinish(HttpResponse response) {
-        HttpActionResponse mHttpActionResponse = (HttpActionResponse) response;
-        LogControler.i(TAG, "onHttpFinish " + mHttpActionResponse);
-        Object[] obj = (Object[]) mHttpActionResponse.getHttpRequest().getData();
+        HttpActionResponse actionResponse = (HttpActionResponse) response;
+        LogControler.i(TAG, "onHttpFinish " + actionResponse);
+        Object[] callbacks = (Object[]) actionResponse.getHttpRequest().getData();
 
         if (webView == null) {
-            LogControler.e(TAG, "onHttpFinish webView == null " + mHttpActionResponse);
+            LogControler.e(TAG, "onHttpFinish webView == null " + actionResponse);
         } else {
-            if (response.getStateCode() == 0) {
+            if (response.getStateCode() == HttpResponse.STATE_SUCCESS) {
                 LogControler.i(TAG, "onHttpFinish success ");
-                String successCallBack = obj[0] + "";
-                String data = mHttpActionResponse.getResponseData() + "";
+                String successCallBack = callbacks[0] + "";
+                String data = actionResponse.getResponseData() + "";
                 webView.callJS(successCallBack, data);
             } else {
                 LogControler.i(TAG, "onHttpFinish fail ");
-                String failCallBack = obj[1] + "";
+                String failCallBack = callbacks[1] + "";
                 webView.callJS(failCallBack, null, WebViewErrorCode.getWebViewCode(response.getStateCode()));
             }
         }
     }
 
     @Override
-    public void getDeviceInfo(String str, final String callback) {
+    public void getDeviceInfo(String type, final String callback) {
         JSONObject deviceInfJSON = DeviceInfoUtils.getDeviceInfo(baseWebActivity);
         webView.callJS(callback,
                 CommonUtil.getstandardJSResponse("S", "", deviceInfJSON).toString());
@@ -661,7 +661,7 @@ public class BaseWebViewJsApi extends BaseWebViewJS implements WebViewJsApi, Htt
         return jsd.getJSONObject("data");
     }
 
-    protected JSONObject getDedalutCallbackJson(JSONObject jsd) throws JSONException {
+    protected JSONObject getDefaultCallbackJson(JSONObject jsd) throws JSONException {
         return jsd.getJSONObject("callback");
     }
 
