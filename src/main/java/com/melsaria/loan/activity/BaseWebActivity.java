@@ -144,12 +144,12 @@ public abstract class BaseWebActivity extends BaseHeaderActiivity implements Hea
 		super.handleMessage(msg);
 		try{
 			// arg1 carries the percentage. The dialog is only created while this window has focus.
-			if(msg.what == 10011){// 资源下载进度
+			if(msg.what == Constant.Flag.RESOURCE_MODIFY_UPDATE_PROGRESS_FLAG){// 资源下载进度
 				if(mResourceModifyDownloadDialog == null && hasWindowFocus()){
 					showProgressDialog();
 				}
 				mDownloadProgressTv.setText(msg.arg1 + "%"); 
-			} else if(msg.what == 10012){
+			} else if(msg.what == Constant.Flag.RESOURCE_MODIFY_UPDATE_OVER_FLAG){
 				cancleDialog();
 			}
 		}catch(Exception e){
@@ -178,7 +178,7 @@ public abstract class BaseWebActivity extends BaseHeaderActiivity implements Hea
         super.onResume();
         Reporter.onPageStart(this, url);
         if(url!=null){
-        	lastUrl = new String(url);
+        	lastUrl = url;
         }
 		// Delivers any cached referer and data to the page that has just become visible again.
 		onBack(mWebView);
@@ -282,12 +282,12 @@ public abstract class BaseWebActivity extends BaseHeaderActiivity implements Hea
 		for(int i = sListActivity.size() - 1; i>= 0; i--){
 			BaseWebActivity webactivity = sListActivity.get(i);
 			String simpleUrl = webactivity.getUrl();
-			int indexX=simpleUrl.indexOf("?");
-			int indexY=simpleUrl.indexOf("#");
-			if(indexX!=-1){
-				simpleUrl = simpleUrl.substring(0,indexX);
-			}else if(indexY!=-1){
-				simpleUrl = simpleUrl.substring(0,indexY);
+			int queryIndex=simpleUrl.indexOf("?");
+			int fragmentIndex=simpleUrl.indexOf("#");
+			if(queryIndex!=-1){
+				simpleUrl = simpleUrl.substring(0,queryIndex);
+			}else if(fragmentIndex!=-1){
+				simpleUrl = simpleUrl.substring(0,fragmentIndex);
 			}
 			if(webactivity!=null && UrlUtils.getSimpleUrl(UrlUtils.computePath(webactivity, webactivity.getModuleId(), simpleUrl)).contains(url)){
 				return i;

@@ -156,12 +156,12 @@ public class WebActivity extends BaseWebActivity implements PullToRefreshLayout.
 		// affected.
 		if (sListActivity.size() == 1 && !TextUtils.isEmpty(url) && !TextUtils.isEmpty(sLastbackUrl)) {
 			String newUrl = url;
-			int indexX=newUrl.indexOf("?");
-			int indexY=newUrl.indexOf("#");
-			if(indexX!=-1){
-				newUrl = newUrl.substring(0,indexX);
-			}else if(indexY!=-1){
-				newUrl = newUrl.substring(0,indexY);
+			int queryIndex=newUrl.indexOf("?");
+			int fragmentIndex=newUrl.indexOf("#");
+			if(queryIndex!=-1){
+				newUrl = newUrl.substring(0,queryIndex);
+			}else if(fragmentIndex!=-1){
+				newUrl = newUrl.substring(0,fragmentIndex);
 			}
 			if (!newUrl.contains(sLastbackUrl)) {
 				sListActivity.clear();
