@@ -130,7 +130,7 @@ public class AMapLocationUtil implements AMapLocationListener, UHandlerUtils.Mes
         }
 
         if (null != aMapLocation) {
-            if (aMapLocation.getErrorCode() == 0) { // 成功
+            if (aMapLocation.getErrorCode() == AMapLocation.LOCATION_SUCCESS) { // 成功
                 //可在其中解析amapLocation获取相应内容。
 
                 LocationEntity entity = new LocationEntity();
@@ -161,9 +161,7 @@ public class AMapLocationUtil implements AMapLocationListener, UHandlerUtils.Mes
                 );
             }
 
-            String ret = AMapStringUtil.getLocationStr(aMapLocation);
-
-            LogControler.d(TAG, ret);
+            LogControler.d(TAG, AMapStringUtil.getLocationStr(aMapLocation));
         } else {
             receiverError("101", "获取位置信息失败");
         }

@@ -12,7 +12,7 @@ public class AMapStringUtil {
             return "定位结果为空";
         }
         StringBuilder sb = new StringBuilder();
-        if (location.getErrorCode() == 0) {
+        if (location.getErrorCode() == AMapLocation.LOCATION_SUCCESS) {
             sb.append("定位成功\n");
             sb.append("定位类型: " + location.getLocationType() + "\n");
             sb.append("经度: " + location.getLongitude() + "\n");

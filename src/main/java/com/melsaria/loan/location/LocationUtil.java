@@ -61,7 +61,7 @@ public class LocationUtil implements HttpSimpleListener {
     }
     
     @SuppressLint("NewApi")
-    private void getLocationInfo(Context context, OnReceivedLocationListener mOnReceivedLocationListener) {
+    private void getLocationInfo(Context context, OnReceivedLocationListener onReceivedLocationListener) {
         locationManager = (LocationManager) context.getSystemService(Context.LOCATION_SERVICE);
         LogControler.i(TAG, "getLocationInfo" + locationManager);
         Criteria criteria = new Criteria();
@@ -71,15 +71,15 @@ public class LocationUtil implements HttpSimpleListener {
         criteria.setBearingRequired(false);//手机是否提供航向信息。
 
         if (locationManager == null) {
-            if (mOnReceivedLocationListener != null) {
-                mOnReceivedLocationListener.onReceivedLocation(false, null);
+            if (onReceivedLocationListener != null) {
+                onReceivedLocationListener.onReceivedLocation(false, null);
             }
         } else {
             String bestProvider = locationManager.getBestProvider(criteria, true);//该函数需要一个boolean参数，代表是否只返回可用的位置提供器的符合条件的最佳选择。若该参数为false，即便某一位置提供器(Location provider)目前是不可用的，但只要是满足条件的，也会被返回。
             if (bestProvider == null) {
-                if (mOnReceivedLocationListener != null) {
+                if (onReceivedLocationListener != null) {
                     LogControler.i(TAG, "bestProvider null");
-                    mOnReceivedLocationListener.onReceivedLocation(false, null);
+                    onReceivedLocationListener.onReceivedLocation(false, null);
                 }
             } else {
                 boolean isPasssive = locationManager.isProviderEnabled(LocationManager.PASSIVE_PROVIDER);
@@ -199,27 +199,27 @@ public class LocationUtil implements HttpSimpleListener {
             e.printStackTrace();
         }
         request.setParamData(json);
-        request.setResultType(100);
+        request.setResultType(HttpActionRequest.RESULT_TYLE_STRING);
         request.setReadTimeOut(30 * 1000L);
         request.setConnectTimeOut(30 * 1000L);
         request.setHttpListener(this);
         HttpConnector.sendHttpRequest(request);
     }
     @Override
-    public void onHttpFinish(HttpResponse pResponse) {
-        if(pResponse.getStateCode()==0){
-            LogControler.i(TAG,"onHttpFinish success "+pResponse);
-            HttpActionResponse mHttpActionResponse = (HttpActionResponse)pResponse;
+    public void onHttpFinish(HttpResponse response) {
+        if(response.getStateCode()==HttpResponse.STATE_SUCCESS){
+            LogControler.i(TAG,"onHttpFinish success "+response);
+            HttpActionResponse actionResponse = (HttpActionResponse)response;
             JSONObject responseJson;
             try {
-                responseJson = new JSONObject(mHttpActionResponse.getResponseData() + "");
+                responseJson = new JSONObject(actionResponse.getResponseData() + "");
                 JSONObject result = responseJson.getJSONObject("result");
                 String status = responseJson.optString("status");
                 if("0".equalsIgnoreCase(status)) {
-                    JSONObject BDlocation = result.getJSONObject("location");
+                    JSONObject baiduLocation = result.getJSONObject("location");
                     JSONObject addressComponent = result.getJSONObject("addressComponent");
-                    String longtitude = BDlocation.getString("lng"); // 经度
-                    String latitude = BDlocation.getString("lat"); // 纬度
+                    String longtitude = baiduLocation.getString("lng"); // 经度
+                    String latitude = baiduLocation.getString("lat"); // 纬度
                     String addressInfo = result.optString("formatted_address");
                     String city = addressComponent.getString("city");
                     String country = addressComponent.getString("country");
