@@ -202,10 +202,10 @@ public class LogControler {
    * name.
    */
   private static synchronized void saveLog(String TAG, String msg, String priority,
-                                           String[] arg) {
-    if (arg != null) {
-      for (int i = 0; i < arg.length; i++) {
-        saveLog(TAG, msg, priority, arg[i]);
+                                           String[] fileNames) {
+    if (fileNames != null) {
+      for (int i = 0; i < fileNames.length; i++) {
+        saveLog(TAG, msg, priority, fileNames[i]);
       }
     } else {
       saveLog(TAG, msg, priority, FILE_NAME_DEFAULT);
@@ -220,8 +220,8 @@ public class LogControler {
     Date date = new Date(System.currentTimeMillis());
     String curTime = LOG_TIME_FORMAT.format(date);
     // The day-only stamp names the file only in SAVE_MODE_2.
-    String curTime2 = LOG_FILE_FORMAT.format(date);
-    File logFile = getLogFile(curTime2, fileName);
+    String curDay = LOG_FILE_FORMAT.format(date);
+    File logFile = getLogFile(curDay, fileName);
     FileWriter pw = null;
     if (logFile != null) {
       try {

@@ -39,9 +39,9 @@ public class PluginUtil {
      * On Android's JSONObject, putting a null value removes the key, so a null msg or callBackData
      * leaves that key out of the response.
      */
-    public static JSONObject getstandardJSResponse(String aData, String msg, JSONObject callBackData) throws JSONException {
+    public static JSONObject getstandardJSResponse(String code, String msg, JSONObject callBackData) throws JSONException {
         JSONObject jResponse = new JSONObject();
-        jResponse.put("code", aData);
+        jResponse.put("code", code);
         jResponse.put("msg", msg);
         jResponse.put("result", callBackData);
         return jResponse;
@@ -50,21 +50,19 @@ public class PluginUtil {
     /**
      * 将单个键值对转换成json字符串，方便外界对返回值进行查看
      */
-    public static String parseValueParisToJson(String aData, String aData2) {
-        return parseParisToJson(aData, aData2, null, null);
+    public static String parseValueParisToJson(String key, String value) {
+        return parseParisToJson(key, value, null, null);
     }
 
     /**
      * A null or empty key skips its pair, which lets the single-pair variant pass nulls. Equal
      * keys keep the second value.
      */
-    public static String parseParisToJson(String aData, String aData2, String bData, String bData2) {
-        String resultMessage = null;
+    public static String parseParisToJson(String firstKey, String firstValue, String secondKey, String secondValue) {
         JSONObject data = new JSONObject();
-        addPairsToJson(data, aData, aData2);
-        addPairsToJson(data, bData, bData2);
-        resultMessage = data.toString();
-        return resultMessage;
+        addPairsToJson(data, firstKey, firstValue);
+        addPairsToJson(data, secondKey, secondValue);
+        return data.toString();
     }
 
     /**

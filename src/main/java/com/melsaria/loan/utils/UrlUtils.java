@@ -24,21 +24,20 @@ public class UrlUtils {
      * Built once when the class loads, from the webroot at that moment.
      */
     public static final String LOCAL_DIR = "file://" + AppGlobal.getInstance().getWebroot();
-    private static String ssEnv = SDKXMLConfig.getConfig("CONFIG_TAG"); //当前服务器环境配置
+    private static String serverEnv = SDKXMLConfig.getConfig("CONFIG_TAG"); //当前服务器环境配置
 
 
-    public static String computePath(Context context, String modeId, String url, List<NameValuePair> paisList) {
-        String finishUrl = computePath(context, modeId, url);
+    public static String computePath(Context context, String moduleId, String url, List<NameValuePair> nameValuePairs) {
+        String finishUrl = computePath(context, moduleId, url);
         // Parameters are URL-encoded as UTF-8 and appended after the environment and channel
         // parameters. A '?' at index 0 does not count.
-        if (paisList != null && paisList.size() > 0 && !TextUtils.isEmpty(finishUrl)) {
+        if (nameValuePairs != null && nameValuePairs.size() > 0 && !TextUtils.isEmpty(finishUrl)) {
             if (finishUrl.indexOf("?") > 0) { //之前页面有带参数跳转,此处使用&拼接
                 finishUrl += "&";
             } else {
                 finishUrl += "?";
             }
-            String nvlParams = URLEncodedUtils.format(paisList, "utf-8");
-            finishUrl += nvlParams;
+            finishUrl += URLEncodedUtils.format(nameValuePairs, "utf-8");
         }
         return finishUrl;
     }
@@ -46,11 +45,11 @@ public class UrlUtils {
     /**
      * 计算出最终访问的完整路径
      *
-     * @param modeId  模块id
+     * @param moduleId  模块id
      * @param url     相对路径,本地目录url或者标准的http/https链接
      * @return 最终路径(包括线上路径,也包括绝对本地路径)
      */
-    public static String computePath(Context context, String modeId, String url) {
+    public static String computePath(Context context, String moduleId, String url) {
         if (!TextUtils.isEmpty(url)) {
             //已经是完整链接则不做拼接
             if (url.startsWith("Http://") || url.startsWith("Https://") || url.startsWith("http://") || url.startsWith("https://")
@@ -60,12 +59,12 @@ public class UrlUtils {
                 // Online mode, e.g. "home.html" becomes baseUrl + "/home.html".
                 url = QiHooConfigUtil.getBaseUrl() + "/" + url;
             } else {//需要拼接loal协议，使用file:// 请求本地资源
-                ModuleInfo mInfo = QiHooLoanLib.getInstance().getModuleInfo(modeId);
+                ModuleInfo moduleInfo = QiHooLoanLib.getInstance().getModuleInfo(moduleId);
                 // An unknown module id leaves the relative url unchanged.
-                if (mInfo == null) {
+                if (moduleInfo == null) {
                     //当前url可能为异常,直接放回即可
                 } else {
-                    url = mInfo.getFileAbsolutePath(url);
+                    url = moduleInfo.getFileAbsolutePath(url);
                 }
             }
             //附加360环境和channel到URL里
@@ -82,7 +81,7 @@ public class UrlUtils {
      */
     private static String appendEnv(String thisUrl) {
         String envUrl = thisUrl;
-        if ("prd".equalsIgnoreCase(ssEnv)) {
+        if ("prd".equalsIgnoreCase(serverEnv)) {
         } else {
             // A url that already carries serverEnv is returned as-is, without appChannel either.
             if (thisUrl.contains("serverEnv=")) {
@@ -94,7 +93,7 @@ public class UrlUtils {
                 }
                 // e.g. env "test" and "a.html" give "a.html?serverEnv=test&serverHttps=N", then
                 // "&appChannel=360plugin".
-                envUrl = thisUrl + tag + "serverEnv=" + ssEnv + "&serverHttps=N";  //url增加禁止https参数
+                envUrl = thisUrl + tag + "serverEnv=" + serverEnv + "&serverHttps=N";  //url增加禁止https参数
             }
         }
         String tempUrl;
