@@ -43,11 +43,11 @@ public class QiHooLoanSDKInitializer implements InitStatuListener{
     /**
      * sdk初始化
      * @param activity
-     * @param iSkipListener
+     * @param statusListener
      */
-    public void initialize(Activity activity, BaseStatuListener iSkipListener) {
+    public void initialize(Activity activity, BaseStatuListener statusListener) {
         this.mActivity = activity;
-        this.mBaseStatuListener = iSkipListener;
+        this.mBaseStatuListener = statusListener;
         applicationContext = activity.getApplicationContext();
 
         QiHooLoanLib.getInstance().initRecouseTask(this);
@@ -66,12 +66,12 @@ public class QiHooLoanSDKInitializer implements InitStatuListener{
     public void onInitCompleted(int status) {
         LogControler.d(TAG , "onInitCompleted: " + status);
         switch (status) {
-            case 0:
-                mBaseStatuListener.initComplete(1);
+            case INIT_SUCCESS:
+                mBaseStatuListener.initComplete(BaseStatuListener.succeed);
                 break;
-            case 1:
+            case INIT_FAIL:
                 QiHooLoanLib.getInstance().setResourceModified(true);
-                mBaseStatuListener.initComplete(0);
+                mBaseStatuListener.initComplete(BaseStatuListener.fail);
                 HashMap<String, String> map = new HashMap<>();
                 map.put("sdkVersion", PluginUtil.getSdkVersion());
                 map.put("result", "fail");

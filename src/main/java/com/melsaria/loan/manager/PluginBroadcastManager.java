@@ -68,15 +68,15 @@ public class PluginBroadcastManager {
 		intenFilter.addAction(INTENT_ACTION_CAPTURE);
 		intenFilter.addAction(INTENT_ACTION_CONTACT);
 		intenFilter.addAction(INTENT_ACTION_SETPASSWORD);
-		BroadcastReceiver mBroadcastReceiver = new PluginBroadcastReceiver();
-		mBroadcastReceivers.put(context, mBroadcastReceiver);
+		BroadcastReceiver receiver = new PluginBroadcastReceiver();
+		mBroadcastReceivers.put(context, receiver);
 		// RECEIVER_NOT_EXPORTED exists only from API 33. With it, broadcasts sent by other apps do
 		// not reach this receiver; below it the app's own signature permission keeps them out.
 		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
-			context.registerReceiver(mBroadcastReceiver, intenFilter,
+			context.registerReceiver(receiver, intenFilter,
 					Context.RECEIVER_NOT_EXPORTED);
 		} else {
-			context.registerReceiver(mBroadcastReceiver, intenFilter,
+			context.registerReceiver(receiver, intenFilter,
 					context.getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
 		}
 	}

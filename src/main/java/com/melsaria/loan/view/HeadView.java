@@ -243,7 +243,7 @@ public class HeadView extends FrameLayout implements View.OnClickListener {
     private void showVersion() {
         // The Handler is bound to the calling thread's looper, so this must run on a looper thread
         // such as the UI thread.
-        ModuleDao mDao = new ModuleDao(context, new Handler());
+        ModuleDao moduleDao = new ModuleDao(context, new Handler());
         StringBuilder sb = new StringBuilder();
         // This compares two fixed strings and is always false, so the else branch always runs.
         if ("mobilesafe".equalsIgnoreCase("app")) {
@@ -253,7 +253,7 @@ public class HeadView extends FrameLayout implements View.OnClickListener {
             sb.append("SDK Version Code: " + PluginUtil.getSdkVersion() + "\r\n");
             sb.append("plugin Version Code: " + SDKXMLConfig.getConfig("plugin_version") + "\r\n");
         }
-        ArrayList<ModuleInfo> list = mDao.queryModule();
+        ArrayList<ModuleInfo> list = moduleDao.queryModule();
         for (ModuleInfo moduleInfo : list) {
             sb.append(moduleInfo.getMid() + " Version: " + moduleInfo.getVersion() + "\r\n");
         }

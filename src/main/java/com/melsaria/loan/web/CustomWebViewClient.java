@@ -42,9 +42,7 @@ public class CustomWebViewClient extends BaseWebViewClient {
     public static final String URL_NO_WIFI = getNoWifiHtml();
 
     private static String getNoWifiHtml() {
-        String path = "";
-        path = UrlUtils.computePath(AppGlobal.getInstance().getApplicationContext(), "qihooloan", "loan_nowifi.html");
-        return path;
+        return UrlUtils.computePath(AppGlobal.getInstance().getApplicationContext(), "qihooloan", "loan_nowifi.html");
     }
 
 

@@ -100,10 +100,10 @@ public class WebRecord {
 			String topUrl = curWebRecords.get(curWebRecords.size()-1);
 			if (!TextUtils.isEmpty(topUrl) && !topUrl.equals(baseWebActivity.urlFirstLoaded)) {
 				for (int i = curWebRecords.size()-1-1; i >=0; i--) {
-					String tempStr = curWebRecords.get(i);
-					if (topUrl.equals(tempStr)) continue;
-					if (CustomWebViewClient.URL_NO_WIFI.equals(tempStr)) continue;
-					return tempStr;
+					String earlierUrl = curWebRecords.get(i);
+					if (topUrl.equals(earlierUrl)) continue;
+					if (CustomWebViewClient.URL_NO_WIFI.equals(earlierUrl)) continue;
+					return earlierUrl;
 				}
 			}
 		}
