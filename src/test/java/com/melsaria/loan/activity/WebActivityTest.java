@@ -52,7 +52,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiStandIn;
 
-/** Jobs 1, 2, 4 and 9 of the SDK's screens: web page, home, back stack, refresh/import/reappear/exit; URL and back-target rules. */
+/** The SDK's screens: web page, home, back stack, refresh/import/reappear/exit; URL and back-target rules. */
 @RunWith(RobolectricTestRunner.class)
 public class WebActivityTest {
     private static final String ENV = "?serverEnv=STG&serverHttps=N&appChannel=360plugin";

@@ -39,7 +39,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 6: plugin screens started from page calls, their broadcast results back to the page; the hand-off rules. */
+/** Plugin screens started from page calls, their broadcast results back to the page; the hand-off rules. */
 @RunWith(RobolectricTestRunner.class)
 public class PluginScreensTest {
     private static final String ANSWER = "window.$$ && window.$$.platformAdapter && $$.platformAdapter.callback(";

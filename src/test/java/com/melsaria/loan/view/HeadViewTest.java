@@ -21,7 +21,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Job 5: the SDK page's header from the module navigation and from setHeader; the header JSON rules. */
+/** The SDK page's header from the module navigation and from setHeader; the header JSON rules. */
 @RunWith(RobolectricTestRunner.class)
 public class HeadViewTest {
     private static final String CALLBACK = "window.$$ && window.$$.platformAdapter && $$.platformAdapter.callback('%s',null,'')";

@@ -39,7 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiStandIn;
 
-/** Jobs 3, 7 and 8: page calls into the SDK and their answers, location for pages, analytics with the stored user. */
+/** Page calls into the SDK and their answers, location for pages, analytics with the stored user. */
 @RunWith(RobolectricTestRunner.class)
 public class PageCallTest {
     private static final String ANSWER = "window.$$ && window.$$.platformAdapter && $$.platformAdapter.callback(";
