@@ -31,24 +31,24 @@ public class ModuleJsInterfaseManager {
     }
 
     public Object getObjectByModule(String module, BaseWebActivity baseWebActivity, CustomPullableWebView webview) {
-        Object o = null;
+        Object jsObject = null;
         if (!TextUtils.isEmpty(module) && baseWebActivity != null && webview != null) {
-            Class<?> mclass = moduleJsMap.get(module);
-            if (mclass != null) {
-                o = null;
+            Class<?> jsClass = moduleJsMap.get(module);
+            if (jsClass != null) {
+                jsObject = null;
                 try {
-                    Constructor<?> constructor = mclass.getConstructor(BaseWebActivity.class, CustomPullableWebView.class);
-                    o = constructor.newInstance(baseWebActivity, webview);
+                    Constructor<?> constructor = jsClass.getConstructor(BaseWebActivity.class, CustomPullableWebView.class);
+                    jsObject = constructor.newInstance(baseWebActivity, webview);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         }
-        return o;
+        return jsObject;
     }
 
-    public void addClassByModule(String module, Class<?> mClass) {
-        moduleJsMap.put(module, mClass);
+    public void addClassByModule(String module, Class<?> jsClass) {
+        moduleJsMap.put(module, jsClass);
     }
 
     /**
