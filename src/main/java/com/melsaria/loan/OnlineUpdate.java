@@ -10,12 +10,12 @@ import com.melsaria.hybirdLibrary.network.ModulesManager;
 public class OnlineUpdate {
 
     public static void updateHtmlResource(Context context, ModuleUpgradeListener moduleUpgradeListener){
-        String html = SDKXMLConfig.getConfig("url_test_package");
+        String packageUrl = SDKXMLConfig.getConfig("url_test_package");
         ModulesManager.getInstance().reset();
         ModuleVersionEntity moduleVersionEntity = new ModuleVersionEntity();
         moduleVersionEntity.setModulesName("qihooloan");
         moduleVersionEntity.setLastVersion("1010100002");
-        moduleVersionEntity.setUpdateUrl(html);
+        moduleVersionEntity.setUpdateUrl(packageUrl);
         ModulesManager.mVersionEntities.add(moduleVersionEntity);
         ModulesManager.getInstance().downLoadModle(moduleUpgradeListener);
     }
