@@ -69,12 +69,12 @@ public class BaseWebView extends WebView{
         webSettings.setSupportZoom(false);
         // 增加调用JS中localStorage功能
         webSettings.setDomStorageEnabled(true);
-        if(Build.VERSION.SDK_INT >= 14) { 
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.ICE_CREAM_SANDWICH) { 
         	 webSettings.setTextZoom(100);//防止安卓修改系统字体导致测试无效
          } else {
         	 webSettings.setTextSize(WebSettings.TextSize.NORMAL);
          }
-        if(Build.VERSION.SDK_INT >= 11) {
+        if(Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try{
                 setLayerType(View.LAYER_TYPE_SOFTWARE, null);
             } catch(Exception e) {
@@ -91,7 +91,7 @@ public class BaseWebView extends WebView{
         webSettings.setAppCacheEnabled(true);
         webSettings.setDatabaseEnabled(true);
         webSettings.setDatabasePath(dir);
-        if (Build.VERSION.SDK_INT >= 16) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN) {
             webSettings.setAllowUniversalAccessFromFileURLs(false);
         }
         
@@ -108,13 +108,13 @@ public class BaseWebView extends WebView{
         //Android3.0以上以下有对应方法removeJavascriptInterface让我们进行js／android接口的控制，
         // 3.0以下需通过WebSettings属性控制js直接与android的交互。
         //接口没实现的地方调用接口会崩溃，这里屏蔽掉下面三个接口
-        if (Build.VERSION.SDK_INT >= 11) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             removeJavascriptInterface("searchBoxJavaBridge_");
             removeJavascriptInterface("accessibility");
             removeJavascriptInterface("accessibilityTraversal");
         }
         
-        if (Build.VERSION.SDK_INT >= 19) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
             webSettings.setLoadsImagesAutomatically(true);
         } else {
             webSettings.setLoadsImagesAutomatically(false);
@@ -203,17 +203,17 @@ public class BaseWebView extends WebView{
         callJSDirectly(sourcePath,targetPath, result, preData);
     }
 
-    public void callJS(String callBackFuncName ,String p1) {
-        callJS(callBackFuncName, p1, null);
+    public void callJS(String callBackFuncName ,String data) {
+        callJS(callBackFuncName, data, null);
     }
     
     /**
      * 回调js
      * @param callBackFuncName
-     * @param p1
+     * @param data
      * @param errorCode
      */
-    public void callJS(String callBackFuncName ,String p1, String errorCode) {
+    public void callJS(String callBackFuncName ,String data, String errorCode) {
         if(TextUtils.isEmpty(callBackFuncName)) {
             LogControler.w(TAG, "callJS callback is isEmpty！" + callBackFuncName);
             return;
@@ -222,11 +222,11 @@ public class BaseWebView extends WebView{
         String jsString = null;
         	
         String  name = null;
-        if(!TextUtils.isEmpty(p1)) {
-        	LogControler.d(TAG, "callJS: p1: " + (p1.length() > 500 ? p1.substring(0, 500) : p1));
-                name = Uri.encode(p1);
+        if(!TextUtils.isEmpty(data)) {
+        	LogControler.d(TAG, "callJS: p1: " + (data.length() > 500 ? data.substring(0, 500) : data));
+                name = Uri.encode(data);
                 try {
-                    jsonObject = new JSONObject(p1);
+                    jsonObject = new JSONObject(data);
                 }catch (Exception e) {
                     LogControler.d(TAG, "not json");
                 }
@@ -242,7 +242,7 @@ public class BaseWebView extends WebView{
         } else {
         	LogControler.d(TAG, "callJS: p2c ");
             jsString = "window.$$ && window.$$.platformAdapter && "
-                + "$$.platformAdapter.callback('" + callBackFuncName + "'," + getErrorObject(errorCode) + ",'" + p1 + "')";
+                + "$$.platformAdapter.callback('" + callBackFuncName + "'," + getErrorObject(errorCode) + ",'" + data + "')";
         }
         LogControler.d(TAG, "callJS: p2: " + jsString);
         Message msg = Message.obtain(mHandler);
@@ -251,14 +251,14 @@ public class BaseWebView extends WebView{
         msg.sendToTarget();
     }
     
-    private void callJS(String p2) {
+    private void callJS(String script) {
         if(isDestory) {
-            LogControler.e(TAG, "webview已经销毁，callJS 无法执行该操作 " + p2);
+            LogControler.e(TAG, "webview已经销毁，callJS 无法执行该操作 " + script);
             return;
         }
-        String callbackString = p2.replace("\r\n", "").replace("\n", "");
+        String callbackString = script.replace("\r\n", "").replace("\n", "");
         LogControler.e(TAG, "callJS 执行操作: " + callbackString);
-        if (Build.VERSION.SDK_INT >= 19) { 
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) { 
             super.evaluateJavascript(callbackString, null); 
         } 
         else { 
@@ -285,39 +285,39 @@ public class BaseWebView extends WebView{
     /**
      * 前端事件监听通知
      * @param eventName
-     * @param p1
+     * @param args
      */
-    public void callJSDirectly(String eventName, String... p1) {
+    public void callJSDirectly(String eventName, String... args) {
         if(TextUtils.isEmpty(eventName)) {
             return;
         }
         String jsString = null;
         JSONObject jsonObject = null;
         StringBuilder builder = new StringBuilder();
-        if(p1 != null && p1.length >= 0) {
-            for(int i = 0; i < p1.length; i++) {
+        if(args != null && args.length >= 0) {
+            for(int i = 0; i < args.length; i++) {
                 jsonObject = null;
-                if(!TextUtils.isEmpty(p1[i])) {
+                if(!TextUtils.isEmpty(args[i])) {
                     try {
-                        jsonObject = new JSONObject(p1[i]);
+                        jsonObject = new JSONObject(args[i]);
                     }catch (Exception e) {
                     }
 
                     if(jsonObject != null) {
                         builder = builder.append(jsonObject.toString());
                     } else {
-                        String tmp = p1[i].replaceAll("\\\\", "\\\\\\\\")
+                        String escaped = args[i].replaceAll("\\\\", "\\\\\\\\")
                                 .replaceAll("\\\"", "\\\\\\\"")
                                 .replaceAll("\\n", "\\\\n")
                                 .replaceAll("\\r", "")
                                 .replaceAll("\\'", "\\\\\\'");
-                        builder.append("'" + tmp + "'");
+                        builder.append("'" + escaped + "'");
                     }
                 }else {
                     builder.append("''");
                 }
 
-                if(i <= p1.length - 1 - 1) {
+                if(i <= args.length - 1 - 1) {
                     builder.append(",");
                 }
             }
