@@ -168,7 +168,7 @@ public class BaseWebChromeClient extends WebChromeClient {
             return;
         }
 
-        HashMap<String, Method> mMethodsMap =  mClassMap.get(service);
+        HashMap<String, Method> methodsMap =  mClassMap.get(service);
 
         Class<?> clazz = service.getClass();
         Method[] methods = clazz.getMethods();
@@ -179,7 +179,7 @@ public class BaseWebChromeClient extends WebChromeClient {
             m = methods[i];
             methodSign = genJavaMethodSign(m);
             if (methodSign != null) {
-                mMethodsMap.put(methodSign, m);
+                methodsMap.put(methodSign, m);
             }
         }
     }
@@ -235,7 +235,7 @@ public class BaseWebChromeClient extends WebChromeClient {
     public String callNative(WebView view, String url) {
 
         LogControler.i(TAG, "callNative url: " + url);
-        if(Build.VERSION.SDK_INT>=10){
+        if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.GINGERBREAD_MR1){
             if(url.startsWith("call://") && getAndroid_js() != null){
                 LogControler.i(TAG, "call method p1 :"+url);
 
@@ -277,8 +277,8 @@ public class BaseWebChromeClient extends WebChromeClient {
                             try {
                                 paramsValue[i] = params[i].replaceAll("\\|\\|", "\\|");
 
-                            } catch (Exception jsone) {
-                                jsone.printStackTrace();
+                            } catch (Exception e) {
+                                e.printStackTrace();
                             }
                         }
                     }
@@ -315,8 +315,8 @@ public class BaseWebChromeClient extends WebChromeClient {
                         Map.Entry<Object,HashMap<String,Method>> next = iterator.next();
                         Object object =  next.getKey();
                         if(mModule.equals(module)){
-                            HashMap<String, Method>  mMethodsMap = next.getValue();
-                            Method m = getMethod(mMethodsMap, method, paramsType);
+                            HashMap<String, Method>  methodsMap = next.getValue();
+                            Method m = getMethod(methodsMap, method, paramsType);
                             LogControler.i(TAG, "call method p3 :"+method+":"+m);
                             if (m == null) {
                                 LogControler.i(TAG, "not method :"+method);
@@ -385,23 +385,23 @@ public class BaseWebChromeClient extends WebChromeClient {
 
     private void startFileIntent(String acceptType, int requestCode) {
         try {
-            Intent i = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
+            Intent cameraIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
             File externalDataDir = Environment
                     .getExternalStoragePublicDirectory(Environment.DIRECTORY_DCIM);
             File cameraDataDir = new File(externalDataDir.getAbsolutePath()
                     + File.separator + "browser-photos");
             cameraDataDir.mkdirs();
-            String mCameraFilePath = cameraDataDir.getAbsolutePath()
+            String cameraFilePath = cameraDataDir.getAbsolutePath()
                     + File.separator + System.currentTimeMillis() + ".jpg";
-            mCapturedImageURI = Uri.fromFile(new File(mCameraFilePath));
-            i.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageURI);
-            Intent i2 = new Intent(Intent.ACTION_GET_CONTENT);
-            i2.addCategory(Intent.CATEGORY_OPENABLE);
-            i2.setType(TextUtils.isEmpty(acceptType) ? "*/*" : acceptType);
-            Intent chooserIntent = Intent.createChooser(i2, "File Chooser");
+            mCapturedImageURI = Uri.fromFile(new File(cameraFilePath));
+            cameraIntent.putExtra(MediaStore.EXTRA_OUTPUT, mCapturedImageURI);
+            Intent contentIntent = new Intent(Intent.ACTION_GET_CONTENT);
+            contentIntent.addCategory(Intent.CATEGORY_OPENABLE);
+            contentIntent.setType(TextUtils.isEmpty(acceptType) ? "*/*" : acceptType);
+            Intent chooserIntent = Intent.createChooser(contentIntent, "File Chooser");
             chooserIntent.putExtra(
                     Intent.EXTRA_INITIAL_INTENTS,
-                    new Parcelable[] { i });
+                    new Parcelable[] { cameraIntent });
             Activity activity = (Activity) context;
             activity.startActivityForResult(Intent.createChooser(chooserIntent,
                     "File Chooser"), requestCode);
@@ -433,7 +433,7 @@ public class BaseWebChromeClient extends WebChromeClient {
         if (requestCode == FILECHOOSER_RESULTCODE) {
             if (null == mUploadMessage)
                 return;
-            if (resultCode != -1) {// RESULT_OK = -1
+            if (resultCode != Activity.RESULT_OK) {
                 mUploadMessage.onReceiveValue(null);
                 return;
             }
@@ -449,7 +449,7 @@ public class BaseWebChromeClient extends WebChromeClient {
             if (null == mUploadMessageForAndroid5)
                 return;
 
-            if (resultCode != -1) {// RESULT_OK = -1
+            if (resultCode != Activity.RESULT_OK) {
                 mUploadMessageForAndroid5.onReceiveValue(null);
                 return;
             }
