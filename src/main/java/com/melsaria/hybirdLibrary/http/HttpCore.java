@@ -297,17 +297,17 @@ public class HttpCore {
 				String key = it.next();
 				Object value = headerMap.get(key);
 
-				String valuse ="";
+				String valueText ="";
 				// byte[] values are decoded with the platform default charset. Other values go
 				// through string concatenation, so null becomes "null".
 				if (value instanceof byte[]) {
 					byte[] data = (byte[]) value;
 
-					valuse = new String(data);
+					valueText = new String(data);
 				} else {
-					valuse = value + "";
+					valueText = value + "";
 				}
-				urlConnection.setRequestProperty(key, valuse);
+				urlConnection.setRequestProperty(key, valueText);
 			}
 		}
 		// These use addRequestProperty, so they add to any User-Agent or rymsdkversion set earlier

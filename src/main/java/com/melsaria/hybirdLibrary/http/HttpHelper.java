@@ -51,28 +51,28 @@ public class HttpHelper {
 	/**
 	 * 讲Map/JSONObject转为对应的参数Get字符串形态
 	 * 
-	 * @param obj
+	 * @param paramData
 	 * @return
 	 * @throws UnsupportedEncodingException
 	 */
-	public static String getRequestURLParam(Object obj) throws UnsupportedEncodingException {
+	public static String getRequestURLParam(Object paramData) throws UnsupportedEncodingException {
 		String returnStr = "";
-		if (obj == null) {
+		if (paramData == null) {
 			returnStr = "";
 		} else {
 			// Values are read as Object, so non-String values in the map still work.
-			if (obj instanceof Map) {
+			if (paramData instanceof Map) {
 				@SuppressWarnings("unchecked")
-				Map<String, String> paramMap = (Map<String, String>) obj;
+				Map<String, String> paramMap = (Map<String, String>) paramData;
 				returnStr = getRequestURLParam(paramMap);
 
-			} else if (obj instanceof JSONObject) {
-				JSONObject paramJson = (JSONObject) obj;
+			} else if (paramData instanceof JSONObject) {
+				JSONObject paramJson = (JSONObject) paramData;
 				returnStr = getRequestURLParam(paramJson);
 			} else {
 				// Anything that is not a Map or JSONObject is cast to String. Any other type
 				// throws ClassCastException, which initURL does not catch.
-				returnStr = (String) obj;
+				returnStr = (String) paramData;
 			}
 		}
 		return returnStr;
@@ -93,17 +93,17 @@ public class HttpHelper {
 		Iterator<String> it = paramMap.keySet().iterator();
 		while (it.hasNext()) {
 			String key = it.next();
-			Object obj = paramMap.get(key);
-			String valuse = "";
+			Object value = paramMap.get(key);
+			String valueText = "";
 			
 			// byte[] values are decoded with the platform default charset.
-			if (obj instanceof byte[]) {
-				byte[] data = (byte[]) obj;
+			if (value instanceof byte[]) {
+				byte[] data = (byte[]) value;
 
-				valuse = new String(data);
+				valueText = new String(data);
 				
 			} else {
-				valuse = obj + "";
+				valueText = value + "";
 			}
 
 			// The separator goes before every pair but the first: {a=1, b=2} gives "a=1&b=2".
@@ -114,7 +114,7 @@ public class HttpHelper {
 			
 			queryBuffer.append(URLEncoder.encode(key, "UTF-8"));
 			queryBuffer.append("=");
-			queryBuffer.append(URLEncoder.encode(valuse, "UTF-8"));
+			queryBuffer.append(URLEncoder.encode(valueText, "UTF-8"));
 		}
 		return queryBuffer.toString();
 	}
@@ -158,9 +158,9 @@ public class HttpHelper {
 			URL url = new URL(urlString);
 			// Only the scheme and host are kept; the port and path are dropped.
 			hostString = url.getProtocol() + "://" + url.getHost();
-		} catch (MalformedURLException e1) {
-			e1.printStackTrace();
-			LogControler.e(TAG, "httpFrame  " + "threadName:" + Thread.currentThread().getName()+ " getHostFromUrl "+e1.getMessage());
+		} catch (MalformedURLException e) {
+			e.printStackTrace();
+			LogControler.e(TAG, "httpFrame  " + "threadName:" + Thread.currentThread().getName()+ " getHostFromUrl "+e.getMessage());
 		}
 		return hostString;
 	}
