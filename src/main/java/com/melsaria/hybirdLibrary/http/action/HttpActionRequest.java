@@ -57,12 +57,12 @@ public class HttpActionRequest extends HttpRequest {
 
 	@Override
 	public int getRequestType() {
-		return 1;
+		return REQUEST_TYPE_ACTION;
 	}
 
 	@Override
 	public int getFirstLevel() {
-		return 2;
+		return FIRST_LEVEL_BOTTOM;
 	}
 
 	public int getDataTransfersType() {
@@ -121,13 +121,13 @@ public class HttpActionRequest extends HttpRequest {
 				try {
 					CustomerDataHandler customerDataHandler = new CustomerDataHandler();
 					customerDataHandler.parseData(dataStr.getBytes());
-					CustomerHashMap<String, Object> mMap = customerDataHandler.getObjectMap();
-					if (mMap != null) {
+					CustomerHashMap<String, Object> objectMap = customerDataHandler.getObjectMap();
+					if (objectMap != null) {
 						return new HttpActionResponse(HttpResponse.STATE_SUCCESS,
-								this, mMap);
+								this, objectMap);
 					}
-				} catch(Exception e2) {
-					e2.printStackTrace();
+				} catch(Exception xmlError) {
+					xmlError.printStackTrace();
 					LogControler.w(TAG, "httpFrame  threadName:"+Thread.currentThread().getName()+"  服务器返回的不是XML数据");
 				}
 				response = new HttpActionResponse(HttpResponse.STATE_SUCCESS, this, dataStr);
