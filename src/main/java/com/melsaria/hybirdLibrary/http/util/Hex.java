@@ -27,10 +27,10 @@ public abstract class Hex {
         }
         byte[] bytes = new byte[hexStr.length() >> 1];
         for (int i = 0, index = 0; i < hexStr.length(); i++) {
-            byte b1 = (byte)Character.digit(hexStr.charAt(i), 16);
+            byte high = (byte)Character.digit(hexStr.charAt(i), 16);
             i++;
-            byte b2 = (byte)Character.digit(hexStr.charAt(i), 16);
-            byte b = (byte) ((b1 << 4) | b2);
+            byte low = (byte)Character.digit(hexStr.charAt(i), 16);
+            byte b = (byte) ((high << 4) | low);
             bytes[index++] = b;
         }
         return bytes;
