@@ -49,7 +49,7 @@ public class HttpConnector {
             instance.excuteHttpRequest(request);
         } else if(request!=null){
             try {
-                HttpThread.postHttpFinish(request, request.createErrorResponse(5, request));
+                HttpThread.postHttpFinish(request, request.createErrorResponse(HttpResponse.STATE_CREATE_REQUEST_ERROR, request));
             } catch (HttpOperateException e) {
                 e.printStackTrace();
                 // The checked HttpOperateException is rethrown unchecked, so the caller's thread
@@ -73,7 +73,7 @@ public class HttpConnector {
 
 
         } else if(request!=null){
-            response = request.createErrorResponse(5, request);
+            response = request.createErrorResponse(HttpResponse.STATE_CREATE_REQUEST_ERROR, request);
         }else {
             LogControler.e(TAG, "httpFrame  " + request + "  threadName:" + Thread.currentThread().getName() + " sendSynHttpRequest  新建一个任务   HttpRequest  不能为null");
         }
@@ -82,7 +82,7 @@ public class HttpConnector {
 
 
     private void excuteHttpRequest(HttpRequest request) {
-        if(request.getRequestType()==1){
+        if(request.getRequestType()==HttpRequest.REQUEST_TYPE_ACTION){
             // The listener monitor is held across queuing and requestThread, because notify in
             // requestThread must be called while owning that monitor.
             synchronized (mHttpThreadAction) {
@@ -90,13 +90,13 @@ public class HttpConnector {
                     this.requestThread(request.getRequestType());
                 }
             }
-        } else  if(request.getRequestType()==2){
+        } else  if(request.getRequestType()==HttpRequest.REQUEST_TYPE_DOWNLOAD){
             synchronized (mHttpThreadDown) {
                 if (handleHttpRequest(request)) {
                     this.requestThread(request.getRequestType());
                 }
             }
-        }else if(request.getRequestType()==3){
+        }else if(request.getRequestType()==HttpRequest.REQUEST_TYPE_UPLOAD){
             synchronized (mHttpThreadUpload) {
                 if (handleHttpRequest(request)) {
                     this.requestThread(request.getRequestType());
@@ -228,8 +228,8 @@ public class HttpConnector {
     }
 
     /* 唤醒一个等待中的同类线程，没有时在上限内新建线程 */
-    private synchronized void requestThread(int pri) {
-        if (pri == 1) {
+    private synchronized void requestThread(int requestType) {
+        if (requestType == HttpRequest.REQUEST_TYPE_ACTION) {
             ArrayList<HttpThread> mList = mThreadList;
             int tSize = mList.size();
             HttpThread ht;
@@ -259,7 +259,7 @@ public class HttpConnector {
                 ht.start();
                 mList.add(ht);
             }
-        } else if (pri == 2) {
+        } else if (requestType == HttpRequest.REQUEST_TYPE_DOWNLOAD) {
             ArrayList<HttpThread> mList = mThreadList;
             int tSize = mList.size();
             HttpThread ht;
@@ -287,7 +287,7 @@ public class HttpConnector {
                 mList.add(ht);
 
             }
-        } else if (pri == 3) {
+        } else if (requestType == HttpRequest.REQUEST_TYPE_UPLOAD) {
             ArrayList<HttpThread> mList = mThreadList;
             int tSize = mList.size();
             HttpThread ht;
@@ -320,7 +320,7 @@ public class HttpConnector {
             synchronized (object) {
                 if(mRequestQueue.size()>0){
                         for (HttpRequest request : mRequestQueue) {
-                            if (request.getRequestType() == 1) {
+                            if (request.getRequestType() == HttpRequest.REQUEST_TYPE_ACTION) {
                                 // Return immediately after removing so the for-each iterator is
                                 // never advanced over the modified Vector. The request moves to
                                 // mRequestQueueCurr under the same lock, so duplicate checks
@@ -367,7 +367,7 @@ public class HttpConnector {
             synchronized (object) {
                 if(mRequestQueue.size()>0){
                     for (HttpRequest request : mRequestQueue) {
-                        if (request.getRequestType() == 2) {
+                        if (request.getRequestType() == HttpRequest.REQUEST_TYPE_DOWNLOAD) {
                             mRequestQueue.remove(request);
                             mRequestQueueCurr.add(request);
                             return request;
@@ -406,7 +406,7 @@ public class HttpConnector {
             synchronized (object) {
                 if(mRequestQueue.size()>0){
                     for (HttpRequest request : mRequestQueue) {
-                        if (request.getRequestType() == 3) {
+                        if (request.getRequestType() == HttpRequest.REQUEST_TYPE_UPLOAD) {
                             mRequestQueue.remove(request);
                             mRequestQueueCurr.add(request);
                             return request;

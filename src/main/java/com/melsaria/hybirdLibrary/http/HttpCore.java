@@ -76,7 +76,7 @@ public class HttpCore {
         		// result, and onPostExecute is not called.
         		httpResponse = mHttpRequest.onPreExecute();
         	}else{
-        		httpResponse = mHttpRequest.createErrorResponse(101, mHttpRequest);
+        		httpResponse = mHttpRequest.createErrorResponse(HttpResponse.STATE_NETWORK_ENABLE, mHttpRequest);
         	}
 			
 			// This branch covers both the offline error and a response that onPreExecute already
@@ -97,7 +97,7 @@ public class HttpCore {
 				HttpThread.postHttpFinish(mHttpRequest, httpResponse);
 
 				// A state code of 0 is the only value reported as success.
-				if (httpResponse.getStateCode() == 0) {
+				if (httpResponse.getStateCode() == HttpResponse.STATE_SUCCESS) {
 					mHttpRequest.onPostExecute(true);
 				} else {
 					mHttpRequest.onPostExecute(false);
@@ -186,14 +186,14 @@ public class HttpCore {
 					response = handleResponseData(httpRequest);
 					// Only state code 0 ends the loop early. A non-zero response is retried, and
 					// the last one obtained is returned.
-					if (response.getStateCode() == 0) {
+					if (response.getStateCode() == HttpResponse.STATE_SUCCESS) {
 						break;
 					}
 				}
 			} catch (SocketTimeoutException e) {
 				// A timeout overwrites the response with error 102. Other exceptions leave the
 				// previous attempt's response in place.
-				response = httpRequest.createErrorResponse(102, httpRequest);
+				response = httpRequest.createErrorResponse(HttpResponse.STATE_NETWORK_TIMEOUT, httpRequest);
 
 				LogControler.w(TAG,  "httpFrame  " + mHttpRequest.getClass().getSimpleName()+"  threadName:" + Thread.currentThread().getName() + " HttpThread " + " 网络交互失败  " + e.toString());
 				e.printStackTrace();
@@ -210,7 +210,7 @@ public class HttpCore {
 		// Null only when every attempt threw a non-timeout exception before any response was
 		// built.
 		if (response == null) {
-			response = httpRequest.createErrorResponse(7, httpRequest);
+			response = httpRequest.createErrorResponse(HttpResponse.STATE_FAILED, httpRequest);
 		}
 		return response;
 	}
@@ -374,7 +374,7 @@ public class HttpCore {
 		LogControler.d(TAG,  "httpFrame  " + mHttpRequest.getClass().getSimpleName()+"  threadName:" + Thread.currentThread().getName() + " handleResponseHead" + " reponseCode = " + reponseCode);
 		// Only 200 and 206 are accepted. Any other code logs the error body, disconnects and
 		// throws, which lets httpConnect retry.
-		if (reponseCode == 200 || reponseCode == 206) {
+		if (reponseCode == HttpURLConnection.HTTP_OK || reponseCode == HttpURLConnection.HTTP_PARTIAL) {
 			return true;
 		} else {
 			InputStream errorInputStream = urlConnection.getErrorStream();

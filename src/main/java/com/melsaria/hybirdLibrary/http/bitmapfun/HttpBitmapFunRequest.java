@@ -27,7 +27,7 @@ public class HttpBitmapFunRequest extends HttpRequest {
 
 	@Override
 	public int getFirstLevel() {
-		return 2;
+		return FIRST_LEVEL_BOTTOM;
 	}
 
 	@Override
@@ -46,11 +46,11 @@ public class HttpBitmapFunRequest extends HttpRequest {
 				// A non-null response here carries state code 4; null is returned only when the
 				// file exists or was just created.
 				if (!mFile.createNewFile()) {
-					return new HttpBitmapFunResponse(mFile.length(), -1, 4,
+					return new HttpBitmapFunResponse(mFile.length(), -1, HttpResponse.STATE_MEMORY_NOT_ENOUGH,
 							this);
 				}
 			} catch (Exception e) {
-				return new HttpBitmapFunResponse(mFile.length(), -1, 4, this);
+				return new HttpBitmapFunResponse(mFile.length(), -1, HttpResponse.STATE_MEMORY_NOT_ENOUGH, this);
 			}
 
 		}
@@ -59,12 +59,12 @@ public class HttpBitmapFunRequest extends HttpRequest {
 	}
 
 	@Override
-	public void onPreExecute(HttpURLConnection huc) throws Exception {
+	public void onPreExecute(HttpURLConnection urlConnection) throws Exception {
 		// The bytes already on disk are the resume offset; an empty file sends no Range header.
 		mHasDownload = mFile.length();
 		// resume a partial download
 		if (mHasDownload > 0) {
-			huc.setRequestProperty("Range", "bytes=" + mHasDownload + "-");
+			urlConnection.setRequestProperty("Range", "bytes=" + mHasDownload + "-");
 		}
 	}
 
@@ -108,16 +108,16 @@ public class HttpBitmapFunRequest extends HttpRequest {
 
 				if (contentLength == -1 || contentLength == 0) {
 					httpResponse = new HttpBitmapFunResponse(mFile.length(),
-							mFile.length(), 0, this);
+							mFile.length(), HttpResponse.STATE_SUCCESS, this);
 				} else {
 					httpResponse = new HttpBitmapFunResponse(mFile.length(),
-							contentLength, 0, this);
+							contentLength, HttpResponse.STATE_SUCCESS, this);
 				}
 			} catch (SocketTimeoutException e) {
 				// A read timeout keeps the bytes already written and reports code 6, so a later
 				// attempt resumes from the file length.
 				httpResponse = new HttpBitmapFunResponse(mFile.length(),
-						contentLength, 6, this);
+						contentLength, HttpResponse.STATE_DOWNLOAD_TIME_OUT, this);
 			} finally {
 				if (bis != null) {
 					try {
@@ -135,7 +135,7 @@ public class HttpBitmapFunRequest extends HttpRequest {
 				}
 			}
 		} else {
-			httpResponse = new HttpBitmapFunResponse(mFile.length(), length, 4,
+			httpResponse = new HttpBitmapFunResponse(mFile.length(), length, HttpResponse.STATE_MEMORY_NOT_ENOUGH,
 					this);
 		}
 
@@ -160,12 +160,12 @@ public class HttpBitmapFunRequest extends HttpRequest {
 	public HttpResponse createErrorResponse(int stateCode,
 			HttpRequest httpTask) {
 		// stateCode and httpTask are ignored: always code 7 with both lengths -1.
-		return new HttpBitmapFunResponse(-1, -1, 7, this);
+		return new HttpBitmapFunResponse(-1, -1, HttpResponse.STATE_FAILED, this);
 	}
 
 	@Override
 	public int getRequestType() {
-		return 1;
+		return REQUEST_TYPE_ACTION;
 	}
 
 }

@@ -111,7 +111,7 @@ public class HttpDownloadRequest extends HttpRequest {
 
 	@Override
 	public int getFirstLevel() {
-		return 2;
+		return FIRST_LEVEL_BOTTOM;
 	}
 
 	@Override

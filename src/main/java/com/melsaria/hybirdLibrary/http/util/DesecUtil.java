@@ -13,21 +13,21 @@ public class DesecUtil {
     private static final  String TAG = DesecUtil.class.getSimpleName();
 
 
-    public static byte[] uncompressByteArrary(InputStream inputStream , HttpURLConnection httpConnection,HttpActionRequest mActionRequest) throws IOException {
+    public static byte[] uncompressByteArrary(InputStream inputStream , HttpURLConnection httpConnection,HttpActionRequest actionRequest) throws IOException {
 
         byte[] tempResult = Tools.inputStream2ByteArrary(inputStream);
 
         // 判断是否对数据加密
-        if (mActionRequest.getDataTransfersType() == 200 ||
-                mActionRequest.getDataTransfersType() == 300) {
+        if (actionRequest.getDataTransfersType() == HttpActionRequest.DATA_TRANSFERS_TYPE_V1 ||
+                actionRequest.getDataTransfersType() == HttpActionRequest.DATA_TRANSFERS_TYPE_V2) {
             // Des解密 + JZlibt解压 处理
             try {
-                LogControler.i(TAG, "httpFrame  " + mActionRequest.getClass().getSimpleName() + "  threadName:" + Thread.currentThread().getName() + "  " + "正在解密");
-                String result = QiHoo3DesCoder.decryptThreeDESECB(tempResult, mActionRequest.getSecretKey());
+                LogControler.i(TAG, "httpFrame  " + actionRequest.getClass().getSimpleName() + "  threadName:" + Thread.currentThread().getName() + "  " + "正在解密");
+                String result = QiHoo3DesCoder.decryptThreeDESECB(tempResult, actionRequest.getSecretKey());
                 tempResult = JzlibUtils.uncompressfile(Hex.hexToBytes(result));
-                LogControler.i(TAG, "httpFrame  " + mActionRequest.getClass().getSimpleName() + "  threadName:" + Thread.currentThread().getName() + "  " + "解密成功");
+                LogControler.i(TAG, "httpFrame  " + actionRequest.getClass().getSimpleName() + "  threadName:" + Thread.currentThread().getName() + "  " + "解密成功");
             } catch (Exception e) {
-                LogControler.w(TAG, "httpFrame  " + mActionRequest.getClass().getSimpleName() + "  threadName:" + Thread.currentThread().getName() + "  " + "无法解压缩");
+                LogControler.w(TAG, "httpFrame  " + actionRequest.getClass().getSimpleName() + "  threadName:" + Thread.currentThread().getName() + "  " + "无法解压缩");
             }
 
 
