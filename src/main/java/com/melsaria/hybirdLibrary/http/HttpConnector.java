@@ -34,7 +34,7 @@ public class HttpConnector {
             instance = new HttpConnector();
         }
     }
-    private static Object object = new Object();
+    private static Object queueLock = new Object();
 
 
 
@@ -114,8 +114,8 @@ public class HttpConnector {
         boolean result  = true;
         // This lock guards both queues together with getHttpRequest and finishHttpRequest. Callers
         // already hold the type's listener monitor, so the lock order here is listener first, then
-        // object.
-        synchronized (object) {
+        // queueLock.
+        synchronized (queueLock) {
             switch (request.getRequestType()) {
                 case 1:
                     result = addHttpRequest(false, request);
@@ -230,12 +230,12 @@ public class HttpConnector {
     /* 唤醒一个等待中的同类线程，没有时在上限内新建线程 */
     private synchronized void requestThread(int requestType) {
         if (requestType == HttpRequest.REQUEST_TYPE_ACTION) {
-            ArrayList<HttpThread> mList = mThreadList;
-            int tSize = mList.size();
+            ArrayList<HttpThread> threadList = mThreadList;
+            int tSize = threadList.size();
             HttpThread ht;
             int tAliveSize = 0;
             for (int i = 0; i < tSize; i++) {
-                ht = mList.get(i);
+                ht = threadList.get(i);
                 if (ht.getHttpThreadListener() == mHttpThreadAction) {
                     synchronized (mHttpThreadAction) {
                         // notify wakes one arbitrary thread waiting on this listener, not
@@ -257,15 +257,15 @@ public class HttpConnector {
             if (tAliveSize < MAX_THREAD_ACTION) {
                 ht = new HttpThread(mHttpThreadAction);
                 ht.start();
-                mList.add(ht);
+                threadList.add(ht);
             }
         } else if (requestType == HttpRequest.REQUEST_TYPE_DOWNLOAD) {
-            ArrayList<HttpThread> mList = mThreadList;
-            int tSize = mList.size();
+            ArrayList<HttpThread> threadList = mThreadList;
+            int tSize = threadList.size();
             HttpThread ht;
             int tAliveSize = 0;
             for (int i = 0; i < tSize; i++) {
-                ht = mList.get(i);
+                ht = threadList.get(i);
                 if (ht.getHttpThreadListener() == mHttpThreadDown) {
                     // Types 2 and 3 decide that a thread is idle from its Thread.State rather than
                     // from isWaitForWorking.
@@ -284,16 +284,16 @@ public class HttpConnector {
             if (tAliveSize < MAX_THREAD_DOWN) {
                 ht = new HttpThread(mHttpThreadDown);
                 ht.start();
-                mList.add(ht);
+                threadList.add(ht);
 
             }
         } else if (requestType == HttpRequest.REQUEST_TYPE_UPLOAD) {
-            ArrayList<HttpThread> mList = mThreadList;
-            int tSize = mList.size();
+            ArrayList<HttpThread> threadList = mThreadList;
+            int tSize = threadList.size();
             HttpThread ht;
             int tAliveSize = 0;
             for (int i = 0; i < tSize; i++) {
-                ht = mList.get(i);
+                ht = threadList.get(i);
                 if (ht.getHttpThreadListener() == mHttpThreadUpload) {
                     if (ht.getState() ==Thread.State.WAITING) {
                         synchronized (mHttpThreadUpload) {
@@ -308,7 +308,7 @@ public class HttpConnector {
             if (tAliveSize < MAX_THREAD_UPLOAD) {
                 ht = new HttpThread(mHttpThreadUpload);
                 ht.start();
-                mList.add(ht);
+                threadList.add(ht);
             }
 
 
@@ -317,7 +317,7 @@ public class HttpConnector {
     private HttpThreadListener mHttpThreadAction = new HttpThreadListener(){
         @Override
         public HttpRequest getHttpRequest() {
-            synchronized (object) {
+            synchronized (queueLock) {
                 if(mRequestQueue.size()>0){
                         for (HttpRequest request : mRequestQueue) {
                             if (request.getRequestType() == HttpRequest.REQUEST_TYPE_ACTION) {
@@ -340,7 +340,7 @@ public class HttpConnector {
 
         @Override
         public void finishHttpRequest(HttpRequest request) {
-            synchronized (object) {
+            synchronized (queueLock) {
                 LogControler.i(TAG,"httpFrame  "+request.getClass().getSimpleName()+"  threadName:" + Thread.currentThread().getName() + " finishHttpRequest 当前正在处理的任务总共有" + mRequestQueueCurr.size());
                 mRequestQueueCurr.remove(request);
                 LogControler.i(TAG,"httpFrame  "+request.getClass().getSimpleName()+"  threadName:" + Thread.currentThread().getName() + " finishHttpRequest 处理完此任务还剩下" + mRequestQueueCurr.size());
@@ -364,7 +364,7 @@ public class HttpConnector {
     private HttpThreadListener mHttpThreadDown = new HttpThreadListener(){
         @Override
         public HttpRequest getHttpRequest() {
-            synchronized (object) {
+            synchronized (queueLock) {
                 if(mRequestQueue.size()>0){
                     for (HttpRequest request : mRequestQueue) {
                         if (request.getRequestType() == HttpRequest.REQUEST_TYPE_DOWNLOAD) {
@@ -383,7 +383,7 @@ public class HttpConnector {
 
         @Override
         public void finishHttpRequest(HttpRequest request) {
-            synchronized (object) {
+            synchronized (queueLock) {
                 mRequestQueueCurr.remove(request);
             }
         }
@@ -403,7 +403,7 @@ public class HttpConnector {
     private HttpThreadListener mHttpThreadUpload = new HttpThreadListener(){
         @Override
         public HttpRequest getHttpRequest() {
-            synchronized (object) {
+            synchronized (queueLock) {
                 if(mRequestQueue.size()>0){
                     for (HttpRequest request : mRequestQueue) {
                         if (request.getRequestType() == HttpRequest.REQUEST_TYPE_UPLOAD) {
@@ -422,7 +422,7 @@ public class HttpConnector {
 
         @Override
         public void finishHttpRequest(HttpRequest request) {
-            synchronized (object) {
+            synchronized (queueLock) {
                 mRequestQueueCurr.remove(request);
             }
         }
@@ -474,17 +474,17 @@ public class HttpConnector {
             } else {
                 // Under the same lock as the workers' getHttpRequest, so the queue cannot shrink
                 // or be iterated by them meanwhile.
-                synchronized (object) {
-                    Vector<HttpRequest> mRequestQueue = instance.mRequestQueue;
-                    int size = mRequestQueue.size();
+                synchronized (queueLock) {
+                    Vector<HttpRequest> requestQueue = instance.mRequestQueue;
+                    int size = requestQueue.size();
                     for (int i = 0; i < size; i++) {
 
-                        HttpRequest hr = mRequestQueue.get(i);
+                        HttpRequest hr = requestQueue.get(i);
                         if (hr.getRequestType() == requestType) {
                             // Removing shifts the later elements left, so i and size step back to
                             // re-check the slot that now holds the next element. For example, with
                             // [1,1,2] and type 1, both leading entries are removed.
-                            mRequestQueue.remove(hr);
+                            requestQueue.remove(hr);
                             i--;
                             size--;
                         }
