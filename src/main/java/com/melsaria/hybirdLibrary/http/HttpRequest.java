@@ -97,20 +97,20 @@ public abstract class HttpRequest {
 		this.mHeaderMap = headerMap;
 	}
 
-	public void setUrl(String mURL) {
-		this.mUrl = mURL;
+	public void setUrl(String url) {
+		this.mUrl = url;
 	}
 	
-	public void setHeaderMap(HashMap<String, Object> mHeaderMap) {
-		this.mHeaderMap = mHeaderMap;
+	public void setHeaderMap(HashMap<String, Object> headerMap) {
+		this.mHeaderMap = headerMap;
 	}
 
 	public HashMap<String, Object> getHeaderMap() {
 		return mHeaderMap;
 	}
 
-	public void setData(Object... ob) {
-		this.mObArrary = ob;
+	public void setData(Object... data) {
+		this.mObArrary = data;
 	}
 
 	/**

@@ -63,16 +63,16 @@ public class HttpThread extends Thread {
 	 * @param httpRequest
 	 */
 	public static HttpResponse postHttpError(final HttpRequest httpRequest) {
-		HttpResponse mHttpResponse = httpRequest.createErrorResponse(
+		HttpResponse httpResponse = httpRequest.createErrorResponse(
 				HttpResponse.STATE_FAILED, httpRequest);
 		try {
-			HttpThread.postHttpFinish(httpRequest, mHttpResponse);
+			HttpThread.postHttpFinish(httpRequest, httpResponse);
 		} catch (HttpOperateException e) {
 			e.printStackTrace();
 			throw new RuntimeException("崩溃了");
 		}
 		httpRequest.onPostExecute(false);
-		return mHttpResponse;
+		return httpResponse;
 	}
 
 	/**
@@ -89,13 +89,13 @@ public class HttpThread extends Thread {
 			httpFilterListener.onBeginFilter(httpRequest);
 		}
 		updateHttpBegin(httpRequest);
-		List<HttpRequest> mAllSameRequestList = httpRequest
+		List<HttpRequest> allSameRequestList = httpRequest
 				.getSameRequestList();
-		for (int i = 0; i < mAllSameRequestList.size(); i++) {
+		for (int i = 0; i < allSameRequestList.size(); i++) {
 			LogControler.w(TAG, "httpFrame  " + httpRequest.getClass().getSimpleName()
 					+ "  threadName:" + Thread.currentThread().getName()
 					+ " postHttpBegin 累加监听回调");
-			updateHttpBegin(mAllSameRequestList.get(i));
+			updateHttpBegin(allSameRequestList.get(i));
 		}
 	}
 
@@ -146,14 +146,14 @@ public class HttpThread extends Thread {
 			httpFilterListener.onFinishFilter(httpRequest);
 		}
 		updateHttpFinish(httpRequest, httpResponse, false);
-		List<HttpRequest> mAllSameRequestList = httpRequest
+		List<HttpRequest> allSameRequestList = httpRequest
 				.getSameRequestList();
-		for (int i = 0; i < mAllSameRequestList.size(); i++) {
+		for (int i = 0; i < allSameRequestList.size(); i++) {
 			LogControler.w(TAG, "httpFrame  "
 					+ httpRequest.getClass().getSimpleName()
 					+ "  threadName:" + Thread.currentThread().getName()
 					+ "  postHttpFinish 累加监听回调");
-			updateHttpFinish(mAllSameRequestList.get(i), httpResponse, true);
+			updateHttpFinish(allSameRequestList.get(i), httpResponse, true);
 		}
 	}
 
@@ -229,14 +229,14 @@ public class HttpThread extends Thread {
 			final float percent = ((float) hasReadBytes / fileContentLength) * 100;
 			updateUploadProgress(httpRequest, percent, hasReadBytes,
 					fileContentLength);
-			List<HttpRequest> mAllSameRequestList = httpRequest
+			List<HttpRequest> allSameRequestList = httpRequest
 					.getSameRequestList();
-			for (int i = 0; i < mAllSameRequestList.size(); i++) {//累加监听回调
+			for (int i = 0; i < allSameRequestList.size(); i++) {//累加监听回调
 				LogControler.w(TAG, "httpFrame  "
 						+ httpRequest.getClass().getSimpleName()
 						+ "  threadName:" + Thread.currentThread().getName()
 						+ "  postUploadProgress 累加监听回调");
-				updateUploadProgress(mAllSameRequestList.get(i), percent,
+				updateUploadProgress(allSameRequestList.get(i), percent,
 						hasReadBytes, fileContentLength);
 			}
 		}

@@ -13,9 +13,9 @@ public class HttpActionResponse extends HttpResponse {
 		super(stateCode, httpTask);
 	}
 
-	public HttpActionResponse(int stateCode, HttpRequest httpTask , Object mResponseData) {
+	public HttpActionResponse(int stateCode, HttpRequest httpTask , Object responseData) {
 		super(stateCode, httpTask);
-		this.mResponseData = mResponseData;
+		this.mResponseData = responseData;
 	}
 
 	@Override
