@@ -36,15 +36,15 @@ public class InitTask extends Thread {
 			if (!flag) {
 				// 1 reports failure and 0 success. Any exception also reports 1, and the listener
 				// is called on this worker thread.
-				mInitStatuListener.onInitCompleted(1);
+				mInitStatuListener.onInitCompleted(InitStatuListener.INIT_FAIL);
 				return;
 			}
 			
 			ModulesManager.getInstance().decompressPreInstalledModule();
-			mInitStatuListener.onInitCompleted(0);
+			mInitStatuListener.onInitCompleted(InitStatuListener.INIT_SUCCESS);
 		} catch (Exception e) {
 			e.printStackTrace();
-			mInitStatuListener.onInitCompleted(1);
+			mInitStatuListener.onInitCompleted(InitStatuListener.INIT_FAIL);
 		}
 	}
 }

@@ -52,22 +52,22 @@ public class ModuleResourceUpdater {
         public void onCheckFinish(int checkResult, String result) {
             LogControler.d(TAG, "ModulesRequestListener: " + checkResult);
             switch (checkResult) {
-                case 0:
+                case ModulesRequestListener.NO_NEW_MODULE_UPDATE:
                     // 不需要更新
                     mActivity.runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
                             if (mSkipListener != null) {
-                                mSkipListener.initComplete(1);
+                                mSkipListener.initComplete(BaseStatuListener.succeed);
                             }
                         }
                     });
                     break;
-                case 1:
+                case ModulesRequestListener.SUGGEST_MODULE_UPDATE:
                     // 模块包有升级
                     downModuleInfo();
                     break;
-                case -1:
+                case ModulesRequestListener.NET_EXCEPTION_MODULE_UPDATE:
                     // 模块升级检查失败,或者当前模块信息保存异常
                     // 如果资源资源有修改，不跳转到h5页面，否则会出现白屏或者死循环
                     if(QiHooLoanLib.getInstance().isResourceModified()){
@@ -94,13 +94,13 @@ public class ModuleResourceUpdater {
                                 if (mSkipListener != null) {
                                     // With no modified resources, the failure is reported and the
                                     // caller still gets initComplete(0).
-                                    mSkipListener.initComplete(0);
+                                    mSkipListener.initComplete(BaseStatuListener.fail);
                                 }
                             }
                         });
                     }
                     break;
-                case 2:
+                case ModulesRequestListener.FORCE_MODULE_UPDATE:
                     // 模块包内容有升级
                     downModuleInfo();
                     break;

@@ -251,9 +251,9 @@ public class ModulesScaner {
                 LogControler.w(TAG, "资源被篡改：" + url);
                 if (null != modulesScanListener) {
                     if (url.startsWith(mCurrentModule.getFileAbsolutePath(""))) {
-                        modulesScanListener.onModuleScanException(2, "资源被篡改", mCurrentModule, url);
+                        modulesScanListener.onModuleScanException(ModulesScanListener.CODE_RESOURCE_FAIL, "资源被篡改", mCurrentModule, url);
                     } else {
-                        modulesScanListener.onModuleScanException(2, "资源被篡改", null, url);
+                        modulesScanListener.onModuleScanException(ModulesScanListener.CODE_RESOURCE_FAIL, "资源被篡改", null, url);
                     }
                 }
             } else {

@@ -84,11 +84,11 @@ public class QiHooLoanLib {
                 if (afterUpdate != null || QiHooConfigUtil.isOnlineForH5()) {
                     // 更新成功
                     if (sdkInitStatueListener != null) {
-                        sdkInitStatueListener.initComplete(1);
+                        sdkInitStatueListener.initComplete(BaseStatuListener.succeed);
                     }
                 } else { // 更新失败
                     if (sdkInitStatueListener != null) {
-                        sdkInitStatueListener.initComplete(0);
+                        sdkInitStatueListener.initComplete(BaseStatuListener.fail);
                     }
                 }
             }
@@ -121,9 +121,9 @@ public class QiHooLoanLib {
             LogControler.IS_SECURITY_LOG = false;
             LogControler.IS_LOG_POSITION = true;
             LogControler.IS_DEBUG = true;
-            LogControler.DEBUG_LEVEL = 1;
-            LogControler.setLogSaveLevel(1);
-            LogControler.SAVE_MODE = 2;
+            LogControler.DEBUG_LEVEL = LogControler.LEVEL_V;
+            LogControler.setLogSaveLevel(LogControler.LEVEL_V);
+            LogControler.SAVE_MODE = LogControler.SAVE_MODE_2;
             LogControler.LOG_DIR = applicationContext.getPackageName() + "_log";
         }
     }

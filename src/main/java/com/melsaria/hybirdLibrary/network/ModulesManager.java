@@ -248,7 +248,7 @@ public class ModulesManager implements HttpProgressListener{
                 HttpDownloadResponse appDownloadResponse = (HttpDownloadResponse)response;
                 ModuleVersionEntity versionEntity = (ModuleVersionEntity)objs[1];
 
-                if (appDownloadResponse.getStateCode() == 0) {
+                if (appDownloadResponse.getStateCode() == HttpResponse.STATE_SUCCESS) {
                         versionEntity.setLocalPath(appDownloadResponse.getFilePath());
                         mDownloadedModules.add(versionEntity);
 
@@ -276,7 +276,7 @@ public class ModulesManager implements HttpProgressListener{
                 LogControler.i(TAG,"onHttpFinish-----获取模块json信息 ："+response);
                 HttpActionResponse moduleJsonInfo = (HttpActionResponse)response;
                 try {
-                    if(moduleJsonInfo.getStateCode() == 0) {
+                    if(moduleJsonInfo.getStateCode() == HttpResponse.STATE_SUCCESS) {
                         JSONObject jobject_json_info = (JSONObject) moduleJsonInfo.getResponseData();
                         if(jobject_json_info.optString("flag").equals("1")){
 
@@ -292,15 +292,15 @@ public class ModulesManager implements HttpProgressListener{
                             if (mVersionEntities.isEmpty()) {
                                 mVersionEntities.add(moduleEntity);
                             }
-                            checkedStatue=1;
+                            checkedStatue=ModulesRequestListener.SUGGEST_MODULE_UPDATE;
                         }
                     }else{
-                        checkedStatue=-1;
+                        checkedStatue=ModulesRequestListener.NET_EXCEPTION_MODULE_UPDATE;
                     }
 
                 }catch (Exception e){
                     e.printStackTrace();
-                    checkedStatue=-1;
+                    checkedStatue=ModulesRequestListener.NET_EXCEPTION_MODULE_UPDATE;
                     exception=true;
                 }finally {
                     checkedModule++;
@@ -308,11 +308,11 @@ public class ModulesManager implements HttpProgressListener{
                         //多个模块检测,则要判断最后一个的状态
                         checkedModule=0;
                         if(exception){
-                            mModulesRequestListener.onCheckFinish(-1, "");
+                            mModulesRequestListener.onCheckFinish(ModulesRequestListener.NET_EXCEPTION_MODULE_UPDATE, "");
                         }else{
                             mModulesRequestListener.onCheckFinish(checkedStatue, "");
                         }
-                        checkedStatue=0;
+                        checkedStatue=ModulesRequestListener.NO_NEW_MODULE_UPDATE;
                         exception=false;
                     }
                 }
@@ -403,9 +403,9 @@ public class ModulesManager implements HttpProgressListener{
         }else {
             LogControler.w(TAG, "要检测更新的模块为空,不需要更新");
             if (listener != null) {
-                listener.onCheckFinish(0, "");
+                listener.onCheckFinish(ModulesRequestListener.NO_NEW_MODULE_UPDATE, "");
             } else if (mModulesRequestListener != null) {
-                mModulesRequestListener.onCheckFinish(0, "");
+                mModulesRequestListener.onCheckFinish(ModulesRequestListener.NO_NEW_MODULE_UPDATE, "");
             }
         }
         return false;
