@@ -65,16 +65,16 @@ public class ModulesScaner {
         sInstance = null;
     }
 
-    public void loadManifest(ModuleInfo m) throws Exception {
-        mCurrentModule = m;
-        doLoadManifest(m);
-        doLoadNavigationConfig(m);
+    public void loadManifest(ModuleInfo module) throws Exception {
+        mCurrentModule = module;
+        doLoadManifest(module);
+        doLoadNavigationConfig(module);
     }
 
     private static final int HANDLER_DO_LOADMANIFEST = 0;
     private static final int HANDLER_DO_ONLOADRESOURCE = 1;
-    private void doLoadNavigationConfig(ModuleInfo m){
-        String configFilePath = m.getAbsolutePath(SDKXMLConfig.getConfig("module_navigation"));
+    private void doLoadNavigationConfig(ModuleInfo module){
+        String configFilePath = module.getAbsolutePath(SDKXMLConfig.getConfig("module_navigation"));
         try {
             String config = FileUtil.readFileToString(configFilePath);
             parseNavigationConfig(config);
@@ -85,21 +85,21 @@ public class ModulesScaner {
 
     private void parseNavigationConfig(String config){
         try {
-            JSONObject obj = new JSONObject(config);
-            JSONArray arrayTransparent = obj.optJSONArray("transparent");
+            JSONObject configJson = new JSONObject(config);
+            JSONArray arrayTransparent = configJson.optJSONArray("transparent");
             navigationTransList = new ArrayList<>();
             for(int i = 0; i < arrayTransparent.length(); i ++){
                 navigationTransList.add(arrayTransparent.getString(i));
             }
 
             //添加设置读取配置文件初始url白名单
-            JSONArray whiteListArray = obj.optJSONArray("whiteList");
+            JSONArray whiteListArray = configJson.optJSONArray("whiteList");
             onLineWhiteUrlList = new ArrayList<Object>();
             for(int i = 0; i < whiteListArray.length(); i ++){
                 onLineWhiteUrlList.add(whiteListArray.getString(i));
             }
 
-            JSONObject titleInfo = obj.getJSONObject("mapping");
+            JSONObject titleInfo = configJson.getJSONObject("mapping");
             headerInforMap = new HashMap<String, String>();
             Iterator<?> it = titleInfo.keys();
             if(it != null){
@@ -183,13 +183,13 @@ public class ModulesScaner {
         this.modulesScanListener = modulesScanListener;
     }
 
-    private void doLoadManifest(ModuleInfo m) throws Exception{
-        String manifestPath = m.getAbsolutePath(SDKXMLConfig.getConfig("module_manifest"));
+    private void doLoadManifest(ModuleInfo module) throws Exception{
+        String manifestPath = module.getAbsolutePath(SDKXMLConfig.getConfig("module_manifest"));
         long time = System.currentTimeMillis();
         String data = readManifest(manifestPath);
         LogControler.i(TAG, "readManifest time:" + (System.currentTimeMillis() - time) + "  " + manifestPath);
         if(data != null){
-            parseManifest(data, m);
+            parseManifest(data, module);
         }
     }
 
@@ -205,8 +205,7 @@ public class ModulesScaner {
                 String modulus = SDKXMLConfig.getConfig("rsa_modulus");
                 String exponent = SDKXMLConfig.getConfig("rsa_exponent");
                 RSAPublicKey publickey = RSA.getPublicKey(modulus, exponent);
-                String content = RSA.decryptByPublicKey(data.trim(), publickey);
-                return content;
+                return RSA.decryptByPublicKey(data.trim(), publickey);
             }
         } catch (Exception e) {
             throw e;
@@ -218,7 +217,7 @@ public class ModulesScaner {
      * 解析文件索引文件信息并保存于Map中
      * @param data
      */
-    private void parseManifest(String data, ModuleInfo m) throws Exception{
+    private void parseManifest(String data, ModuleInfo module) throws Exception{
         try {
             JSONObject json = new JSONObject(data);
             Iterator<?> it = json.keys();
@@ -226,7 +225,7 @@ public class ModulesScaner {
                 while(it.hasNext()){
                     String key = "" + it.next();
                     String value = json.optString(key);
-                    manifestMD5Map.put(m.getFileAbsolutePath(key), value);
+                    manifestMD5Map.put(module.getFileAbsolutePath(key), value);
                 }
             }
         } catch (Exception e) {
@@ -269,8 +268,8 @@ public class ModulesScaner {
 
         String md5 = "";
         try {
-            byte[] bs = FileUtil.readStream(FileUtil.readFile(filePath));
-            md5 = MD5.GetMD5Code(bs);
+            byte[] bytes = FileUtil.readStream(FileUtil.readFile(filePath));
+            md5 = MD5.GetMD5Code(bytes);
         } catch (IOException e) {
             e.printStackTrace();
         }

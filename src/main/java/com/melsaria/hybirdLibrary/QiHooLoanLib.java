@@ -74,7 +74,7 @@ public class QiHooLoanLib {
 
 
 
-    private void initAndCheckUpdate(final Activity mActivity, final BaseStatuListener sdkInitStatueListener) {
+    private void initAndCheckUpdate(final Activity activity, final BaseStatuListener sdkInitStatueListener) {
         final BaseStatuListener afterUpdateListener = new BaseStatuListener(){
             @Override
             public void initComplete(int code) {
@@ -101,10 +101,10 @@ public class QiHooLoanLib {
             }
         };
         // 资源初始化完成后检查模块更新，更新结果交给上面的回调
-        QiHooLoanSDKInitializer.getInstance().initialize(mActivity,new BaseStatuListener(){
+        QiHooLoanSDKInitializer.getInstance().initialize(activity,new BaseStatuListener(){
             @Override
             public void initComplete(int code) {
-                new ModuleResourceUpdater(mActivity).update(afterUpdateListener);
+                new ModuleResourceUpdater(activity).update(afterUpdateListener);
             }
 
             @Override
@@ -153,9 +153,9 @@ public class QiHooLoanLib {
     public static boolean initModulesConfig() {
         boolean flag = true;
         List<ModuleInfo> modules = ModulesManager.getInstance().readModulesFromConfig();
-        for (ModuleInfo m : modules) {
-            if (ModuleInfo.ModuleType.Core.equals(m.getType())) {
-                boolean initResult = QiHooLoanLib.initCurrentModuleConfig(m.getMid());
+        for (ModuleInfo module : modules) {
+            if (ModuleInfo.ModuleType.Core.equals(module.getType())) {
+                boolean initResult = QiHooLoanLib.initCurrentModuleConfig(module.getMid());
                 if (initResult == false) {
                     flag = false;
                 }
@@ -175,12 +175,11 @@ public class QiHooLoanLib {
     public static boolean initCurrentModuleConfig(String mid) {
         boolean flag = false;
         try {
-            ModuleInfo m = FinanceDBController.getInstance().getModuleDao().getModule(mid);
-            if (m == null) {
+            ModuleInfo module = FinanceDBController.getInstance().getModuleDao().getModule(mid);
+            if (module == null) {
                 flag = true;
             } else {
-                ModulesScaner modlScaner = ModulesScaner.getInstance();
-                modlScaner.loadManifest(m);
+                ModulesScaner.getInstance().loadManifest(module);
                 flag = true;
             }
         } catch (Exception e) {
@@ -219,13 +218,11 @@ public class QiHooLoanLib {
      * @param upgradeListener
      */
     public void downloadModule(ModuleUpgradeListener upgradeListener) {
-        ModulesManager mModulesManager = ModulesManager.getInstance();
-        mModulesManager.downLoadModle(upgradeListener);
+        ModulesManager.getInstance().downLoadModle(upgradeListener);
     }
 
     public void setModulesScanListener(ModulesScanListener listener) {
-        ModulesScaner scan = ModulesScaner.getInstance();
-        scan.setModulesScanListener(listener);
+        ModulesScaner.getInstance().setModulesScanListener(listener);
     }
 
     /**
