@@ -42,10 +42,9 @@ public class AppGlobal {
      */
     public void setApplicationContext(Context context) {
         this.applicationContext = context;
-        Looper looper = Looper.getMainLooper();
         // The handler is bound to the main looper, so anything posted through it runs on the UI
         // thread.
-        handler = new Handler(looper);
+        handler = new Handler(Looper.getMainLooper());
     }
 
     public Context getApplicationContext() {

@@ -37,8 +37,7 @@ public class SDKXMLConfig {
         IS_INIT = true;
         configTAG = env;
         
-        Context myContext = context;
-        int id = MResource.getIdByName(myContext, "xml", configName);
+        int id = MResource.getIdByName(context, "xml", configName);
         if (id == 0) {
 	    	  LogControler.w(TAG, configName + ".xml missing. Ignoring...");
 	    	  return;
@@ -56,7 +55,7 @@ public class SDKXMLConfig {
         
         LogControler.i(TAG, "init " + TAG +" begin =======================");
         
-        XmlResourceParser xml = myContext.getResources().getXml(id);
+        XmlResourceParser xml = context.getResources().getXml(id);
         int eventType = -1;
         while (eventType != XmlResourceParser.END_DOCUMENT) {
         	
