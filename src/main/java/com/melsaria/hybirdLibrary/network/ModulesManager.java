@@ -138,10 +138,10 @@ public class ModulesManager implements HttpProgressListener{
                     DecompressZip unZip;
                     int size=0;
 
-                    AppGlobal mAppGlobal = AppGlobal.getInstance();
+                    AppGlobal appGlobal = AppGlobal.getInstance();
                     for (ModuleVersionEntity entity: entities){
 
-                        String target=mAppGlobal.getWebroot()+ File.separator+entity.getModulesName();
+                        String target=appGlobal.getWebroot()+ File.separator+entity.getModulesName();
                         unZip=new DecompressZip(entity.getLocalPath(), target);
                         if(unZip.unzip().equals("0")){
                             LogControler.i(TAG,"成功解压Modules到"+target);
@@ -187,14 +187,14 @@ public class ModulesManager implements HttpProgressListener{
     }
 
     private void downLoadModle(ModuleVersionEntity moduleVersionEntity) {
-        AppGlobal mAppGlobal = AppGlobal.getInstance();
-        String savePath = mAppGlobal.getApplicationContext().getCacheDir().getAbsolutePath() + File.separator+ "download";
+        AppGlobal appGlobal = AppGlobal.getInstance();
+        String savePath = appGlobal.getApplicationContext().getCacheDir().getAbsolutePath() + File.separator+ "download";
         File saveDir = new File(savePath);
         if (!saveDir.exists()) {
             saveDir.mkdirs();
         }
-        HttpDownloadRequest mHttpDownloadRequest = new HttpDownloadRequest(
-                mAppGlobal.getApplicationContext(), moduleVersionEntity.getUpdateUrl(), savePath);
+        HttpDownloadRequest downloadRequest = new HttpDownloadRequest(
+                appGlobal.getApplicationContext(), moduleVersionEntity.getUpdateUrl(), savePath);
         LogControler.i(TAG, "downLoadModle, start: " + moduleVersionEntity.getUpdateUrl());
 
         String zipPackageVersion = moduleVersionEntity.getLastVersion();
@@ -203,17 +203,17 @@ public class ModulesManager implements HttpProgressListener{
             LogControler.i(TAG, "downLoadModle: have this: " + zipPackageVersion + ", return");
             mModuleUpgradeListener.onUpgradeFinish(1, "", null);
         } else {
-            mHttpDownloadRequest.setHttpListener(this);
+            downloadRequest.setHttpListener(this);
             String downloadFileName = moduleVersionEntity.getModulesName()+".zip";
             File file = new File(savePath + "/" + downloadFileName);
             if(file.exists()){
                 file.delete();
             }
-            mHttpDownloadRequest.setSaveFileName(downloadFileName);
-            mHttpDownloadRequest.setData(MODULE_UPDATE, moduleVersionEntity);
-            mHttpDownloadRequest.setConnectTimeOut(5000);
-            mHttpDownloadRequest.setReadTimeOut(10000);
-            HttpConnector.sendHttpRequest(mHttpDownloadRequest);
+            downloadRequest.setSaveFileName(downloadFileName);
+            downloadRequest.setData(MODULE_UPDATE, moduleVersionEntity);
+            downloadRequest.setConnectTimeOut(5000);
+            downloadRequest.setReadTimeOut(10000);
+            HttpConnector.sendHttpRequest(downloadRequest);
             LogControler.i(TAG,"下载最新资源-----savePath："+ savePath);
             LogControler.i(TAG,"下载最新资源-----UpdateUrl："+moduleVersionEntity.getUpdateUrl());
         }
@@ -222,8 +222,8 @@ public class ModulesManager implements HttpProgressListener{
     @Override
     public void onHttpBegin(HttpRequest request) {
 
-        Object[] objs = (Object[])request.getData();
-        Integer requestType = (Integer) objs[0];
+        Object[] requestData = (Object[])request.getData();
+        Integer requestType = (Integer) requestData[0];
 
         switch (requestType) {
             case MODULE_UPDATE:
@@ -239,17 +239,17 @@ public class ModulesManager implements HttpProgressListener{
     @Override
     public void onHttpFinish(HttpResponse response) {
 
-        Object[] objs = (Object[])response.getHttpRequest().getData();
-        Integer requestType = (Integer) objs[0];
+        Object[] requestData = (Object[])response.getHttpRequest().getData();
+        Integer requestType = (Integer) requestData[0];
         switch (requestType) {
             case MODULE_UPDATE:
                 //更新模块
                 LogControler.i(TAG,"onHttpFinish-----更新资源包 ："+response);
-                HttpDownloadResponse appDownloadResponse = (HttpDownloadResponse)response;
-                ModuleVersionEntity versionEntity = (ModuleVersionEntity)objs[1];
+                HttpDownloadResponse downloadResponse = (HttpDownloadResponse)response;
+                ModuleVersionEntity versionEntity = (ModuleVersionEntity)requestData[1];
 
-                if (appDownloadResponse.getStateCode() == HttpResponse.STATE_SUCCESS) {
-                        versionEntity.setLocalPath(appDownloadResponse.getFilePath());
+                if (downloadResponse.getStateCode() == HttpResponse.STATE_SUCCESS) {
+                        versionEntity.setLocalPath(downloadResponse.getFilePath());
                         mDownloadedModules.add(versionEntity);
 
                         /**开始校验,只在PRD模式校验*/
@@ -277,14 +277,14 @@ public class ModulesManager implements HttpProgressListener{
                 HttpActionResponse moduleJsonInfo = (HttpActionResponse)response;
                 try {
                     if(moduleJsonInfo.getStateCode() == HttpResponse.STATE_SUCCESS) {
-                        JSONObject jobject_json_info = (JSONObject) moduleJsonInfo.getResponseData();
-                        if(jobject_json_info.optString("flag").equals("1")){
+                        JSONObject responseJson = (JSONObject) moduleJsonInfo.getResponseData();
+                        if(responseJson.optString("flag").equals("1")){
 
-                            JSONObject jobject_data_info=jobject_json_info.getJSONObject("data");
-                            String updateUrl=jobject_data_info.getString("updateUrl");
-                            String rawMd5=jobject_data_info.getString("md5");
+                            JSONObject dataJson=responseJson.getJSONObject("data");
+                            String updateUrl=dataJson.getString("updateUrl");
+                            String rawMd5=dataJson.getString("md5");
                             String md5 = RSAUtils.RSADecodeSection(rawMd5);
-                            String pkgVersion=jobject_data_info.getString("pkgVersion");
+                            String pkgVersion=dataJson.getString("pkgVersion");
 
                             ModuleVersionEntity moduleEntity= new ModuleVersionEntity("qihooloan","",updateUrl,pkgVersion,md5);
 
@@ -359,8 +359,8 @@ public class ModulesManager implements HttpProgressListener{
 
     @Override
     public void onProgress(HttpRequest request, float percent, long excuteLength, long sumLength) {
-        Object[] objs = (Object[])request.getData();
-        Integer requestType = (Integer) objs[0];
+        Object[] requestData = (Object[])request.getData();
+        Integer requestType = (Integer) requestData[0];
 
         switch (requestType) {
             case MODULE_UPDATE:
@@ -395,11 +395,11 @@ public class ModulesManager implements HttpProgressListener{
 
             /**每次都请求网络，获取数据*/
             String url = SDKXMLConfig.getConfig("url_module_check_upgrade");
-            HttpActionRequest mHttpActionRequest = new HttpActionRequest(url,"get");
-            mHttpActionRequest.setConnectTimeOut(5000);
-            mHttpActionRequest.setData(GET_MODULE_JSON_INFO,"defalut");
-            mHttpActionRequest.setHttpListener(this);
-            HttpConnector.sendHttpRequest(mHttpActionRequest);
+            HttpActionRequest actionRequest = new HttpActionRequest(url,"get");
+            actionRequest.setConnectTimeOut(5000);
+            actionRequest.setData(GET_MODULE_JSON_INFO,"defalut");
+            actionRequest.setHttpListener(this);
+            HttpConnector.sendHttpRequest(actionRequest);
         }else {
             LogControler.w(TAG, "要检测更新的模块为空,不需要更新");
             if (listener != null) {
