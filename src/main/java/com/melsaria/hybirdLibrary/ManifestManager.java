@@ -40,11 +40,11 @@ public class ManifestManager {
 	 */
 	public List<HashMap<String, String>> getFileList(String manifestData, String version, String urlHost) {
 
-		List<HashMap<String, String>> mManifestFileList = null;
+		List<HashMap<String, String>> manifestFileList = null;
 
-		if (manifestData == null) return mManifestFileList;
+		if (manifestData == null) return manifestFileList;
 
-		mManifestFileList = new ArrayList<>();
+		manifestFileList = new ArrayList<>();
 
 		JSONObject json;
 		try {
@@ -60,13 +60,13 @@ public class ManifestManager {
 				rootname = rootpath.substring(index);
 			}
 			LogControler.d(TAG, "rootpath=" + rootpath + " rootname=" + rootname + " version=" + version);
-			JSONArray jsonA = json.getJSONArray("wwwroot");
-			forEachFile(jsonA,rootname,version, urlHost, mManifestFileList);
+			JSONArray wwwroot = json.getJSONArray("wwwroot");
+			forEachFile(wwwroot,rootname,version, urlHost, manifestFileList);
 		} catch (JSONException e) {
 			e.printStackTrace();
 		}
 
-		return mManifestFileList;
+		return manifestFileList;
 	}
 
 	/**
@@ -100,9 +100,9 @@ public class ManifestManager {
 				}
 			if (isFolder) {
 				// 如果该文件为文件夹，递归遍历，并且加入当前的文件版本，为了容错性，仅以当前json为标准。
-				JSONArray jsonA = json.getJSONArray("children");
+				JSONArray children = json.getJSONArray("children");
 				// Children take the folder's path as their root and inherit the same version.
-				forEachFile(jsonA, path, version, urlHost, list);
+				forEachFile(children, path, version, urlHost, list);
 			} else {
 				// 如果该文件不是文件夹，则为该文件配置信息。
 				HashMap<String, String> data = new HashMap<String, String>();
