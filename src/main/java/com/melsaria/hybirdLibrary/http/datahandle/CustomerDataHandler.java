@@ -126,15 +126,15 @@ public final class CustomerDataHandler extends DataHandler {
 	}
 
 	private int getElementNum(CustomerHashMap<String, Object> map,
-			String mEndTagName) {
-		HashMap<String, Object> m = (HashMap<String, Object>) map.clone();
+			String tagName) {
+		HashMap<String, Object> mapCopy = (HashMap<String, Object>) map.clone();
 		int num = 0;
-		Iterator<Map.Entry<String, Object>> it = m.entrySet().iterator();
+		Iterator<Map.Entry<String, Object>> it = mapCopy.entrySet().iterator();
 		Map.Entry<String, Object> parseEntry;
 		while (it.hasNext()) {
 			parseEntry = it.next();
 			String name = parseEntry.getKey();
-			if (name.equals(mEndTagName) || name.matches(Pattern.quote(mEndTagName) + "\\d+")) {
+			if (name.equals(tagName) || name.matches(Pattern.quote(tagName) + "\\d+")) {
 				num++;
 			}
 		}
