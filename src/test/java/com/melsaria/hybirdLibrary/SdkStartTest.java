@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Jobs 1, 2 and 7: the app starts the SDK, its first launch unpacks the bundled module, its config loads. */
+/** The app starts the SDK, its first launch unpacks the bundled module, its config loads. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkStartTest {
 

@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.ApiStandIn;
 
-/** Job 5: the SDK's HTTP framework, started by the app's QiHooLoanLib.init, against the stand-in. */
+/** The SDK's HTTP framework, started by the app's QiHooLoanLib.init, against the stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SdkHttpTest {
     @Rule

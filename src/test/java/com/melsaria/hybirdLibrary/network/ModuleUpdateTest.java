@@ -35,7 +35,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import standin.ApiStandIn;
 
-/** Jobs 3 and 4: the module check after start, the download, md5 check, unzip and record; the test package. */
+/** The module check after start, the download, md5 check, unzip and record; the test package. */
 @RunWith(RobolectricTestRunner.class)
 public class ModuleUpdateTest {
     @Rule

@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import standin.ApiStandIn;
 
-/** Job 6: resources the SDK's WebView loads from a module are checked against the module manifest; a changed one is repaired. */
+/** Resources the SDK's WebView loads from a module are checked against the module manifest; a changed one is repaired. */
 @RunWith(RobolectricTestRunner.class)
 public class TamperScanTest {
     @Rule
