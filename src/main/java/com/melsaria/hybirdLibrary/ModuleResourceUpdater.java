@@ -33,8 +33,8 @@ public class ModuleResourceUpdater {
      */
     public static int size=0;
 
-    public ModuleResourceUpdater(Activity context){
-        mActivity = context;
+    public ModuleResourceUpdater(Activity activity){
+        mActivity = activity;
     }
 
     public void update(BaseStatuListener listener) {

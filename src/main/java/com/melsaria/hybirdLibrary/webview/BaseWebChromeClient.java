@@ -67,20 +67,20 @@ public class BaseWebChromeClient extends WebChromeClient {
     }
 
     //在该类下加载method
-    public void addJavascriptInterfaceSafe(Object object_service){
-        this.android_js = object_service;
-        loadMethodsMap(object_service);
+    public void addJavascriptInterfaceSafe(Object service){
+        this.android_js = service;
+        loadMethodsMap(service);
     }
     //为指定模块加载method
-    public void addOtherJavascriptInterfaceSafe(Object object_service,String module){
+    public void addOtherJavascriptInterfaceSafe(Object service,String module){
 
-        if(object_service == null||TextUtils.isEmpty(module)){
+        if(service == null||TextUtils.isEmpty(module)){
             return;
         }
         this.mModule = module;
         mClassMap.clear();
-        mClassMap.put(object_service,new HashMap<String, Method>());
-        loadOtherMethodsMap(object_service);
+        mClassMap.put(service,new HashMap<String, Method>());
+        loadOtherMethodsMap(service);
     }
 
     private Object getAndroid_js() {
@@ -468,8 +468,8 @@ public class BaseWebChromeClient extends WebChromeClient {
     public void setOnReceivedTitleListener(CustomWebViewClient.OnReceivedTitleLisenter onReceivedTitleLisenter){
         this.mOnReceivedTitleLisenter = onReceivedTitleLisenter;
     }
-    public void setLoadProgressChangeListener(OnLoadProgressChangeListener mLoadProgressChangeListener) {
-        this.mLoadProgressChangeListener = mLoadProgressChangeListener;
+    public void setLoadProgressChangeListener(OnLoadProgressChangeListener listener) {
+        this.mLoadProgressChangeListener = listener;
     }
 
     @Override
