@@ -27,7 +27,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 5, the permission gate: ask, request, the settings detour after "don't ask again", the grant. */
+/** The permission gate: ask, request, the settings detour after "don't ask again", the grant. */
 @RunWith(RobolectricTestRunner.class)
 public class CheckPermissionActivityTest {
     private static final String[] CAMERA = {Manifest.permission.CAMERA};

@@ -36,7 +36,7 @@ import retrofit2.http.POST;
 
 import standin.ApiStandIn;
 
-/** Job 1, the API client: base URL from the app's setting, signed POST bodies, the "0000" rule. */
+/** The API client: base URL from the app's setting, signed POST bodies, the "0000" rule. */
 @RunWith(RobolectricTestRunner.class)
 public class ApiClientTest {
     @Rule

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import standin.ApiStandIn;
 
-/** Job 6, the debug settings screen, and the 14-digit version rule of picked H5 zips. */
+/** The debug settings screen, and the 14-digit version rule of picked H5 zips. */
 @RunWith(RobolectricTestRunner.class)
 public class DebugSettingTest {
     @Rule

@@ -23,7 +23,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 7: versions, the H5 user agent, the channel and the app's folders, as the app and the SDK use them. */
+/** Versions, the H5 user agent, the channel and the app's folders, as the app and the SDK use them. */
 @RunWith(RobolectricTestRunner.class)
 public class AppInfoTest {
     @Rule

@@ -33,7 +33,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import standin.ApiStandIn;
 
-/** Job 4, the encrypted log and its upload, and the rules of its files. */
+/** The encrypted log and its upload, and the rules of its files. */
 @RunWith(RobolectricTestRunner.class)
 public class LogReporterTest {
     @Rule

@@ -56,7 +56,7 @@ import com.sun.net.httpserver.HttpServer;
 
 import standin.ApiStandIn;
 
-/** Jobs 2-4: the launcher's start checks, the APK upgrade and the H5 upgrade of the SDK's module. */
+/** The launcher's start checks, the APK upgrade and the H5 upgrade of the SDK's module. */
 @RunWith(RobolectricTestRunner.class)
 public class UpgradeTest {
     @Rule
