@@ -126,7 +126,7 @@ class DeviceFileStore {
      * Truncates existing content. With null bytes it only creates the file and returns false.
      */
     private static boolean writeFileBytes(String filePath, byte[] bytes) {
-        boolean b = false;
+        boolean written = false;
         if (!TextUtils.isEmpty(filePath)) {
             File file = new File(filePath);
             if(!file.getParentFile().exists()) {
@@ -148,7 +148,7 @@ class DeviceFileStore {
                     outputStream = new FileOutputStream(filePath, false);
                     outputStream.write(bytes);
                     outputStream.flush();
-                    b = true;
+                    written = true;
                 } catch (Exception e) {
                     e.printStackTrace();
                 } finally {
@@ -156,7 +156,7 @@ class DeviceFileStore {
                 }
             }
         }
-        return b;
+        return written;
     }
 
     public static void closeQuietly(Closeable closeable) {
@@ -200,7 +200,7 @@ class DeviceFileStore {
      * overwriting the file.
      */
     public static synchronized boolean writeDeviceValue(Context context, String key, String value) {
-        boolean b = false;
+        boolean written = false;
         try {
             String filePath = getDeviceFilePath(context);
             if (!TextUtils.isEmpty(filePath)) {
@@ -215,11 +215,11 @@ class DeviceFileStore {
                     jsonObject = new JSONObject();
                 }
                 jsonObject.put(key, value);
-                b = writeFileBytes(filePath, CipherUtil.encrypt("YOUR_FILE_CIPHER_KEY", jsonObject.toString()));
+                written = writeFileBytes(filePath, CipherUtil.encrypt("YOUR_FILE_CIPHER_KEY", jsonObject.toString()));
             }
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return b;
+        return written;
     }
 }

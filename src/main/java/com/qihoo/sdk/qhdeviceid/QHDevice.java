@@ -47,83 +47,83 @@ public class QHDevice {
      * With mustLocal set, only the local cache is consulted and a computed value is not saved.
      */
     public static String getDeviceId(Context context, DataType type, boolean mustLocal) {
-        String s2 = "";
+        String deviceId = "";
         String serialNo = "";
-        String str = "";
+        String logLine = "";
         try {
             String key = type.name();
             if (isLoggingEnabled()) Log.i(TAG, "get:" + key);
             // A stored value wins even when it is empty, because only a null return falls through.
-            if ((s2 = PrefsStore.get(context, key, null)) != null) return s2;
+            if ((deviceId = PrefsStore.get(context, key, null)) != null) return deviceId;
             // Lookup order is the Secure setting (M2 only), then SSO, then the file. Each hit is
             // copied back into the stores checked before it.
             if (!mustLocal) {
                 if (type == DataType.M2) {
-                    if (!TextUtils.isEmpty(s2 = Settings.Secure.getString(context.getContentResolver(), "at_m2"))) {
-                        if (isLoggingEnabled()) Log.i(TAG, "save(from settings):" + s2);
-                        PrefsStore.put(context, key, s2);
-                        return s2;
+                    if (!TextUtils.isEmpty(deviceId = Settings.Secure.getString(context.getContentResolver(), "at_m2"))) {
+                        if (isLoggingEnabled()) Log.i(TAG, "save(from settings):" + deviceId);
+                        PrefsStore.put(context, key, deviceId);
+                        return deviceId;
                     }
                 }
-                if ((s2 = SsoStore.get(context, key)) != null) {
-                    if (isLoggingEnabled()) Log.i(TAG, "save(from sso):" + s2);
-                    saveToSettings(context, type, s2);
-                    return s2;
+                if ((deviceId = SsoStore.get(context, key)) != null) {
+                    if (isLoggingEnabled()) Log.i(TAG, "save(from sso):" + deviceId);
+                    saveToSettings(context, type, deviceId);
+                    return deviceId;
                 }
-                if ((s2 = DeviceFileStore.readDeviceValue(context, key)) != null) {
-                    if (isLoggingEnabled()) Log.i(TAG, "save(from sd):" + s2);
-                    persistToSsoAndPrefs(context, type, s2);
-                    return s2;
+                if ((deviceId = DeviceFileStore.readDeviceValue(context, key)) != null) {
+                    if (isLoggingEnabled()) Log.i(TAG, "save(from sd):" + deviceId);
+                    persistToSsoAndPrefs(context, type, deviceId);
+                    return deviceId;
                 }
             }
             // Resets the value so nothing from the lookups above, including a null from the file,
             // leaks into the computed result.
-            s2 = "";
+            deviceId = "";
             switch (type) {
                 case IMEI:
                     try {
-                        s2 = getImei(context);
-                        if (!TextUtils.isEmpty(s2)) {
-                            s2 = DigestUtil.digest(s2);
+                        deviceId = getImei(context);
+                        if (!TextUtils.isEmpty(deviceId)) {
+                            deviceId = DigestUtil.digest(deviceId);
                         } else if (SystemClock.elapsedRealtime() < 600000) {
                             throw new Exception("获取失败");
                         }
-                        if (mustLocal) return s2;
+                        if (mustLocal) return deviceId;
                         if (isLoggingEnabled())
-                            Log.i(TAG, "save:" + s2);
-                        saveDeviceId(context, type, s2);
+                            Log.i(TAG, "save:" + deviceId);
+                        saveDeviceId(context, type, deviceId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
                 case AndroidID:
                     try {
-                        s2 = getAndroidId(context);
-                        if (!TextUtils.isEmpty(s2)) {
-                            s2 = DigestUtil.digest(s2);
+                        deviceId = getAndroidId(context);
+                        if (!TextUtils.isEmpty(deviceId)) {
+                            deviceId = DigestUtil.digest(deviceId);
                         } else if (SystemClock.elapsedRealtime() < 600000) {
                             throw new Exception("获取失败");
                         }
-                        if (mustLocal) return s2;
+                        if (mustLocal) return deviceId;
                         if (isLoggingEnabled())
-                            Log.i(TAG, "save:" + s2);
-                        saveDeviceId(context, type, s2);
+                            Log.i(TAG, "save:" + deviceId);
+                        saveDeviceId(context, type, deviceId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                     break;
                 case SerialNo:
                     try {
-                        s2 = getSerialNo();
-                        if (!TextUtils.isEmpty(s2)) {
-                            s2 = DigestUtil.digest(s2);
+                        deviceId = getSerialNo();
+                        if (!TextUtils.isEmpty(deviceId)) {
+                            deviceId = DigestUtil.digest(deviceId);
                         } else if (SystemClock.elapsedRealtime() < 600000) {
                             throw new Exception("获取失败");
                         }
-                        if (mustLocal) return s2;
+                        if (mustLocal) return deviceId;
                         if (isLoggingEnabled())
-                            Log.i(TAG, "save:" + s2);
-                        saveDeviceId(context, type, s2);
+                            Log.i(TAG, "save:" + deviceId);
+                        saveDeviceId(context, type, deviceId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -131,18 +131,18 @@ public class QHDevice {
                 case MAC:
                     try {
                         // If getMacAddress throws, for example on the withheld placeholder
-                        // address, s2 stays "" and nothing is saved, whatever the uptime.
-                        if ((s2 = getMacAddress(context)) == null) s2 = "";
-                        if (!TextUtils.isEmpty(s2)) {
+                        // address, deviceId stays "" and nothing is saved, whatever the uptime.
+                        if ((deviceId = getMacAddress(context)) == null) deviceId = "";
+                        if (!TextUtils.isEmpty(deviceId)) {
                             if (isLoggingEnabled())
-                                Log.i(TAG, "mac:" + s2);
-                            s2 = DigestUtil.digest(s2);
+                                Log.i(TAG, "mac:" + deviceId);
+                            deviceId = DigestUtil.digest(deviceId);
                         } else if (SystemClock.elapsedRealtime() < 600000) {
                             throw new Exception("获取失败");
                         }
-                        if (mustLocal) return s2;
-                        if (isLoggingEnabled()) Log.i(TAG, "save:" + s2);
-                        saveDeviceId(context, type, s2);
+                        if (mustLocal) return deviceId;
+                        if (isLoggingEnabled()) Log.i(TAG, "save:" + deviceId);
+                        saveDeviceId(context, type, deviceId);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -167,47 +167,47 @@ public class QHDevice {
                         serialNo = getSerialNo();
                     } catch (Exception e) {
                     }
-                    String sImei2 = DigestUtil.digest(imei + androidId + serialNo);
-                    str = "imei=" + imei + ", androidId=" + androidId + ", serialNo=" + serialNo + ", sImei2=" + sImei2;
+                    String m2Id = DigestUtil.digest(imei + androidId + serialNo);
+                    logLine = "imei=" + imei + ", androidId=" + androidId + ", serialNo=" + serialNo + ", sImei2=" + m2Id;
                     if (isLoggingEnabled())
-                        Log.i(TAG, str);
-                    if (mustLocal) return sImei2;
+                        Log.i(TAG, logLine);
+                    if (mustLocal) return m2Id;
                     if (isLoggingEnabled())
-                        Log.i(TAG, "save:" + sImei2);
-                    saveDeviceId(context, type, sImei2);
-                    s2 = sImei2;
+                        Log.i(TAG, "save:" + m2Id);
+                    saveDeviceId(context, type, m2Id);
+                    deviceId = m2Id;
                     break;
                 default:
-                    s2 = "";
+                    deviceId = "";
                     break;
             }
         } catch (Exception e) {
             e.printStackTrace();
-            s2 = "";
+            deviceId = "";
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
-            s2 = "";
+            deviceId = "";
         } catch (StackOverflowError e) {
             e.printStackTrace();
-            s2 = "";
+            deviceId = "";
         }
-        return s2;
+        return deviceId;
     }
 
     private static String getImei(Context context) {
-        String s = "";
+        String imei = "";
         TelephonyManager tm = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
         if (tm == null) return "";
-        s = (s = tm.getDeviceId()) == null ? "" : s;
-        return s;
+        imei = (imei = tm.getDeviceId()) == null ? "" : imei;
+        return imei;
     }
 
     private static String getAndroidId(Context context) {
-        String s = null;
+        String androidId = null;
         // Checks the System table first, with Secure as fallback. The result may still be null.
-        s = Settings.System.getString(context.getContentResolver(), "android_id");
-        if (s == null) s = Settings.Secure.getString(context.getContentResolver(), "android_id");
-        return s;
+        androidId = Settings.System.getString(context.getContentResolver(), "android_id");
+        if (androidId == null) androidId = Settings.Secure.getString(context.getContentResolver(), "android_id");
+        return androidId;
     }
 
     /**
@@ -215,9 +215,9 @@ public class QHDevice {
      * static, so the receiver argument is ignored. Reflection failures propagate to the caller.
      */
     private static String getSerialNo() throws Exception {
-        Class c = Class.forName("android.os.SystemProperties");
-        Method get = c.getMethod("get", String.class);
-        return (String) get.invoke(c, "ro.serialno");
+        Class systemProperties = Class.forName("android.os.SystemProperties");
+        Method get = systemProperties.getMethod("get", String.class);
+        return (String) get.invoke(systemProperties, "ro.serialno");
     }
 
     /**
@@ -227,20 +227,20 @@ public class QHDevice {
      */
     private static String getMacAddress(Context context) throws Exception {
         String mac = "";
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             try {
                 List interfaces = Collections.list(NetworkInterface.getNetworkInterfaces());
                 for (Iterator i = interfaces.iterator(); i.hasNext(); ) {
                     NetworkInterface ni = (NetworkInterface) i.next();
                     if (ni.getName().equalsIgnoreCase("wlan0")) {
-                        byte[] b = ni.getHardwareAddress();
-                        if (b != null) {
+                        byte[] hardwareAddress = ni.getHardwareAddress();
+                        if (hardwareAddress != null) {
                             StringBuilder buf = new StringBuilder();
                             // Writes each byte as two uppercase hex digits plus ':', then drops
                             // the trailing colon. Six bytes give 17 characters, e.g.
                             // "AA:BB:CC:DD:EE:FF".
-                            for (byte mb : b)
-                                buf.append(String.format("%02X:", mb));
+                            for (byte octet : hardwareAddress)
+                                buf.append(String.format("%02X:", octet));
                             if (buf.length() > 0)
                                 buf.deleteCharAt(buf.length() - 1);
                             return buf.toString();
@@ -254,7 +254,7 @@ public class QHDevice {
                 ex.printStackTrace();
             }
 
-            String Mac = "";
+            String fileMac = "";
             LineNumberReader input = null;
             InputStreamReader ir = null;
             Process process = null;
@@ -266,7 +266,7 @@ public class QHDevice {
                 while (line != null) {
                     line = input.readLine();
                     if (line != null) {
-                        Mac = line.trim();
+                        fileMac = line.trim();
                         break;
                     }
                 }
@@ -277,22 +277,22 @@ public class QHDevice {
                 DeviceFileStore.closeQuietly(ir);
                 if (process != null) process.destroy();
             }
-            if (isLoggingEnabled()) Log.i(TAG, "macSerial方案二:" + Mac);
-            if (!Mac.contains(":")) Mac = "";
-            if (!TextUtils.isEmpty(Mac)) return Mac; //多种方案
+            if (isLoggingEnabled()) Log.i(TAG, "macSerial方案二:" + fileMac);
+            if (!fileMac.contains(":")) fileMac = "";
+            if (!TextUtils.isEmpty(fileMac)) return fileMac; //多种方案
 
-            if ("".equals(Mac)) {
+            if ("".equals(fileMac)) {
                 try {
                     // 17 is the length of a colon-separated six-byte address. Shorter contents
-                    // make substring throw and leave Mac as "".
-                    Mac = readFileText("/sys/class/net/eth0/address").toUpperCase().substring(0, 17);
+                    // make substring throw and leave fileMac as "".
+                    fileMac = readFileText("/sys/class/net/eth0/address").toUpperCase().substring(0, 17);
                 } catch (Exception ex) {
                     ex.printStackTrace();
                 }
             }
-            if (isLoggingEnabled()) Log.i(TAG, "macSerial方案三:" + Mac);
-            if (!Mac.contains(":")) Mac = "";
-            if (!TextUtils.isEmpty(Mac)) return Mac; //多种方案
+            if (isLoggingEnabled()) Log.i(TAG, "macSerial方案三:" + fileMac);
+            if (!fileMac.contains(":")) fileMac = "";
+            if (!TextUtils.isEmpty(fileMac)) return fileMac; //多种方案
         }
 
         WifiManager wifiMan = (WifiManager) context.getSystemService(Context.WIFI_SERVICE);
@@ -333,31 +333,31 @@ public class QHDevice {
      * The file write result only affects logging. SSO, settings and preferences are updated
      * regardless.
      */
-    private static void saveDeviceId(Context context, DataType type, String s2) {
-        if (DeviceFileStore.writeDeviceValue(context, type.name(), s2)) {
+    private static void saveDeviceId(Context context, DataType type, String deviceId) {
+        if (DeviceFileStore.writeDeviceValue(context, type.name(), deviceId)) {
             if (isLoggingEnabled())
                 Log.i(TAG, "file saved");
         }
-        persistToSsoAndPrefs(context, type, s2);
+        persistToSsoAndPrefs(context, type, deviceId);
     }
 
-    private static void persistToSsoAndPrefs(Context context, DataType type, String s2) {
-        SsoStore.put(context, type.name(), s2);
-        saveToSettings(context, type, s2);
+    private static void persistToSsoAndPrefs(Context context, DataType type, String deviceId) {
+        SsoStore.put(context, type.name(), deviceId);
+        saveToSettings(context, type, deviceId);
     }
 
     /**
      * Only M2 goes into the shared Secure setting. Writing there needs a system permission, and
      * failures are ignored, leaving preferences as the local copy.
      */
-    private static void saveToSettings(Context context, DataType type, String s2) {
+    private static void saveToSettings(Context context, DataType type, String deviceId) {
         if (type == DataType.M2) {
             try {
-                Settings.Secure.putString(context.getContentResolver(), "at_m2", s2);
+                Settings.Secure.putString(context.getContentResolver(), "at_m2", deviceId);
             } catch (Exception e) {
             }
         }
-        PrefsStore.put(context, type.name(), s2);
+        PrefsStore.put(context, type.name(), deviceId);
     }
 
     public static void setLoggingEnabled(boolean enable) {
