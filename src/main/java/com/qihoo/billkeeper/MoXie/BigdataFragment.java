@@ -31,9 +31,10 @@ public class BigdataFragment extends Fragment {
         return view;
     }
 
-    @OnClick({2131624069, 2131624068, 2131624077, 2131624078, 2131624072, 2131624076, 2131624074, 2131624070,
-            2131624080, 2131624081, 2131624071, 2131624085, 2131624079, 2131624083, 2131624084, 2131624086, 2131624088,
-            2131624089, 2131624090, 2131624087, 2131624082})
+    @OnClick({R.id.btnCredit, R.id.btnOnlineBank, R.id.btnQzone, R.id.btnMaimai, R.id.btnJingdong, R.id.btnCarrier,
+            R.id.btnTaobao, R.id.btnBaoxian, R.id.btnChsi, R.id.btnSecurity, R.id.btnAlipay, R.id.btnTax, R.id.btnLinkedin,
+            R.id.btnZhiXingCourt, R.id.btnZX, R.id.btnZhengXinShenQing, R.id.btnBankCardQuery, R.id.btnCarrierQuery,
+            R.id.btnMoXieAll, R.id.btnIdCardQuery, R.id.btnShiXinCourt})
     public void onClick(View v) {
         int id = v.getId();
 
