@@ -138,7 +138,7 @@ public class FileUtils {
         File file = new File(folderString + fileString);
 
         if (file.isFile()) {
-            LogHelper.d(TAG, "zipFiles p1");
+            LogHelper.d(TAG, "zipFiles file");
             ZipEntry zipEntry = new ZipEntry(fileString);
             FileInputStream inputStream = new FileInputStream(file);
             zipOutputSteam.putNextEntry(zipEntry);
@@ -153,14 +153,14 @@ public class FileUtils {
 
             zipOutputSteam.closeEntry();
         } else {
-            LogHelper.d(TAG, "zipFiles p2");
+            LogHelper.d(TAG, "zipFiles folder");
 
             //the child file list
             String fileList[] = file.list();
 
             //the sub directory has nothing and output it.
             if (fileList.length <= 0) {
-                LogHelper.d(TAG, "zipFiles p3");
+                LogHelper.d(TAG, "zipFiles empty folder");
 
                 ZipEntry zipEntry = new ZipEntry(fileString + File.separator);
                 zipOutputSteam.putNextEntry(zipEntry);
@@ -169,7 +169,7 @@ public class FileUtils {
 
             //zip each child recursively
             for (int i = 0; i < fileList.length; i++) {
-                LogHelper.d(TAG, "zipFiles p4");
+                LogHelper.d(TAG, "zipFiles child");
                 zipFiles(folderString, fileString + File.separator + fileList[i], zipOutputSteam);
             }
         }
