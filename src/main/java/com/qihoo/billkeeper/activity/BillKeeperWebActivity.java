@@ -46,8 +46,7 @@ public class BillKeeperWebActivity extends CommonBaseWebAcivity<BillKeeperJsInte
     protected String getUserAgentString() {
         String versionName = "PDLApp_1.0.5";
         String env = "PRD";
-        String ua = getWebView().getSettings().getUserAgentString() + " WebView " + versionName + " PDLH5ENV_" + env;
-        return ua;
+        return getWebView().getSettings().getUserAgentString() + " WebView " + versionName + " PDLH5ENV_" + env;
     }
 
     @Override

@@ -99,8 +99,7 @@ public class SystemUtil {
     }
 
     public static String getOriH5MD5( ) {
-        String md5Str = PreferenceManager.getDefaultSharedPreferences(BillApp.getAppContext()).getString("ori_h5_file_md5", "");
-        return md5Str;
+        return PreferenceManager.getDefaultSharedPreferences(BillApp.getAppContext()).getString("ori_h5_file_md5", "");
     }
 
     /**
@@ -108,8 +107,7 @@ public class SystemUtil {
      * whatever setH5Version last stored.
      */
     public static String getUAPlus() {
-        String ua = CommonUtils.getString(R.string.h5_user_agent_p1) + "1.0.5 " + CommonUtils.getString(R.string.h5_user_agent_p2) + getH5Version() + " PDLH5ENV_PRD";
-        return ua;
+        return CommonUtils.getString(R.string.h5_user_agent_p1) + "1.0.5 " + CommonUtils.getString(R.string.h5_user_agent_p2) + getH5Version() + " PDLH5ENV_PRD";
     }
 
     public static void setShownWelcomePicsVersion(String ver) {
@@ -119,7 +117,6 @@ public class SystemUtil {
     }
 
     public static String getShownWelcomePicsVersion() {
-        String ver = PreferenceManager.getDefaultSharedPreferences(BillApp.getAppContext()).getString("welcome_pics_ver", "");
-        return ver;
+        return PreferenceManager.getDefaultSharedPreferences(BillApp.getAppContext()).getString("welcome_pics_ver", "");
     }
 }

@@ -41,9 +41,7 @@ public class DownloadHelper {
     }
 
     public static DownloadHelper create(DownloadListener listener) {
-        DownloadHelper downloadHelper = new DownloadHelper(listener);
-
-        return downloadHelper;
+        return new DownloadHelper(listener);
     }
 
     public Observable<File> download(final String url, final String targetPath, final String targetName) {
@@ -58,9 +56,7 @@ public class DownloadHelper {
     }
 
     private DownloadService getService() {
-        DownloadService downloadService = getRetrofit().create(DownloadService.class);
-
-        return downloadService;
+        return getRetrofit().create(DownloadService.class);
     }
 
     private Retrofit getRetrofit() {
@@ -97,7 +93,7 @@ public class DownloadHelper {
         }
         LogHelper.d(TAG, "writeResponseBodyToDisk: " + targetFile.getAbsolutePath());
 
-        byte[] fileReader = new byte[4096];
+        byte[] buffer = new byte[4096];
 
         long fileSize = body.contentLength();
         long fileSizeDownloaded = 0;
@@ -109,13 +105,13 @@ public class DownloadHelper {
             outputStream = new FileOutputStream(targetFile);
 
             while (true) {
-                int read = inputStream.read(fileReader);
+                int read = inputStream.read(buffer);
 
                 if (read == -1) {
                     break;
                 }
 
-                outputStream.write(fileReader, 0, read);
+                outputStream.write(buffer, 0, read);
 
                 fileSizeDownloaded += read;
 
