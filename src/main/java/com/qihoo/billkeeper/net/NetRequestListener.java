@@ -4,5 +4,5 @@ package com.qihoo.billkeeper.net;
 public interface NetRequestListener<T> {
     void onRequestSuc(String httpCode, T result);
 
-    void onRequestFail(String httpCode, String containException);
+    void onRequestFail(String httpCode, String reason);
 }

@@ -51,10 +51,9 @@ public class ApkUpdateHelper {
         ArrayMap<String, String> paramMap = new ArrayMap<String, String>();
         paramMap.put("channel", ChannelUtil.getChannel());
         Call<CheckAppResult> checkVersionCall = checkAppApi.postCheckVersion(paramMap);
-        RetrofitBase.addToEnqueue(checkVersionCall, new NetRequestListener() {
+        RetrofitBase.addToEnqueue(checkVersionCall, new NetRequestListener<CheckAppResult>() {
             @Override
-            public void onRequestSuc(String code, Object responseObject) {
-                CheckAppResult response = (CheckAppResult) responseObject;
+            public void onRequestSuc(String code, CheckAppResult response) {
                 if (response.getData() != null) {
                     if (SystemUtil.getVersion().equals(response.getData().getVersion())) {
                         LogControler.d(TAG, "checkUpdate, same version");
@@ -80,8 +79,8 @@ public class ApkUpdateHelper {
             }
 
             @Override
-            public void onRequestFail(String code, String strToShow) {
-                LogControler.e(TAG, "checkUpdate, code: " + code + ", reason: " + strToShow);
+            public void onRequestFail(String code, String reason) {
+                LogControler.e(TAG, "checkUpdate, code: " + code + ", reason: " + reason);
                 H5ResourceUpdater.checkH5Update(false);
             }
         });
@@ -101,9 +100,9 @@ public class ApkUpdateHelper {
                 .title("升级")
                 .content(desc)
                 .positiveText("立即更新")
-                .onPositive((dialog1, which) -> {
-                    dialog1.dismiss();
-                    downloadAndUpgradeApk(activity, apkUrl, dialog1);
+                .onPositive((upgradeDialog, which) -> {
+                    upgradeDialog.dismiss();
+                    downloadAndUpgradeApk(activity, apkUrl, upgradeDialog);
                 })
                 .build();
         dialog.show();
@@ -122,12 +121,12 @@ public class ApkUpdateHelper {
                 .content(desc)
                 .positiveText("立即更新")
                 .negativeText("暂不更新")
-                .onPositive((dialog1, which) -> {
-                    dialog1.dismiss();
-                    downloadAndUpgradeApk(activity, apkUrl, dialog1);
+                .onPositive((upgradeDialog, which) -> {
+                    upgradeDialog.dismiss();
+                    downloadAndUpgradeApk(activity, apkUrl, upgradeDialog);
                 })
-                .onNegative((dialog12, which) -> {
-                    dialog12.dismiss();
+                .onNegative((upgradeDialog, which) -> {
+                    upgradeDialog.dismiss();
                     H5ResourceUpdater.checkH5Update(false);
                 })
                 .build();
@@ -147,7 +146,7 @@ public class ApkUpdateHelper {
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(value -> {
                             if (downloadProgressDialog != null && downloadProgressDialog.isShowing()) {
-                                downloadProgressDialog.setContent(String.format("下载中：%d%%", Integer.valueOf(percentage)));
+                                downloadProgressDialog.setContent(String.format("下载中：%d%%", percentage));
                             }
                         },
                         throwable -> {
@@ -200,7 +199,7 @@ public class ApkUpdateHelper {
             if (byteTotal == -1) {
                 showDownloadProgressing();
             } else {
-                final int percentage = (int) ((byteHasBeenRead * 1.0 / (byteTotal * 1.0)) * (float) 100);
+                final int percentage = (int) ((byteHasBeenRead * 1.0 / (byteTotal * 1.0)) * 100);
                 updateDownloadProgressDialog(percentage);
                 LogControler.d(TAG, "download apk :" + percentage + "%");
             }
@@ -213,16 +212,16 @@ public class ApkUpdateHelper {
      * @return void
      * @Title: installApk()
      * @param context
-     * @param f
+     * @param apkFile
      */
-    private static void installApk(Context context, File f) {
-        LogControler.d(TAG, "installApk, start: " + f.getAbsolutePath());
+    private static void installApk(Context context, File apkFile) {
+        LogControler.d(TAG, "installApk, start: " + apkFile.getAbsolutePath());
         Intent intent = new Intent(Intent.ACTION_VIEW);
-        if (Build.VERSION.SDK_INT < 24) {
-            intent.setDataAndType(Uri.fromFile(f),
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.N) {
+            intent.setDataAndType(Uri.fromFile(apkFile),
                     "application/vnd.android.package-archive");
         } else {
-            Uri apkUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", f);
+            Uri apkUri = FileProvider.getUriForFile(context, context.getApplicationContext().getPackageName() + ".provider", apkFile);
             intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
             intent.setDataAndType(apkUri, "application/vnd.android.package-archive");
         }
