@@ -46,14 +46,14 @@ public class H5ResourceUpdater {
         Call<CheckH5Result> checkH5Call = checkH5Api.postCheckH5(paramMap);
         RetrofitBase.addToEnqueue(checkH5Call, new NetRequestListener<CheckH5Result>() {
             @Override
-            public void onRequestSuc(String code, CheckH5Result retnInfo) {
-                if (retnInfo.getData() != null
-                        && !TextUtils.isEmpty(retnInfo.getData().getVersion())) {
-                    mTargetH5Version = retnInfo.getData().getVersion();
+            public void onRequestSuc(String code, CheckH5Result result) {
+                if (result.getData() != null
+                        && !TextUtils.isEmpty(result.getData().getVersion())) {
+                    mTargetH5Version = result.getData().getVersion();
                     if (1 == StringUtils.compareStringStringOfDouble(
                             mTargetH5Version,
                             SystemUtil.getH5Version())) {
-                        downloadH5(retnInfo.getData().getDownload_url(), retnInfo.getData().getMd5());
+                        downloadH5(result.getData().getDownload_url(), result.getData().getMd5());
                     }
                 }
             }

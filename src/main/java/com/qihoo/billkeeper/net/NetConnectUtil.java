@@ -75,9 +75,9 @@ public class NetConnectUtil {
     public static String getNetWorkType(Context context) {
         TelephonyManager telManager = (TelephonyManager) context
                 .getSystemService(Context.TELEPHONY_SERVICE);
-        int mNetWorkType = telManager.getNetworkType();
+        int networkType = telManager.getNetworkType();
         String strNetworkType;
-        switch (mNetWorkType) {
+        switch (networkType) {
             case TelephonyManager.NETWORK_TYPE_GPRS:
                 strNetworkType = NETWORK_TYPE_GPRS;
                 break;
@@ -127,7 +127,7 @@ public class NetConnectUtil {
                 strNetworkType = NETWORK_TYPE_UNKNOWN;
                 break;
             default:
-                strNetworkType = String.valueOf(mNetWorkType);
+                strNetworkType = String.valueOf(networkType);
                 break;
         }
         return strNetworkType;

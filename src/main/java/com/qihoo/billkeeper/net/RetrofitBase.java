@@ -102,10 +102,9 @@ public class RetrofitBase {
     private static String requestBodyToString(RequestBody request) {
         String content = "";
         try {
-            RequestBody copy = request;
             Buffer buffer = new Buffer();
-            if(copy != null) {
-                copy.writeTo(buffer);
+            if(request != null) {
+                request.writeTo(buffer);
                 content = buffer.readUtf8();
             } else {
                 content = "";
