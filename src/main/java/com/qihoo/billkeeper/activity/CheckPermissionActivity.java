@@ -65,14 +65,14 @@ public class CheckPermissionActivity extends BaseLoaderActivity {
                 .setPositiveButton(getString(R.string.confirm),
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface mDialog, int which) {
+                            public void onClick(DialogInterface dialog, int which) {
 
                                 startRequestPermission();
                             }
                         }).setNegativeButton(getString(R.string.cancel),
                 new DialogInterface.OnClickListener() {
                     @Override
-                    public void onClick(DialogInterface mDialog, int which) {
+                    public void onClick(DialogInterface dialog, int which) {
 
                         finish();
 
@@ -100,8 +100,8 @@ public class CheckPermissionActivity extends BaseLoaderActivity {
             if (grantResults[0] != PackageManager.PERMISSION_GRANTED) {
                 //用户勾选了不再询问
                 //提示用户手动打开权限
-                boolean b = shouldShowRequestPermissionRationale(permissions[0]);
-                if (!b) {
+                boolean showRationale = shouldShowRequestPermissionRationale(permissions[0]);
+                if (!showRationale) {
                     // 提示用户去应用设置界面手动开启权限
                     showDialogTipUserGoToAppSettting();
                 } else
@@ -121,14 +121,14 @@ public class CheckPermissionActivity extends BaseLoaderActivity {
                 .setPositiveButton(R.string.confirm,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface mDialog, int which) {
+                            public void onClick(DialogInterface dialog, int which) {
 
                                 goToAppSetting();
                             }
                         }).setNegativeButton(R.string.cancel,
                         new DialogInterface.OnClickListener() {
                             @Override
-                            public void onClick(DialogInterface mDialog, int which) {
+                            public void onClick(DialogInterface dialog, int which) {
 
 
                                 finish();
