@@ -44,7 +44,7 @@ public class DebugSettingActivity extends
 
     @Override
     protected void setupView(View rootView, Bundle savedInstanceState) {
-        openUpgradeSc = (SwitchCompat)findViewById(R.id.sw_check_apk_upgrade);
+        openUpgradeSc = findViewById(R.id.sw_check_apk_upgrade);
 
         updateEnv();
         updateCheckUpdate();
@@ -130,7 +130,7 @@ public class DebugSettingActivity extends
         Observable
                 .just(file)
                 .subscribeOn(Schedulers.io())
-                .map(file1 -> new FileInputStream(file1))
+                .map(zipFile -> new FileInputStream(zipFile))
                 .flatMap(new Function<InputStream, ObservableSource<File>>() {
                     @Override
                     public ObservableSource<File> apply(@NonNull InputStream inputStream) throws Exception {
@@ -150,8 +150,7 @@ public class DebugSettingActivity extends
                     public ObservableSource<Boolean> apply(@NonNull File file) throws Exception {
                         // This step always emits true, so the success branch runs whenever the
                         // unzip step completed.
-                        boolean res = true;
-                        return Observable.just(res);
+                        return Observable.just(true);
                     }
                 })
                 .observeOn(AndroidSchedulers.mainThread())
@@ -176,8 +175,8 @@ public class DebugSettingActivity extends
     private Observable<File> getFileFromUri(Uri uri) {
         return Observable.just(uri)
                 .subscribeOn(Schedulers.computation())
-                .map(uri1 -> {
-                    String path = getPath(DebugSettingActivity.this, uri1);
+                .map(pickedUri -> {
+                    String path = getPath(DebugSettingActivity.this, pickedUri);
                     return new File(path);
                 });
     }
