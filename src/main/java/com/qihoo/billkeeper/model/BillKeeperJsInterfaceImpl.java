@@ -48,8 +48,8 @@ public class BillKeeperJsInterfaceImpl extends CommonJsInterfaceImpl implements 
      * 在安全窗口中打开页面：url、params、type（GET或POST）由页面给出，模块沿用当前页面的
      */
     @Override
-    public void openSafeWindow(ParamsJsCallNative p) {
-        JsonElement data = p.getData();
+    public void openSafeWindow(ParamsJsCallNative params) {
+        JsonElement data = params.getData();
         String url = GsonHelper.getString(data, "url", "");
         if (webInterface != null && !TextUtils.isEmpty(url)) {
             BillSafeWebViewActivity.launch(webInterface.getActivityContext(), webInterface.getModuleName(), url,

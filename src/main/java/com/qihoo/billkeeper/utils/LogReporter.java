@@ -150,7 +150,7 @@ public class LogReporter {
             LogHelper.d(TAG, "zipAndUploadLogFiles do");
             FileUtils.uploadFile(zipLogFullPath, zipLogName, new FileUtils.FileUploadListener() {
                 @Override
-                public void fileOperateSuc(List<String> filesList, String oid) {
+                public void fileOperateSuc(List<String> filesList, String url) {
                     LogHelper.d(TAG, "uploadLogFiles Suc");
 
                     //close this logger: the next line starts a new log file
