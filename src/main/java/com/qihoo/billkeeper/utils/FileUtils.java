@@ -38,7 +38,7 @@ public class FileUtils {
         }
     }
 
-    public static void saveStrToFile(String fullPath, String str, boolean isAppend) {
+    public static void saveStrToFile(String fullPath, String content, boolean isAppend) {
         File file = new File(fullPath);
         FileOutputStream outputStream = null;
 
@@ -53,7 +53,7 @@ public class FileUtils {
                 outputStream = new FileOutputStream(file);
             }
 
-            outputStream.write(str.getBytes());
+            outputStream.write(content.getBytes());
             outputStream.close();
         } catch (Exception e) {
             LogHelper.e(TAG, "LogReporter Err: " + e.toString());
