@@ -39,7 +39,7 @@ public abstract class BaseHeaderActiivity extends AppCompatActivity implements U
 			return;
 		}
 		setContentView(layoutResID);
-		headView = (HeadView) findViewById(MResource.getIdByName(this, "id", "head_view"));
+		headView = findViewById(MResource.getIdByName(this, "id", "head_view"));
 		String title = getIntent().getStringExtra("title");
 		if (!TextUtils.isEmpty(title)) {
 			setHeaderTitle(title);

@@ -168,7 +168,7 @@ public abstract class BaseWebActivity extends BaseHeaderActiivity implements Hea
 	private void showProgressDialog() {
 		if(mResourceModifyDownloadDialog == null){
 			mResourceModifyDownloadDialog = CustomDialogFactory.createProgressTip(this);
-			mDownloadProgressTv = (TextView) mResourceModifyDownloadDialog.findViewById(MResource.getIdByName(this, "id", "tv_progress"));
+			mDownloadProgressTv = mResourceModifyDownloadDialog.findViewById(MResource.getIdByName(this, "id", "tv_progress"));
 			mResourceModifyDownloadDialog.show();
 		}
 	}

@@ -39,7 +39,7 @@ public class QHloanHomeActivity extends AppCompatActivity {
 			return;
 		}
 		mProgressDialog = CustomDialogFactory.createProgressTip(this);
-		mProgressTv = (TextView) mProgressDialog.findViewById(MResource.getIdByName(this, "id", "tv_progress"));
+		mProgressTv = mProgressDialog.findViewById(MResource.getIdByName(this, "id", "tv_progress"));
 		mProgressDialog.show();
 		QiHooLoanLib.getInstance().setup(new JSONObject(), this, new BaseStatuListener() {
 			@Override

@@ -57,7 +57,7 @@ public class WebActivity extends BaseWebActivity implements PullToRefreshLayout.
 			}
 			ActivityHolder.getInstance().addActivity(this);
 			this.context = this.getApplicationContext();
-			mWebView = (CustomPullableWebView) this.findViewById(MResource.getIdByName(
+			mWebView = this.findViewById(MResource.getIdByName(
 					getApplication(), "id", "content_view"));
 			ModuleJsInterfaseManager.setMainJs(WebActivity.this, mWebView);
 			((PullToRefreshLayout) findViewById(MResource.getIdByName(getApplication(), "id", "refresh_view"))).setOnRefreshListener(this);

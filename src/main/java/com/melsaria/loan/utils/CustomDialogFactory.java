@@ -54,7 +54,7 @@ public class CustomDialogFactory {
 	public static CustomDialog createInfoDialog(Activity activity, String text, String title, String gravity) {
 		final CustomDialog dialog = new CustomDialog(activity, "loan_info_dialog");
 		((TextView) dialog.findViewById(MResource.getIdByName(activity, "id", "dialog_title"))).setText(title);
-		TextView message = (TextView) dialog.findViewById(MResource.getIdByName(activity, "id", "dialog_message"));
+		TextView message = dialog.findViewById(MResource.getIdByName(activity, "id", "dialog_message"));
 		message.setText(text);
 		message.setGravity("center".equalsIgnoreCase(gravity) ? Gravity.CENTER : Gravity.START);
 		dialog.findViewById(MResource.getIdByName(activity, "id", "dialog_ok")).setOnClickListener(new View.OnClickListener() {

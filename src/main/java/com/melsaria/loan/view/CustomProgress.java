@@ -40,7 +40,7 @@ public class CustomProgress extends Dialog {
 	public void onWindowFocusChanged(boolean hasFocus) {
 		// An AnimationDrawable cannot start before its window is attached, so the spinner is
 		// started here instead of in init. This runs on every focus change.
-		ImageView imageView = (ImageView) findViewById(MResource.getIdByName(getContext(), "id","spinnerImageView"));
+		ImageView imageView = findViewById(MResource.getIdByName(getContext(), "id","spinnerImageView"));
 		AnimationDrawable spinner = (AnimationDrawable) imageView.getBackground();
 		spinner.start();
 	}
@@ -50,7 +50,7 @@ public class CustomProgress extends Dialog {
 		if (message == null || message.length() == 0) {
 			findViewById(MResource.getIdByName(mContext, "id","message")).setVisibility(View.GONE);
 		} else {
-			txt = (TextView) findViewById(MResource.getIdByName(mContext, "id","message"));
+			txt = findViewById(MResource.getIdByName(mContext, "id","message"));
 			txt.setText(message);
 			txt.setVisibility(View.VISIBLE);
 		}

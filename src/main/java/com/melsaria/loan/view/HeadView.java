@@ -71,11 +71,11 @@ public class HeadView extends FrameLayout implements View.OnClickListener {
         // Passing this as root attaches the layout to this FrameLayout, so headView is the root of
         // the inflated tree.
         headView = LayoutInflater.from(context).inflate(MResource.getIdByName(context, "layout", "loan_head_view"), this);
-        tvLeft = (TextView) headView.findViewById(MResource.getIdByName(context, "id", "left_header_textview"));
-        leftImgBtn = (ImageView) headView.findViewById(MResource.getIdByName(context, "id", "back_btn"));
-        tvTitle = (TextView) headView.findViewById(MResource.getIdByName(context, "id", "center_title_loan_textview"));
-        tvRight = (TextView) headView.findViewById(MResource.getIdByName(context, "id", "right_title_textview"));
-        rightImgBtm = (ImageView) headView.findViewById(MResource.getIdByName(context, "id", "right_btn"));
+        tvLeft = headView.findViewById(MResource.getIdByName(context, "id", "left_header_textview"));
+        leftImgBtn = headView.findViewById(MResource.getIdByName(context, "id", "back_btn"));
+        tvTitle = headView.findViewById(MResource.getIdByName(context, "id", "center_title_loan_textview"));
+        tvRight = headView.findViewById(MResource.getIdByName(context, "id", "right_title_textview"));
+        rightImgBtm = headView.findViewById(MResource.getIdByName(context, "id", "right_btn"));
         tvLeft.setOnClickListener(this);
         leftImgBtn.setOnClickListener(this);
         rightImgBtm.setOnClickListener(this);
