@@ -56,19 +56,21 @@ public class LogReporterTest {
             LogReporter log = LogReporter.getInstance();
             log.WriteLog("bill", "saved");
             log.zipAndUploadLogFiles();
-            AppTestSupport.waitFor(() -> logDir.list().length == 0);
+            // the success callback removes the logs, then the zip
+            AppTestSupport.waitFor(() -> logDir.list().length == 0
+                    && new File(PathUtils.getFilePath()).list().length == 0);
             File[] stored = new File(tmp.getRoot(), "uploads").listFiles();
             assertEquals(1, stored.length);
             try (ZipFile zip = new ZipFile(stored[0])) {
                 assertNotNull(zip.getEntry(log.getCurrentLogFile()));
             }
-            assertEquals(0, new File(PathUtils.getFilePath()).list().length);
 
             // lines after an upload go to a new file, which the next upload takes
             LogReporter.getInstance().WriteLog("later");
             String later = LogReporter.getInstance().getCurrentLogFile();
             LogReporter.getInstance().zipAndUploadLogFiles();
-            AppTestSupport.waitFor(() -> new File(tmp.getRoot(), "uploads").list().length == 2);
+            AppTestSupport.waitFor(() -> new File(tmp.getRoot(), "uploads").list().length == 2
+                    && new File(PathUtils.getFilePath()).list().length == 0);
             stored = new File(tmp.getRoot(), "uploads").listFiles();
             Arrays.sort(stored);
             try (ZipFile zip = new ZipFile(stored[1])) {
